@@ -1,0 +1,24 @@
+package com.weltero.tpc.fragments.settings;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.weltero.tpc.R;
+
+/**
+ * Shows the settings screen built from the settings_tpcloud XML resource.
+ */
+public class TpcloudFragment extends PreferenceFragment {
+
+
+    public TpcloudFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        addPreferencesFromResource(R.xml.settings_tpcloud);
+    }
+}

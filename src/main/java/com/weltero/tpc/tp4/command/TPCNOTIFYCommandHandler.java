@@ -1,0 +1,29 @@
+package com.weltero.tpc.tp4.command;
+
+import com.weltero.tpc.fragments.Tp4Fragment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class TPCNOTIFYCommandHandler implements CommandHandler {
+	private static Pattern PATTERN = Pattern.compile("\\s*-\\s*");
+
+	private String message;
+
+	@Override
+	public void parse(String string, short id, Tp4Fragment controller) {
+		message = null;
+		if (string != null) {
+			Matcher matcher = PATTERN.matcher(string);
+			if (matcher.find()) {
+				message = matcher.replaceFirst("");
+			}
+		}
+	}
+
+	@Override
+	public void execute(Tp4Fragment controller) {
+		if (message != null) {
+		}
+	}
+}

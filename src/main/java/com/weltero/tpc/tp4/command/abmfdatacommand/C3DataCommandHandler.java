@@ -1,0 +1,24 @@
+package com.weltero.tpc.tp4.command.abmfdatacommand;
+
+import com.weltero.tpc.fragments.Tp4Fragment;
+import com.weltero.tpc.tp4.model.controls.BaseModel;
+import com.weltero.tpc.tp4.model.controls.StateModel;
+import com.weltero.tpc.tp4.model.info.ColorPalette;
+
+public final class C3DataCommandHandler implements ABMFHandler {
+    @Override
+    public void handle(BaseModel element, String parameters, Tp4Fragment fragment) {
+        ColorPalette palette = fragment.tp4Project.colorPalette;
+        // The first character's low 8 bits, as decimal text, name the palette entry; for example,
+        // 'A' looks up "65". Unknown names change nothing.
+        String colorName = String.valueOf(parameters.charAt(0) & 0xff);
+        Integer color = palette.getColor(colorName);
+        if (color != null) {
+            // C3 writes the border color of state 1. C4 writes the same property on state 0.
+            StateModel state = element.getState(1);
+            if (state != null) {
+                state.setBorderColor(color);
+            }
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.weltero.tpc.tp4.manager;
+
+import android.content.Context;
+
+import com.weltero.tpc.net.tptransfer.answers.AnswerSearchV1;
+import com.weltero.tpc.tp4.model.Tp4Project;
+import com.weltero.tpc.tp4.model.controls.ButtonModel;
+import com.weltero.tpc.tp4.model.utils.ModelsHelper;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * Writes project and panel details as text onto the buttons bound to fixed port codes. All the
+ * codes use first argument 0, and each field has its own second argument.
+ */
+public final class PanelInfoManager implements Manager, PortCodeConstants {
+    private static final Integer ADDRESS_CODE_PANEL_INFO_BUILD_NUMBER_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 21);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_DESIGNER_ID_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 14);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_DEALER_ID_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 16);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_JOB_NAME_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 17);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_SALES_ORDER_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 18);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_PURCHASE_ORDER_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 19);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_JOB_COMMENT_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 20);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_CREATION_DATE_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 22);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_REVISION_DATE_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 23);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_LAST_SAVE_DATE_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 24);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_FILE_NAME_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 25);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_FILE_REVISION_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 15);
+    private static final Integer ADDRESS_CODE_PANEL_INFO_BLINK_RATE_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 36);
+    private static final Integer ADDRESS_CODE_PANEL_ID_DEVICE_NAME_KEY =
+            ModelsHelper.createPortCode((short) 0, (short) 128);
+
+    /**
+     * This is the project's own map, not a copy, so buttons added to or removed from
+     * tp4Project.buttonModels later are seen by the next updateInfo call.
+     */
+    private final TreeMap<Integer, ArrayList<ButtonModel>> addressedButtonModels;
+    private final Tp4Project tp4Project;
+
+    private boolean isRunning;
+
+    public PanelInfoManager(Tp4Project tp4Project) {
+        this.tp4Project = tp4Project;
+        this.addressedButtonModels = tp4Project.buttonModels;
+    }
+
+    /**
+     * Reads each field at call time, so calling it again refreshes every text from the project's
+     * current values. A port with no buttons makes get return null, and that null is passed to
+     * setText as it stands.
+     */
+    public void updateInfo() {
+        // device name
+        ArrayList<ButtonModel> deviceNameButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_ID_DEVICE_NAME_KEY);
+        // The device name comes from AnswerSearchV1, not from the project, so it can differ
+        // between calls even when the project is unchanged.
+        String value = AnswerSearchV1.getDeviceWCName();
+        ModelsHelper.setText(deviceNameButtonModels, value);
+
+        // build number
+        ArrayList<ButtonModel> buildNumberButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_BUILD_NUMBER_KEY);
+        value = String.valueOf(tp4Project.buildNumber);
+        ModelsHelper.setText(buildNumberButtonModels, value);
+
+        // designer id
+        ArrayList<ButtonModel> designerIdButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_DESIGNER_ID_KEY);
+        value = String.valueOf(tp4Project.designerId);
+        ModelsHelper.setText(designerIdButtonModels, value);
+
+        // dealer id
+        ArrayList<ButtonModel> dealerIdButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_DEALER_ID_KEY);
+        value = String.valueOf(tp4Project.dealerId);
+        ModelsHelper.setText(dealerIdButtonModels, value);
+
+        // job name
+        ArrayList<ButtonModel> jobNameButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_JOB_NAME_KEY);
+        // A null String field is shown as the literal text "null", because String.valueOf turns a
+        // null object into that string.
+        value = String.valueOf(tp4Project.jobName);
+        ModelsHelper.setText(jobNameButtonModels, value);
+
+        // sales order
+        ArrayList<ButtonModel> salesOrderButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_SALES_ORDER_KEY);
+        value = String.valueOf(tp4Project.salesOrder);
+        ModelsHelper.setText(salesOrderButtonModels, value);
+
+        // purchase order
+        ArrayList<ButtonModel> purchaseOrderButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_PURCHASE_ORDER_KEY);
+        value = String.valueOf(tp4Project.purchaseOrder);
+        ModelsHelper.setText(purchaseOrderButtonModels, value);
+
+        // job comment
+        ArrayList<ButtonModel> jobCommentButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_JOB_COMMENT_KEY);
+        value = String.valueOf(tp4Project.jobComment);
+        ModelsHelper.setText(jobCommentButtonModels, value);
+
+        // creation date
+        ArrayList<ButtonModel> creationDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_CREATION_DATE_KEY);
+        value = String.valueOf(tp4Project.creationDate);
+        ModelsHelper.setText(creationDateButtonModels, value);
+
+        // revision date
+        ArrayList<ButtonModel> revisionDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_REVISION_DATE_KEY);
+        value = String.valueOf(tp4Project.revisionDate);
+        ModelsHelper.setText(revisionDateButtonModels, value);
+
+        // last save date
+        ArrayList<ButtonModel> lastSaveDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_LAST_SAVE_DATE_KEY);
+        value = String.valueOf(tp4Project.lastSaveDate);
+        ModelsHelper.setText(lastSaveDateButtonModels, value);
+
+        // file name
+        ArrayList<ButtonModel> fileNameButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_FILE_NAME_KEY);
+        value = String.valueOf(tp4Project.fileName);
+        ModelsHelper.setText(fileNameButtonModels, value);
+
+        // file revision
+        ArrayList<ButtonModel> fileRevisionButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_FILE_REVISION_KEY);
+        value = String.valueOf(tp4Project.fileRevision);
+        ModelsHelper.setText(fileRevisionButtonModels, value);
+
+        // blink rate
+        ArrayList<ButtonModel> blinkRateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_BLINK_RATE_KEY);
+        value = String.valueOf(tp4Project.feedbackBlinkRate);
+        ModelsHelper.setText(blinkRateButtonModels, value);
+    }
+
+    @Override
+    public void start(Context context) {
+        // The flag makes a repeated start without a stop do nothing, so the texts are filled only
+        // once per start.
+        if (!isRunning) {
+            isRunning = true;
+            updateInfo();
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Only clears the flag. Texts already written to the buttons stay as they were until the
+        // next start.
+        if (isRunning) {
+            isRunning = false;
+        }
+    }
+}
