@@ -99,7 +99,6 @@ public final class Application extends android.app.Application implements Thread
 	}
 
     public static void quit(){
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -338,8 +338,9 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-			Notification notifyDetails = new Notification(icon, tickerText,
-					System.currentTimeMillis());
+			Notification notifyDetails = new Notification.Builder(context).setSmallIcon(icon)
+					.setTicker(tickerText).setWhen(System.currentTimeMillis())
+					.setContentTitle(contentTitle).setContentText(contentText).build();
 
 			notifyDetails.defaults = Notification.DEFAULT_LIGHTS;
 
@@ -348,8 +349,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 			Intent notifyIntent = new Intent(context, MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notifyIntent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			notifyDetails.setLatestEventInfo(context, contentTitle,
-					contentText, contentIntent);
+			notifyDetails.contentIntent = contentIntent;
 
 			mNotificationManager.notify(1, notifyDetails);
 

@@ -7,7 +7,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -234,7 +233,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 	}
 
 	private float distance(float x1, float y1, float x2, float y2) {
-		return FloatMath.sqrt((x2-x1) * (x2-x1) + (y2-y1) * (y2-y1));
+		return (float) Math.sqrt((x2-x1) * (x2-x1) + (y2-y1) * (y2-y1));
 	}
 	
 	/**

@@ -94,11 +94,11 @@ public final class TtsManager implements Manager {
 			ois.close();
 		} catch (final IOException e) {
 			Logger.w(e.toString());
-			deleteRecursive(getExternalCacheDir());
+			IOUtils.deleteRecursive(getExternalCacheDir());
 			retMap = Collections.synchronizedMap(new HashMap<String, String>());
 		} catch (final ClassNotFoundException e) {
 			Logger.w(e.toString());
-			deleteRecursive(getExternalCacheDir());
+			IOUtils.deleteRecursive(getExternalCacheDir());
 			retMap = Collections.synchronizedMap(new HashMap<String, String>());
 		}
 		return retMap;
@@ -108,20 +108,6 @@ public final class TtsManager implements Manager {
 		return "java.util.HashMap".equals(className)
 				|| "java.util.Collections$SynchronizedMap".equals(className)
 				|| "java.lang.String".equals(className);
-	}
-
-	/**
-	 * Depth-first, so each directory is emptied before its own delete. A null argument is ignored.
-	 */
-	private void deleteRecursive(final File fileOrDirectory) {
-		if ((fileOrDirectory != null) && fileOrDirectory.isDirectory()) {
-			for (final File child : fileOrDirectory.listFiles()) {
-				deleteRecursive(child);
-			}
-		}
-		if (fileOrDirectory != null) {
-			fileOrDirectory.delete();
-		}
 	}
 
 	@SuppressLint("NewApi")
@@ -340,7 +326,7 @@ public final class TtsManager implements Manager {
 			if (phraseCache != null) {
 				phraseCache.clear();
 			}
-			deleteRecursive(getExternalCacheDir());
+			IOUtils.deleteRecursive(getExternalCacheDir());
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.weltero.tpc.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -358,7 +357,7 @@ public class TPCGestureProcessor extends GestureDetector {
 	private static float distance(final float startX, final float startY, final float endX, final float endY) {
 		final float deltaX = endX - startX;
 		final float deltaY = endY - startY;
-		return FloatMath.sqrt((deltaX * deltaX) + (deltaY * deltaY));
+		return (float) Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
 	}
 
 	private float startAngle() {

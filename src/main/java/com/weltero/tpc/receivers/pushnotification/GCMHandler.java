@@ -42,7 +42,8 @@ public final class GCMHandler extends C2DMReceiver {
 
 		NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification n = new Notification( R.drawable.icon, message, System.currentTimeMillis() );
+		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(message)
+				.setWhen(System.currentTimeMillis()).setContentTitle(button).setContentText(message).build();
 
 
 		try {
@@ -81,7 +82,7 @@ public final class GCMHandler extends C2DMReceiver {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		n.setLatestEventInfo(context, button, message, contentIntent);
+		n.contentIntent = contentIntent;
 
 		notifMgr.notify(notifMessageId, n);
 		notifMessageId++;

@@ -37,14 +37,14 @@ public final class AMXEliteBorderBuilder implements BorderAssemblerFactory.Borde
 		// the empty interior.
 		Bitmap borderBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		// These ids stay null until setResources has been called.
-		Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId);
-		Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId);
-		Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId);
-		Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId);
-		Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-		Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId);
-		Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId);
-		Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId);
+		Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId).getBitmap();
+		Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId).getBitmap();
+		Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId).getBitmap();
+		Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId).getBitmap();
+		Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+		Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+		Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
+		Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
 
 		assembleBorder(borderBitmap, topLeftCorner, topRightCorner,
 				bottomRightCorner, bottomLeftCorner, topLine, rightLine,

@@ -48,15 +48,15 @@ public final class DefaultBorderBuilder implements BorderAssemblerFactory.Border
         Bitmap border = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // Kept in a field rather than a local because assembleBorderMask needs its height.
-        topLeftCorner = resourceManager.getBitmapFromResource(topLeftId);
-        Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId);
-        Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId);
-        Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId);
+        topLeftCorner = resourceManager.getBitmapFromResource(topLeftId).getBitmap();
+        Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId).getBitmap();
+        Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId).getBitmap();
+        Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId).getBitmap();
 
-        Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-        Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId);
-        Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId);
-        Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId);
+        Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
+        Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
 
         assembleBorder(border, topLeftCorner, topRightCorner, bottomRightCorner, bottomLeftCorner,
                 topLine, rightLine, bottomLine, leftLine);

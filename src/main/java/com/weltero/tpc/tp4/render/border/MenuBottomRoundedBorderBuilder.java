@@ -33,11 +33,11 @@ public final class MenuBottomRoundedBorderBuilder implements BorderAssemblerFact
         final long sTime = System.currentTimeMillis();
         Bitmap border = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId);
-        Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId);
-        Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-        Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId);
-        Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId);
+        Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId).getBitmap();
+        Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId).getBitmap();
+        Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
 
         assembleBorder(border, topLeftCorner, topRightCorner, topLine, rightLine, leftLine);
 

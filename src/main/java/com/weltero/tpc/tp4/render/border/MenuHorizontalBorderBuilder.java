@@ -35,8 +35,8 @@ public final class MenuHorizontalBorderBuilder implements BorderAssemblerFactory
         long start = System.currentTimeMillis();
         final Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId);
+        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
 
         assembleBorder(outBitmap, topLine, bottomLine);
 

@@ -38,11 +38,11 @@ public final class MenuLeftRoundedBorderBuilder implements BorderAssemblerFactor
         long start = System.currentTimeMillis();
         final Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        final Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId);
-        final Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId);
-        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-        final Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId);
-        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId);
+        final Bitmap topRightCorner = resourceManager.getBitmapFromResource(topRightId).getBitmap();
+        final Bitmap bottomRightCorner = resourceManager.getBitmapFromResource(bottomRightId).getBitmap();
+        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        final Bitmap rightLine = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
 
         assembleBorder(outBitmap, topRightCorner, bottomRightCorner, topLine, rightLine, bottomLine);
 

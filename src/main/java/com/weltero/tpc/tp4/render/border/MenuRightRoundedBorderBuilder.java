@@ -38,11 +38,11 @@ public final class MenuRightRoundedBorderBuilder implements BorderAssemblerFacto
         long start = System.currentTimeMillis();
         final Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        final Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId);
-        final Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId);
-        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId);
-        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId);
-        final Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId);
+        final Bitmap topLeftCorner = resourceManager.getBitmapFromResource(topLeftId).getBitmap();
+        final Bitmap bottomLeftCorner = resourceManager.getBitmapFromResource(bottomLeftId).getBitmap();
+        final Bitmap topLine = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        final Bitmap bottomLine = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
+        final Bitmap leftLine = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
 
         assembleBorder(outBitmap, topLeftCorner, bottomLeftCorner, topLine, bottomLine, leftLine);
 

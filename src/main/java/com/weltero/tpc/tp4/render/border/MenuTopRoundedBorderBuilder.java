@@ -34,11 +34,11 @@ public final class MenuTopRoundedBorderBuilder implements BorderAssemblerFactory
         // Bitmap.createBitmap throws for a zero or negative size, so both tile sizes must be at
         // least 1.
         Bitmap bitmap = Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
-        Bitmap bottomRightBitmap = resourceManager.getBitmapFromResource(bottomRightId);
-        Bitmap bottomLeftBitmap = resourceManager.getBitmapFromResource(bottomLeftId);
-        Bitmap rightLineBitmap = resourceManager.getBitmapFromResource(rightLineId);
-        Bitmap bottomLineBitmap = resourceManager.getBitmapFromResource(bottomLineId);
-        Bitmap leftLineBitmap = resourceManager.getBitmapFromResource(leftLineId);
+        Bitmap bottomRightBitmap = resourceManager.getBitmapFromResource(bottomRightId).getBitmap();
+        Bitmap bottomLeftBitmap = resourceManager.getBitmapFromResource(bottomLeftId).getBitmap();
+        Bitmap rightLineBitmap = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        Bitmap bottomLineBitmap = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
+        Bitmap leftLineBitmap = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
         assembleBorder(bitmap, bottomRightBitmap, bottomLeftBitmap, rightLineBitmap, bottomLineBitmap, leftLineBitmap);
         Logger.i("Border %dx%d assemble time: %dms", tileWidth, tileHeight, System.currentTimeMillis() - time);
         return Arrays.asList(bitmap);

@@ -31,8 +31,8 @@ public final class MenuVerticalBorderBuilder implements BorderAssemblerFactory.B
         // Bitmap.createBitmap throws for a zero or negative size, so both tile sizes must be at
         // least 1.
         Bitmap bitmap = Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
-        Bitmap rightLineBitmap = resourceManager.getBitmapFromResource(rightLineId);
-        Bitmap leftLineBitmap = resourceManager.getBitmapFromResource(leftLineId);
+        Bitmap rightLineBitmap = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        Bitmap leftLineBitmap = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
         assembleBorder(bitmap, rightLineBitmap, leftLineBitmap);
         Logger.i("Border %dx%d assemble time: %dms", tileWidth, tileHeight, System.currentTimeMillis() - time);
         return Arrays.asList(bitmap);

@@ -50,24 +50,24 @@ public final class NeonBorderBuilder implements BorderAssemblerFactory.BorderBui
 
         Bitmap borderBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        Bitmap topLeft = resourceManager.getBitmapFromResource(topLeftId);
-        Bitmap topRight = resourceManager.getBitmapFromResource(topRightId);
-        Bitmap bottomRight = resourceManager.getBitmapFromResource(bottomRightId);
-        Bitmap bottomLeft = resourceManager.getBitmapFromResource(bottomLeftId);
+        Bitmap topLeft = resourceManager.getBitmapFromResource(topLeftId).getBitmap();
+        Bitmap topRight = resourceManager.getBitmapFromResource(topRightId).getBitmap();
+        Bitmap bottomRight = resourceManager.getBitmapFromResource(bottomRightId).getBitmap();
+        Bitmap bottomLeft = resourceManager.getBitmapFromResource(bottomLeftId).getBitmap();
 
-        Bitmap top = resourceManager.getBitmapFromResource(topLineId);
-        Bitmap right = resourceManager.getBitmapFromResource(rightLineId);
-        Bitmap bottom = resourceManager.getBitmapFromResource(bottomLineId);
-        Bitmap left = resourceManager.getBitmapFromResource(leftLineId);
+        Bitmap top = resourceManager.getBitmapFromResource(topLineId).getBitmap();
+        Bitmap right = resourceManager.getBitmapFromResource(rightLineId).getBitmap();
+        Bitmap bottom = resourceManager.getBitmapFromResource(bottomLineId).getBitmap();
+        Bitmap left = resourceManager.getBitmapFromResource(leftLineId).getBitmap();
 
-        Bitmap topAlpha = resourceManager.getBitmapFromResource(topAlphaId);
-        Bitmap topRightAlpha = resourceManager.getBitmapFromResource(topRightAlphaId);
-        Bitmap rightAlpha = resourceManager.getBitmapFromResource(rightAlphaId);
-        Bitmap bottomRightAlpha = resourceManager.getBitmapFromResource(bottomRightAlphaId);
-        Bitmap bottomAlpha = resourceManager.getBitmapFromResource(bottomAlphaId);
-        Bitmap bottomLeftAlpha = resourceManager.getBitmapFromResource(bottomLeftAlphaId);
-        Bitmap leftAlpha = resourceManager.getBitmapFromResource(leftAlphaId);
-        Bitmap topLeftAlpha = resourceManager.getBitmapFromResource(topLeftAlphaId);
+        Bitmap topAlpha = resourceManager.getBitmapFromResource(topAlphaId).getBitmap();
+        Bitmap topRightAlpha = resourceManager.getBitmapFromResource(topRightAlphaId).getBitmap();
+        Bitmap rightAlpha = resourceManager.getBitmapFromResource(rightAlphaId).getBitmap();
+        Bitmap bottomRightAlpha = resourceManager.getBitmapFromResource(bottomRightAlphaId).getBitmap();
+        Bitmap bottomAlpha = resourceManager.getBitmapFromResource(bottomAlphaId).getBitmap();
+        Bitmap bottomLeftAlpha = resourceManager.getBitmapFromResource(bottomLeftAlphaId).getBitmap();
+        Bitmap leftAlpha = resourceManager.getBitmapFromResource(leftAlphaId).getBitmap();
+        Bitmap topLeftAlpha = resourceManager.getBitmapFromResource(topLeftAlphaId).getBitmap();
 
         ArrayList<Bitmap> retValue = assembleBorder(borderBitmap, topLeft, topRight, bottomRight, bottomLeft, top,
             right, bottom, left, topAlpha, topRightAlpha, rightAlpha, bottomRightAlpha, bottomAlpha, bottomLeftAlpha,
