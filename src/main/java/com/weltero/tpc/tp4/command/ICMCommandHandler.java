@@ -36,7 +36,7 @@ public final class ICMCommandHandler implements CommandHandler {
         if (commandEvent != null) {
             // Spaces are removed before splitting, so "MICLEVEL, 5" gives mode "MICLEVEL" and
             // value "5". Without a comma the whole string is the mode and the value stays null.
-            commandEvent = commandEvent.replaceAll(" ", "");
+            commandEvent = commandEvent.substring(commandEvent.indexOf('-') + 1).replaceAll(" ", "");
             String[] params = commandEvent.split(",");
             if (params.length > 1) {
                 icmMode = params[0];

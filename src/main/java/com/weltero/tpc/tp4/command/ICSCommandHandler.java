@@ -28,7 +28,7 @@ public final class ICSCommandHandler implements CommandHandler {
         if (commandEvent != null) {
             // Spaces are stripped and the parts are read as IP,TX,RX[,MODE]. Fewer than three
             // parts leave everything null.
-            commandEvent = commandEvent.replaceAll(" ", "");
+            commandEvent = commandEvent.substring(commandEvent.indexOf('-') + 1).replaceAll(" ", "");
             String[] params = commandEvent.split(",");
             if (params.length >= 3) {
                 ip = params[0];

@@ -30,7 +30,7 @@ public final class PPTCommandHandler implements CommandHandler {
 
 		// SYNTAX:
 		// PPT-[name];[timeout]
-		String data = command.substring(4);
+		String data = command.substring(5);
 		if (data != null) {
 			// "name;30" gives timeout 30. Without a second part the timeout stays 0.
 			String _usbIds[] = data.split(";");

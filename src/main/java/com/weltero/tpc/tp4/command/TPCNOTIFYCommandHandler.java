@@ -1,6 +1,11 @@
 package com.weltero.tpc.tp4.command;
 
+import android.content.Intent;
+
+import com.weltero.tpc.Application;
 import com.weltero.tpc.fragments.Tp4Fragment;
+import com.weltero.tpc.receivers.pushnotification.ExecutePushCommand;
+import com.weltero.tpc.receivers.pushnotification.GCMHandler;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +21,7 @@ public final class TPCNOTIFYCommandHandler implements CommandHandler {
 		if (string != null) {
 			Matcher matcher = PATTERN.matcher(string);
 			if (matcher.find()) {
-				message = matcher.replaceFirst("");
+				message = string.substring(matcher.end());
 			}
 		}
 	}
@@ -24,6 +29,7 @@ public final class TPCNOTIFYCommandHandler implements CommandHandler {
 	@Override
 	public void execute(Tp4Fragment controller) {
 		if (message != null) {
+			new GCMHandler().onMessageReceived(Application.getContext(), new Intent().putExtra(ExecutePushCommand.EXTRA_MESSAGE, message));
 		}
 	}
 }

@@ -17,7 +17,7 @@ public final class TPCWarnIntercomCommandHandler implements CommandHandler {
 		mode = null;
 
 		if (string != null) {
-			String[] parts = string.replaceAll(" ", "").split(",");
+			String[] parts = string.substring(string.indexOf('-') + 1).replaceAll(" ", "").split(",");
 			if (parts.length > 0) {
 				if ("show".equalsIgnoreCase(parts[0])) {
 					mode = 1;
