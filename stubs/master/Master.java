@@ -20,6 +20,7 @@
  * What the panel sends is printed one line each (pushes, releases, output channels, levels,
  * strings, commands, custom events, device info, date/time requests); ping answers are not.
  */
+package master;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

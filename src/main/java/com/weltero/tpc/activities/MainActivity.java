@@ -297,7 +297,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 			}
 			if (pendingIntent == null) {
 				pendingIntent = PendingIntent.getBroadcast(this, 0,
-						onAlarmReceiverIntent, 0);
+						onAlarmReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
 			}
 			if (alarmManager == null) {
 				alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -348,7 +348,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 
 			Intent notifyIntent = new Intent(context, MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notifyIntent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					notifyIntent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | PendingIntent.FLAG_IMMUTABLE);
 			notifyDetails.contentIntent = contentIntent;
 
 			mNotificationManager.notify(1, notifyDetails);

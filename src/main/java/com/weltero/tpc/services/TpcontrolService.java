@@ -52,7 +52,7 @@ public final class TpcontrolService extends Service {
     private void makeForeground() {
         final Intent notificationIntent = new Intent(this, MainActivity.class);
         final PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification =
                 new Notification.Builder(this)

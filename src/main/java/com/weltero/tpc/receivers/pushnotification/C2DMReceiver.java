@@ -100,9 +100,10 @@ public abstract class C2DMReceiver extends BroadcastReceiver {
 	/** Default time for backoff */
 	protected static final long DEFAULT_BACKOFF = 3000;
 
+	private static final String GSF_PACKAGE = "com.google.android.gsf";
+
 	public static final String C2DM_PREFERENCE = "com.weltero.tpc.c2dm.PREFS";
-	private static final SharedPreferences prefs =
-			Application.getContext().getSharedPreferences(C2DM_PREFERENCE, 0);
+	private static SharedPreferences prefs;
 	
 	/**
 	 * Initiate a registration request. The result will be received with one of
@@ -111,8 +112,9 @@ public abstract class C2DMReceiver extends BroadcastReceiver {
 	public static void registerInC2dm() {
 		Logger.d("Sending C2DM intent");
 		final Context context = Application.getContext();
-		final Intent c2dmRegistrationIntent = new Intent(ACTION_REGISTER);
-		PendingIntent app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+		prefs = context.getSharedPreferences(C2DM_PREFERENCE, 0);
+		final Intent c2dmRegistrationIntent = new Intent(ACTION_REGISTER).setPackage(GSF_PACKAGE);
+		PendingIntent app = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		c2dmRegistrationIntent.putExtra(EXTRA_C2DM_APP_NAME, app);
 		c2dmRegistrationIntent.putExtra(EXTRA_C2DM_SENDER_ID, context.getString(R.string.c2dm_sender_id));
 		context.startService(c2dmRegistrationIntent);
@@ -125,8 +127,8 @@ public abstract class C2DMReceiver extends BroadcastReceiver {
      */
 	public static void unregisterInC2dm() {
         final Context context = Application.getContext();
-        final Intent c2dmUnregistrationIntent = new Intent(ACTION_UNREGISTER);
-        PendingIntent app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+        final Intent c2dmUnregistrationIntent = new Intent(ACTION_UNREGISTER).setPackage(GSF_PACKAGE);
+        PendingIntent app = PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         c2dmUnregistrationIntent.putExtra(EXTRA_C2DM_APP_NAME, app);
         context.startService(c2dmUnregistrationIntent);
     }
@@ -191,7 +193,7 @@ public abstract class C2DMReceiver extends BroadcastReceiver {
 
 				// create intent for scheduled retry
 				Intent retryIntent = new Intent(ACTION_RETRY);
-				PendingIntent retryPIntent = PendingIntent.getBroadcast(context, 0 /* requestCode */, retryIntent, 0 /* flags */);
+				PendingIntent retryPIntent = PendingIntent.getBroadcast(context, 0 /* requestCode */, retryIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				// set alarm with backoff
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -80,7 +80,7 @@ public final class GCMHandler extends C2DMReceiver {
 		notificationIntent.putExtra(ExecutePushCommand.COMMAND_INFO, extras).
 						   putExtra(ExecutePushCommand.EXTRA_MESSAGE_ID, messageId);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		n.contentIntent = contentIntent;
 
