@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(ScriptC.class)
-public class ShadowScriptC {
+public class ShadowScriptC extends ShadowScript {
     @Implementation
     protected void __constructor__(RenderScript rs, Resources resources, int resourceID) {
     }
