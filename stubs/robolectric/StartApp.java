@@ -1,15 +1,16 @@
 /*
  * The start command: runs the app in Robolectric (its host here) as Android would, the
  * Application of the manifest and then the launcher activity, and keeps the main looper turning
- * for run.seconds (default 10), so that the other stand-ins in stubs/ can talk to it. Settings
+ * for run.seconds (default 10), so that the other stand-ins in stubs/ can talk to it; with
+ * -Dstarts=2 the activity is closed and started again in the same process, as a user's second
+ * start, which loads the project from its cache. Settings
  * come from the command line as preference values: -Dpref.<key>=<value> (true/false are stored
- * as booleans, anything else as a string). At the end it writes a PNG of the screen
+ * as booleans, anything else as a string). At the end of each start it writes a PNG of the screen
  * (target/screen.png, or -Dscreen=<file>); the app's log goes to standard output. Not part of the
  * test suite: see the README for the command.
  */
 package robolectric;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -55,18 +57,20 @@ public class StartApp {
         Host.setUp();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        long seconds = Long.getLong("run.seconds", 10);
-        Host.runUntil(() -> false, seconds * 1000);
-
-        View decor = activity.getWindow().getDecorView();
-        int width = decor.getRootView().getWidth();
-        int height = decor.getRootView().getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.getRootView().draw(new Canvas(bitmap));
         String file = System.getProperty("screen", "target/screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int start = Integer.getInteger("starts", 1); start > 0; start--) {
+            ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class, launcher).setup();
+            Host.runUntil(() -> false, Long.getLong("run.seconds", 10) * 1000);
+            View root = controller.get().getWindow().getDecorView().getRootView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (start > 1) {
+                controller.pause().stop().destroy();
+            }
         }
         System.out.println("Screen written to " + file);
     }

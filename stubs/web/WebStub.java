@@ -17,13 +17,14 @@
  *                and no whitespace between tags. Errors answer 4xx with a "Message" header.
  * - /c2dm/token, /c2dm/feedback   push token and feedback: prints the form fields, appends them
  *                to <folder>/c2dm.log and answers 200 "OK".
- * - /tts?lang=<lang>&text=<URL-encoded text>   text to speech for utils/TtsManager: runs
+ * - /tts?tl=<language>&q=<URL-encoded text>   text to speech for utils/TtsManager: runs
  *                espeak-ng and answers the WAV (audio/wav).
  * - /mjpeg/<dir> an endless MJPEG stream (multipart/x-mixed-replace) of <folder>/<dir>'s JPEGs in
  *                name order, 5 frames a second, until the client closes it.
  * - anything else: GET of the file at that path under <folder> (e.g. images of a project's
  *                dynamic resources).
  */
+package web;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -193,10 +194,10 @@ public class WebStub {
     /** Speaks text with espeak-ng; a voice like "en_US" is tried as "en-us", then as "en". */
     private static void tts(HttpExchange ex) throws Exception {
         Map<String, String> p = params(ex);
-        String text = p.get("text");
-        String lang = p.getOrDefault("lang", "en").toLowerCase().replace('_', '-');
+        String text = p.get("q");
+        String lang = p.getOrDefault("tl", "en").toLowerCase().replace('_', '-');
         if (text == null || !lang.matches("[a-z0-9-]+")) {
-            error(ex, 400, "tts needs lang and text");
+            error(ex, 400, "tts needs tl and q");
             return;
         }
         Path wav = Files.createTempFile("webstub-tts", ".wav");

@@ -70,7 +70,7 @@ public final class TtsManager implements Manager {
 	}
 
 	/**
-	 * Loads the phrase index. On any read or class failure it wipes the whole cache directory and
+	 * Loads the phrase index. On any read or class failure it wipes the speech cache directory and
 	 * returns an empty synchronized map, so no cached MP3 outlives a lost index.
 	 */
 	@SuppressWarnings("unchecked")
@@ -110,10 +110,16 @@ public final class TtsManager implements Manager {
 				|| "java.lang.String".equals(className);
 	}
 
+	/**
+	 * The speech cache has a folder of its own in the cache directory, which also holds the
+	 * projects, so that wiping it leaves them alone.
+	 */
 	@SuppressLint("NewApi")
 	private File getExternalCacheDir() {
 		// Below API 8 this falls back to the internal cache directory.
-		return Build.VERSION.SDK_INT > 7 ? context.getExternalCacheDir() : context.getCacheDir();
+		File dir = new File(Build.VERSION.SDK_INT > 7 ? context.getExternalCacheDir() : context.getCacheDir(), "tts");
+		dir.mkdirs();
+		return dir;
 	}
 
 	/**
