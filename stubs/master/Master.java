@@ -19,6 +19,9 @@
  *   anything else                               command to port 1, e.g. PAGE-Popups
  * What the panel sends is printed one line each (pushes, releases, output channels, levels,
  * strings, commands, custom events, device info, date/time requests); ping answers are not.
+ *
+ * In a test: new Master(0, null, null, lines::add) takes a free port (getPort()), run() serves on
+ * a thread of its own, type(line) is a line of input, and close() stops the master.
  */
 package master;
 
@@ -37,57 +40,91 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 public class Master {
 
     static final Charset CHARSET = Charset.forName("windows-1252");
     static final int SYSTEM = 1;
 
-    static String user, password;
-    static volatile Socket socket;
-    static OutputStream out;
-    static int panelDevice;
-    static short messageId;
-    static long clockOffset;
+    final ServerSocket server;
+    final String user, password;
+    final Consumer<String> printer;
+    final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor(r -> {
+        final Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
+    volatile Socket socket;
+    OutputStream out;
+    int panelDevice;
+    short messageId;
+    long clockOffset;
 
     public static void main(final String[] args) throws Exception {
-        final int port = (args.length > 0) ? Integer.parseInt(args[0]) : 1319;
-        if (args.length > 2) {
-            user = args[1];
-            password = args[2];
-        }
-        final ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
-        System.out.println("master on 127.0.0.1:" + port + (user != null ? " (with authentication)" : "")
+        final Master master = new Master((args.length > 0) ? Integer.parseInt(args[0]) : 1319,
+                (args.length > 2) ? args[1] : null, (args.length > 2) ? args[2] : null, System.out::println);
+        System.out.println("master on 127.0.0.1:" + master.getPort() + (master.user != null ? " (with authentication)" : "")
                 + "; type: on <port> <ch> | off <port> <ch> | level <port> <level> <value> | time | cmd <port> <text> | <text> (command to port 1)");
 
-        final Thread input = new Thread(Master::readInput);
+        final Thread input = new Thread(master::readInput);
         input.setDaemon(true);
         input.start();
-        Executors.newSingleThreadScheduledExecutor(r -> {
-            final Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        }).scheduleAtFixedRate(() -> {
+        master.run();
+    }
+
+    /**
+     * Listens on 127.0.0.1 (port 0 takes a free one) and pings the panel every 10 s; run() serves.
+     * Each line the master prints goes to the printer.
+     */
+    public Master(final int port, final String user, final String password, final Consumer<String> printer) throws IOException {
+        this.user = user;
+        this.password = password;
+        this.printer = printer;
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        pinger.scheduleAtFixedRate(() -> {
             if (socket != null) {
                 send(0x0501, 1, ByteBuffer.allocate(4).putShort((short) panelDevice).putShort((short) SYSTEM));
             }
         }, 10, 10, TimeUnit.SECONDS);
+    }
 
-        while (true) {
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    /**
+     * Serves one panel after another until close().
+     */
+    public void run() {
+        while (!server.isClosed()) {
             try (Socket s = server.accept()) {
-                System.out.println("panel connected from " + s.getRemoteSocketAddress());
+                printer.accept("panel connected from " + s.getRemoteSocketAddress());
                 serve(s);
             } catch (final IOException e) {
-                System.out.println("link: " + e.getMessage());
+                printer.accept("link: " + e.getMessage());
             }
             socket = null;
-            System.out.println("panel disconnected");
+            printer.accept("panel disconnected");
         }
     }
 
-    static void serve(final Socket s) throws IOException {
-        synchronized (Master.class) {
+    /**
+     * Stops listening and drops the panel's link, as a master that goes down.
+     */
+    public void close() throws IOException {
+        pinger.shutdown();
+        server.close();
+        final Socket s = socket;
+        if (s != null) {
+            s.close();
+        }
+    }
+
+    void serve(final Socket s) throws IOException {
+        synchronized (this) {
             socket = s;
             out = s.getOutputStream();
         }
@@ -116,7 +153,7 @@ public class Master {
                 sum += frame[i] & 0xFF;
             }
             if ((protocol != 0x02) || (length < 19) || ((byte) sum != frame[frame.length - 1])) {
-                System.out.println("bad frame, closing");
+                printer.accept("bad frame, closing");
                 return;
             }
             final ByteBuffer b = ByteBuffer.wrap(frame, 0, frame.length - 1);
@@ -126,24 +163,24 @@ public class Master {
             b.position(22);
             if (cmd == 0x0097) {
                 deviceInfoId = id;
-                System.out.println(deviceInfo(b));
+                printer.accept(deviceInfo(b));
             } else if (cmd == 0x0A81) {
                 final String name = z(b);
                 final byte[] digest = new byte[16];
                 b.get(digest);
                 if (!name.equals(user) || !Arrays.equals(digest, md5(nonce))) {
-                    System.out.println("authentication of '" + name + "' failed, closing");
+                    printer.accept("authentication of '" + name + "' failed, closing");
                     return;
                 }
-                System.out.println("authenticated '" + name + "'");
+                printer.accept("authenticated '" + name + "'");
                 nonce = null;
             } else if (cmd != 0x0581) {
-                System.out.println(describe(cmd, b));
+                printer.accept(describe(cmd, b));
             }
             if (!online && (nonce == null) && (deviceInfoId != null)) {
                 send(0x0001, 1, deviceInfoId, ByteBuffer.allocate(0));
                 online = true;
-                System.out.println("panel " + panelDevice + " online");
+                printer.accept("panel " + panelDevice + " online");
                 blink();
             } else if (online && ((cmd == 0x0701) || (cmd == 0x0702))) {
                 blink();
@@ -151,7 +188,7 @@ public class Master {
         }
     }
 
-    static String deviceInfo(final ByteBuffer b) {
+    String deviceInfo(final ByteBuffer b) {
         final int device = b.getShort(), system = b.getShort();
         b.position(b.position() + 4); // flag, object id, parent id
         final int manufacturer = b.getShort(), model = b.getShort();
@@ -165,7 +202,7 @@ public class Master {
                 + " version '" + version + "' name '" + name + "' by '" + maker + "' ip " + ip;
     }
 
-    static String describe(final int cmd, final ByteBuffer b) {
+    String describe(final int cmd, final ByteBuffer b) {
         switch (cmd) {
             case 0x0084:
             case 0x0085:
@@ -230,7 +267,7 @@ public class Master {
         return new String(b.array(), start, b.position() - start - 1, CHARSET);
     }
 
-    static byte[] md5(final byte[] nonce) {
+    byte[] md5(final byte[] nonce) {
         try {
             final MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(nonce);
@@ -240,7 +277,7 @@ public class Master {
         }
     }
 
-    static void blink() {
+    void blink() {
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
         send(0x0502, 1, ByteBuffer.allocate(20).put((byte) 10).put((byte) 0) // heartbeat, LED
@@ -249,51 +286,58 @@ public class Master {
                 .put((byte) (c.get(Calendar.DAY_OF_WEEK) - 1)).putShort((short) 0).put((byte) 0)); // temperature, text
     }
 
-    static ByteBuffer address(final int port, final int size) {
+    ByteBuffer address(final int port, final int size) {
         return ByteBuffer.allocate(6 + size).putShort((short) panelDevice).putShort((short) port).putShort((short) SYSTEM);
     }
 
-    static ByteBuffer text(final int port, final String text) {
+    ByteBuffer text(final int port, final String text) {
         final byte[] bytes = text.getBytes(CHARSET);
         return address(port, 3 + bytes.length).put((byte) 1).putShort((short) bytes.length).put(bytes);
     }
 
-    static void readInput() {
+    void readInput() {
         final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty()) {
-                    continue;
-                }
-                final String[] w = line.split("\\s+", 4);
-                try {
-                    if (w[0].equals("on") && (w.length == 3)) {
-                        send(0x0006, Integer.parseInt(w[1]), address(Integer.parseInt(w[1]), 2).putShort(Short.parseShort(w[2])));
-                    } else if (w[0].equals("off") && (w.length == 3)) {
-                        send(0x0007, Integer.parseInt(w[1]), address(Integer.parseInt(w[1]), 2).putShort(Short.parseShort(w[2])));
-                    } else if (w[0].equals("level") && (w.length == 4)) {
-                        final int value = Integer.parseInt(w[3]);
-                        final ByteBuffer b = address(Integer.parseInt(w[1]), 7).putShort(Short.parseShort(w[2]));
-                        send(0x000A, Integer.parseInt(w[1]), ((value >= 0) && (value <= 0xFFFF)) ? b.put((byte) 0x20).putShort((short) value) : b.put((byte) 0x40).putInt(value));
-                    } else if (line.equals("time")) {
-                        blink();
-                    } else if (w[0].equals("cmd") && (w.length > 2) && w[1].matches("\\d+")) {
-                        send(0x000C, Integer.parseInt(w[1]), text(Integer.parseInt(w[1]), line.split("\\s+", 3)[2]));
-                    } else {
-                        send(0x000C, 1, text(1, line));
-                    }
-                } catch (final NumberFormatException e) {
-                    send(0x000C, 1, text(1, line));
-                }
+                type(line);
             }
         } catch (final IOException e) {
-            System.out.println("input: " + e.getMessage());
+            printer.accept("input: " + e.getMessage());
         }
     }
 
-    static synchronized void send(final int cmd, final int port, final ByteBuffer payload) {
+    /**
+     * One line of input, sent to the panel as the header tells.
+     */
+    public void type(String line) {
+        line = line.trim();
+        if (line.isEmpty()) {
+            return;
+        }
+        final String[] w = line.split("\\s+", 4);
+        try {
+            if (w[0].equals("on") && (w.length == 3)) {
+                send(0x0006, Integer.parseInt(w[1]), address(Integer.parseInt(w[1]), 2).putShort(Short.parseShort(w[2])));
+            } else if (w[0].equals("off") && (w.length == 3)) {
+                send(0x0007, Integer.parseInt(w[1]), address(Integer.parseInt(w[1]), 2).putShort(Short.parseShort(w[2])));
+            } else if (w[0].equals("level") && (w.length == 4)) {
+                final int value = Integer.parseInt(w[3]);
+                final ByteBuffer b = address(Integer.parseInt(w[1]), 7).putShort(Short.parseShort(w[2]));
+                send(0x000A, Integer.parseInt(w[1]), ((value >= 0) && (value <= 0xFFFF)) ? b.put((byte) 0x20).putShort((short) value) : b.put((byte) 0x40).putInt(value));
+            } else if (line.equals("time")) {
+                blink();
+            } else if (w[0].equals("cmd") && (w.length > 2) && w[1].matches("\\d+")) {
+                send(0x000C, Integer.parseInt(w[1]), text(Integer.parseInt(w[1]), line.split("\\s+", 3)[2]));
+            } else {
+                send(0x000C, 1, text(1, line));
+            }
+        } catch (final NumberFormatException e) {
+            send(0x000C, 1, text(1, line));
+        }
+    }
+
+    synchronized void send(final int cmd, final int port, final ByteBuffer payload) {
         send(cmd, port, ++messageId, payload);
     }
 
@@ -302,9 +346,9 @@ public class Master {
      * panel's device and port, and sends it if a panel is connected. An ACK carries the id of the
      * message it acknowledges.
      */
-    static synchronized void send(final int cmd, final int port, final short id, final ByteBuffer payload) {
+    synchronized void send(final int cmd, final int port, final short id, final ByteBuffer payload) {
         if (socket == null) {
-            System.out.println("no panel connected");
+            printer.accept("no panel connected");
             return;
         }
         final int size = 22 + payload.position();
@@ -322,7 +366,7 @@ public class Master {
             out.write(b.array());
             out.flush();
         } catch (final IOException e) {
-            System.out.println("send: " + e.getMessage());
+            printer.accept("send: " + e.getMessage());
         }
     }
 

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.weltero.tpc.services.TpcontrolService;
 
@@ -25,7 +27,12 @@ public final class Host {
     private Host() {
     }
 
+    /** Unless a transfer port is set, the app's transfer servers take free ports. */
     public static void setUp() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        if (!preferences.contains("tptPort")) {
+            preferences.edit().putString("tptPort", "0").commit();
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Application app = RuntimeEnvironment.getApplication();
         TpcontrolService service = Robolectric.buildService(TpcontrolService.class).create().get();

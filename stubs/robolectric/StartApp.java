@@ -53,6 +53,9 @@ public class StartApp {
                 }
             }
         }
+        if (System.getProperty("pref.tptPort") == null) {
+            editor.putString("tptPort", "10700");
+        }
         editor.commit();
         Host.setUp();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -5,7 +5,8 @@
  *   java stubs/web/WebStub.java <folder> [port]      (port 8080 by default)
  *
  * - /verify...   device verification (net/web/ServiceHelper.sendVerifyDevice): a licence server
- *                that ALWAYS refuses: 200 with the body "NOT_VERIFIED\n<message>".
+ *                that ALWAYS refuses: 200 with the body "NOT_VERIFIED\n<message>", and for a
+ *                request with a pin 403 with the header "Message: Wrong PIN".
  * - /tpcloud...  the cloud service of preference/TPCloudXMLParser, POST form fields:
  *                ?m=hello (udid, deviceId, checksum, getData) answers
  *                <files transaction_id="..."><file id name type revision size checksum/>...</files>
@@ -14,7 +15,8 @@
  *                answers that file as it is. A PREFS file is the settings answer for
  *                TPCloudXMLHandler: <dict><key>isVerifyDevice</key><value>1</value>...</dict>, with
  *                nested maps as <key>profiles</key><dic><key>profile1</key><dic>...</dic></dic>,
- *                and no whitespace between tags. Errors answer 4xx with a "Message" header.
+ *                and no whitespace between tags. Errors answer 4xx with a "Message" header; without
+ *                a <folder>/tpcloud, ?m=hello answers 404 (no cloud configuration for the device).
  * - /c2dm/token, /c2dm/feedback   push token and feedback: prints the form fields, appends them
  *                to <folder>/c2dm.log and answers 200 "OK".
  * - /tts?tl=<language>&q=<URL-encoded text>   text to speech for utils/TtsManager: runs
@@ -61,8 +63,13 @@ public class WebStub {
             System.err.println("usage: java WebStub.java <folder> [port]");
             System.exit(2);
         }
-        root = Paths.get(args[0]).toAbsolutePath().normalize();
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+        HttpServer server = start(Paths.get(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("WebStub: serving " + root + " on http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Starts serving folder on 127.0.0.1 (port 0: a free one); tests run it in-process. */
+    public static HttpServer start(Path folder, int port) throws IOException {
+        root = folder.toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         context(server, "/verify", WebStub::verify);
         context(server, "/tpcloud", WebStub::tpcloud);
@@ -72,7 +79,7 @@ public class WebStub {
         context(server, "/", WebStub::file);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("WebStub: serving " + root + " on http://127.0.0.1:" + port + "/");
+        return server;
     }
 
     private static void context(HttpServer server, String path, Handler handler) {
@@ -119,9 +126,14 @@ public class WebStub {
         send(ex, code, "text/plain; charset=UTF-8", message.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The licence server: whatever is sent, the device is not verified. */
+    /** The licence server: whatever is sent, the device is not verified and a PIN is wrong. */
     private static void verify(HttpExchange ex) throws IOException {
-        System.out.println("  verify " + params(ex) + " -> NOT_VERIFIED");
+        Map<String, String> p = params(ex);
+        System.out.println("  verify " + p);
+        if (p.containsKey("pin")) {
+            error(ex, 403, "Wrong PIN");
+            return;
+        }
         send(ex, 200, "text/plain; charset=UTF-8",
                 "NOT_VERIFIED\nThis device is not verified.".getBytes(StandardCharsets.UTF_8));
     }
@@ -146,7 +158,9 @@ public class WebStub {
     private static void tpcloud(HttpExchange ex) throws Exception {
         Map<String, String> p = params(ex);
         System.out.println("  tpcloud " + p);
-        if ("hello".equals(p.get("m"))) {
+        if ("hello".equals(p.get("m")) && !Files.isDirectory(root.resolve("tpcloud"))) {
+            error(ex, 404, "No cloud configuration for this device");
+        } else if ("hello".equals(p.get("m"))) {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><files transaction_id=\"")
                     .append(Long.toHexString(System.currentTimeMillis())).append("\">");
             for (Path f : cloudFiles()) {

@@ -71,6 +71,11 @@ public final class SettingsActivity extends PreferenceActivity {
   }
 
   @Override
+  protected boolean isValidFragment(String fragmentName) {
+    return fragmentName.startsWith(EmptyFragment.class.getPackage().getName() + ".");
+  }
+
+  @Override
   public void onBuildHeaders(List<PreferenceActivity.Header> target) {
     loadHeadersFromResource(R.xml.settings_headers, target);
     // Keeps a copy for setListAdapter. onResume's invalidateHeaders rebuilds the list, so this

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.weltero.tpc.Application;
 import com.weltero.tpc.net.socket.SKTSocket;
 import com.weltero.tpc.tp4.GestureProcessor;
 import com.weltero.tpc.utils.SKTCommandHelper;
@@ -90,6 +91,9 @@ public class TPCLayout extends FrameLayout {
           }
         }
       }
+    }
+    if (Application.getPrefs().isGestureSupported()) {
+      gestureProcessor.processTouchEvent(event);
     }
     // The event always continues to the children, whether or not anything was forwarded.
     return super.dispatchTouchEvent(event);

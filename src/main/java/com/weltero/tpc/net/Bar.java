@@ -175,7 +175,7 @@ public class Bar {
 
         Intent intent = new Intent();
         intent.setAction("com.weltero.tpc.helperReceiver1Name");
-        intent.putExtra("com.weltero.tpc.helperReceiver1Name", 2);
+        intent.putExtra("LState", 2);
         Application.getContext().sendBroadcast(intent);
     }
 

@@ -368,8 +368,12 @@ public final class NetLinxConnection {
                     break;
                 }
 
-                // The peer closed the stream, so the session ends without calling close().
-                if (readBytesCount == EOF_MARK) break;
+                // The peer closed the stream. close() also ends the sender, which closeConnection
+                // waits for.
+                if (readBytesCount == EOF_MARK) {
+                    close();
+                    break;
+                }
 
                 // Full capacity is restored as the limit, and position then marks the end of the
                 // buffered data.

@@ -522,10 +522,14 @@ public final class Preferences {
     }
 
     public void setDefaultProfile(int profileNumber) {
-        preferences.edit()
+        SharedPreferences.Editor editor = preferences.edit()
                 .putString(resources.getString(R.string.key_profile_default),
-                        Integer.toString(profileNumber))
-                .apply();
+                        Integer.toString(profileNumber));
+        for (int i = 0; i < Profiles.arrayDefault.size(); i++) {
+            editor.putBoolean(resources.getString(Profiles.arrayDefault.get(i)), i == profileNumber);
+        }
+        editor.apply();
+        fillProfiles();
     }
 
     public String getVersion() {
@@ -574,6 +578,7 @@ public final class Preferences {
                 .putString(resources.getString(R.string.key_profile_apply),
                         Integer.toString(profileNumber))
                 .apply();
+        fillProfiles();
     }
 
     // STT setting

@@ -37,7 +37,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         Context context = appContext;
         ActivityManager am = (ActivityManager) appContext.getSystemService(appContext.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        if (taskInfo != null) {
+        if (taskInfo != null && !taskInfo.isEmpty()) {
             result = taskInfo.get(0).topActivity.getPackageName();
         }
         boolean wasTPCPackage = result.equals(appContext.getPackageName());

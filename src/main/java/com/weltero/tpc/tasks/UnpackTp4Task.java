@@ -361,6 +361,8 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
 	 * @param used number of data bytes used in the block
 	 */
 	private void readFileDataBlock(ByteBuffer dataBufferWrapper, int used) throws IOException {
+		if (used < 0 || used > BLOCK_DATA_SIZE)
+			throw new IOException("Data block uses " + used + " bytes");
 
 		if (outputStream != null) {
 			// Only the first used bytes of the 512-byte data area belong to the file.

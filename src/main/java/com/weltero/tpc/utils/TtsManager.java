@@ -203,7 +203,7 @@ public final class TtsManager implements Manager {
 				Logger.e(locale + " - language is not available.");
 			} else {
 				final Locale currLoc = textToSpeech.getLanguage();
-				if (!currLoc.equals(tagLocale)) {
+				if (!tagLocale.equals(currLoc)) {
 					final int result = textToSpeech.setLanguage(tagLocale);
 					if ((result == TextToSpeech.LANG_MISSING_DATA) || (result == TextToSpeech.LANG_NOT_SUPPORTED)) {
 						isSupported = false;

@@ -114,10 +114,12 @@ public class Intercom implements Runnable {
 
         while (intercomConfig.isWork()) {
             Logger.v("Intercom: entering waiting state");
-            //waiting of commands
+            //waiting of commands; one given before this thread waits (an ICM right after the ICS
+            // that starts it) is served at once instead of being missed
             try {
                 synchronized (this) {
-                    wait();
+                    if (intercomConfig.isWork() && !intercomConfig.isCreateUDPServer() && !intercomConfig.isCreateUDPSender())
+                        wait();
                 }
             } catch (InterruptedException ex) {
                 Logger.d(ex.toString());
@@ -377,6 +379,8 @@ public class Intercom implements Runnable {
     public static int getRunningMode() {
         int mode = -1;
         Intercom intercom = Intercom.getInstance(false);
+        // No intercom yet (e.g. TPCWarnIntercom before the first ICS): nothing runs.
+        if (intercom == null) return mode;
 
         UDPServer udpServer = intercom.udpServer;
         if (udpServer != null && intercom.udpServer.isRunning()) mode = IntercomMode.AMX_LISTEN;

@@ -33,6 +33,10 @@ public final class TpTransfer {
     public void stopCommunication() {
         udpSocketServer.stop();
         tcpSocketServer.stop();
+        // A stopped server's thread can outlive the stop and shares its fields with a restart, so
+        // the next start gets new servers.
+        tcpSocketServer = new TCPSocketServer();
+        udpSocketServer = new UDPSocketServer();
     }
 
     public void applySettings() {

@@ -200,7 +200,7 @@ public final class ProjectHandler extends DefaultHandler {
 		} else if ("lightSensorChannelPort".equals(elementName)) {
 			tp4Project.lightSensorChannelPort = Short.valueOf(characters);
 		} else if ("lightSensorChannelCode".equals(elementName)) {
-			tp4Project.lightSensorLevelCode = Short.valueOf(characters);
+			tp4Project.lightSensorChannelCode = Short.valueOf(characters);
 		} else if ("motionSensorChannelPort".equals(elementName)) {
 			tp4Project.motionSensorChannelPort = Short.valueOf(characters);
 		} else if ("motionSensorChannelCode".equals(elementName)) {

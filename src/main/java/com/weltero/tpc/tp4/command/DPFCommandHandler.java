@@ -108,7 +108,7 @@ public final class DPFCommandHandler extends RangedCommandHandler {
 
 			// UNKNOWN means the action matched none of the names, so nothing is removed.
 			if (flipType != PageFlipType.UNKNOWN) {
-				for (PageFlip pageFlip : pagesFlip) {
+				for (PageFlip pageFlip : new ArrayList<>(pagesFlip)) {
 					// A flip of the requested type is removed only when its target equals
 					// pageName.
 					if (pageFlip.type == flipType) {

@@ -19,6 +19,7 @@ public final class ICECommandHandler implements CommandHandler {
     @Override
     public void execute(Tp4Fragment tp4Fragment) {
         Logger.v("ICECommandHandler:handleEvent");
+        InternalCommand.tp4Fragment = tp4Fragment;
         // Does nothing when no intercom instance is returned.
         Intercom intercom = Intercom.getInstance(true);
         if (intercom != null) {

@@ -74,6 +74,7 @@ public final class ICMCommandHandler implements CommandHandler {
             return;
         }
 
+        InternalCommand.tp4Fragment = tp4Fragment;
         Intercom intercom = Intercom.getInstance(true);
 
         if (intercom != null) {

@@ -61,6 +61,7 @@ public final class ICSCommandHandler implements CommandHandler {
         // MODE is optional in parse but required here, so a three-part command does nothing.
         // IntercomMode.isCorrectData must also accept the ip, tx and rx.
         if (ip != null && tx != null && rx != null && mode != null && IntercomMode.isCorrectData(ip, tx, rx)) {
+            InternalCommand.tp4Fragment = tp4Fragment;
             Intercom intercom = Intercom.getInstance(true);
             if (intercom != null) {
                 intercom.setNextIntercomMode(ip, tx, rx, mode);

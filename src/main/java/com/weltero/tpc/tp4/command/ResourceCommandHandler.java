@@ -118,9 +118,8 @@ public class ResourceCommandHandler implements CommandHandler {
 				}
 			} else {
 				resourceName = commandData.substring(0, index).trim();
-				// At least two characters must follow the comma: "cam,ab" keeps "ab", but "cam,a"
-				// gets no URL parameters.
-				if (!TextUtils.isEmpty(resourceName) && index < commandData.length() - 2) {
+				// At least one character must follow the comma: "RSR-cam,5" keeps "5".
+				if (!TextUtils.isEmpty(resourceName) && index < commandData.length() - 1) {
 					urlParams = commandData.substring(index + 1).trim();
 					// "%%" is hidden before the later split on '%', so it survives as a literal
 					// '%' in values.

@@ -592,15 +592,6 @@ public class ClockManager implements Manager, PortCodeConstants {
 
                     new SimpleDateFormat("MM/dd/yyyy h:mm").format(new Date(dump.toMillis(true)));
 
-                    timeSet.set(
-                        timeSet.second,
-                        timeSet.minute,
-                        timeSet.hour,
-                        timeSet.day,
-                        timeSet.month + 1,
-                        timeSet.year
-                    );
-
                     tp4Fragment.netLinxManager.setDateTime(
                         (short) (dump.month + 1),
                         (short) dump.monthDay,

@@ -64,6 +64,7 @@ public final class MapStorage extends HashSet<MapElement> {
 
 		processAddressMapping(pageModel, getMapElement(MapElement.Type.ADDRESS, pageModel));
 		processChannelMapping(pageModel, getMapElement(MapElement.Type.CHANNEL, pageModel));
+		pageModel.correct();
 	}
 
 	/* Process address mapping */
@@ -143,6 +144,7 @@ public final class MapStorage extends HashSet<MapElement> {
 		processLevelMapping(button);
 		processStringMapping(button);
 		processCommandMapping(button);
+		button.correct();
 	}
 
 	private void processCommandMapping(final ButtonModel button) {

@@ -84,6 +84,7 @@ public final class Tp4Project implements Serializable {
     public short lightSensorLevelPort;
     public short lightSensorLevelCode;
     public short lightSensorChannelPort;
+    public short lightSensorChannelCode;
     public short motionSensorChannelPort;
     public short motionSensorChannelCode;
     public short batteryLevelPort;

@@ -92,6 +92,7 @@ public class Tp4ProjectMarshaller implements Marshaller<Tp4Project> {
             outputStream.writeShort(value.lightSensorLevelPort);
             outputStream.writeShort(value.lightSensorLevelCode);
             outputStream.writeShort(value.lightSensorChannelPort);
+            outputStream.writeShort(value.lightSensorChannelCode);
             outputStream.writeShort(value.motionSensorChannelPort);
             outputStream.writeShort(value.motionSensorChannelCode);
             outputStream.writeShort(value.batteryLevelPort);
@@ -239,6 +240,7 @@ public class Tp4ProjectMarshaller implements Marshaller<Tp4Project> {
             value.lightSensorLevelPort = inputStream.readShort();
             value.lightSensorLevelCode = inputStream.readShort();
             value.lightSensorChannelPort = inputStream.readShort();
+            value.lightSensorChannelCode = inputStream.readShort();
             value.motionSensorChannelPort = inputStream.readShort();
             value.motionSensorChannelCode = inputStream.readShort();
             value.batteryLevelPort = inputStream.readShort();

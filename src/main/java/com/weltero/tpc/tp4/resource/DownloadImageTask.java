@@ -331,8 +331,8 @@ final class DownloadImageTask implements Runnable, ImageDownloader.DownloadChunk
                 }
                 // The first successful open picks the downloader from the content type. Later
                 // reopens hand the new stream to that same downloader, so its kind never changes
-                // afterwards.
-                if (downloader == null) {
+                // afterwards. An FTP source that gave no stream fails, so run waits before retrying.
+                if (downloader == null && inputStream != null) {
                     attachDownloader();
                 } else if (inputStream != null) {
                     downloader.updateSourceStream(inputStream);

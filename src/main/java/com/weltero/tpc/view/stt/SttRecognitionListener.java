@@ -222,7 +222,7 @@ public final class SttRecognitionListener implements RecognitionListener {
       for (int i = 0; i < 3; i++) {
         // Exactly three ';'-terminated slots are always sent, and missing results leave empty
         // slots. A single result "on" gives "on;;;". A null result list sends nothing at all.
-        if (resultListSize > i) recognizedText.append(textResultList.get(i).replaceAll(";", "\\;"));
+        if (resultListSize > i) recognizedText.append(textResultList.get(i).replace(";", "\\;"));
         recognizedText.append(';');
       }
     }

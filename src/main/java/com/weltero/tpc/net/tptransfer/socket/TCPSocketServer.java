@@ -456,7 +456,7 @@ public class TCPSocketServer implements Runnable, ProgressiveTask.UpdateCallBack
 	@Override
 	public void onFailed()
 	{
-		if (tasksFragment != null && tasksFragment.getCurrentTask() == TasksFragment.Task.DOWNLOADING)
+		if (tasksFragment != null)
 			finishDownload(true);
 	}
 
@@ -476,8 +476,8 @@ public class TCPSocketServer implements Runnable, ProgressiveTask.UpdateCallBack
 
 	public void start(int port, TasksFragment f)
 	{
+		tasksFragment = f;
 		if (thread == null) {
-			tasksFragment = f;
 			socketPort = port;
 			thread = new Thread(this);
 			thread.start();

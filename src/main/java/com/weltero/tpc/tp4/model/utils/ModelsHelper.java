@@ -156,8 +156,8 @@ public final class ModelsHelper
 
     /**
      * Returns null when user and password are both null. An empty password leaves out the colon,
-     * unlike getHttpUrl, which writes "user:". Base64.DEFAULT wraps lines and ends the output with
-     * a newline.
+     * unlike getHttpUrl, which writes "user:". NO_WRAP, since a line break is not allowed in the
+     * Authorization header it goes into.
      */
     public static String getHttpAuth(Resource resource)
     {
@@ -175,7 +175,7 @@ public final class ModelsHelper
             }
             String creds = (resource.user != null ? resource.user : "") + (pass != null ? (":" + pass) : "");
 
-            auth = Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+            auth = Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         }
 
         return auth;

@@ -1,0 +1,121 @@
+package com.weltero.tpc.receivers.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.weltero.tpc.Application;
+import com.weltero.tpc.R;
+import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.fragments.Tp4Fragment;
+import com.weltero.tpc.view.dialogs.PushDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import robolectric.Host;
+import web.ShadowWebUrls;
+import web.WebStub;
+
+/** Push messages as the push service delivers them, with the token and feedback server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebUrls.class)
+public class PushMessagesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Path folder;
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        folder = Files.createTempDirectory("web");
+        server = WebStub.start(folder, 0);
+        ShadowWebUrls.base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        ShadowWebUrls.base = null;
+    }
+
+    /** What the server was sent, as its stand-in records it. */
+    private String serverLog() {
+        try {
+            return Files.exists(folder.resolve("c2dm.log")) ? Files.readString(folder.resolve("c2dm.log")) : "";
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Intent pushMessage(String text, String messageId) {
+        return new Intent(C2DMReceiver.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(ExecutePushCommand.EXTRA_MESSAGE, text).putExtra(ExecutePushCommand.EXTRA_TITLE, "Show")
+                .putExtra(ExecutePushCommand.EXTRA_MESSAGE_ID, messageId);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aPushMessageShowsANotificationThatOpensTheApp() {
+        app.sendOrderedBroadcast(pushMessage("Doors locked", "m1"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = notifications().get(0);
+        assertEquals("Doors locked", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void whileTheAppIsUpAPushMessageShowsInADialogAndAcceptingRunsItsCommand() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_transfer_port), "0").commit(); // no fixed port
+        Host.setUp();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        Tp4Fragment panel = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
+        int notificationsBefore = notifications().size();
+
+        // command 3 of R.xml.pushcommands: PAGE-Main
+        app.sendOrderedBroadcast(pushMessage("Back to the main page?", "m2").putExtra(ExecutePushCommand.EXTRA_COMMAND_CODE, "3"), null);
+        assertTrue(Host.runUntil(() -> activity.getFragmentManager().findFragmentByTag(PushDialog.TAG) != null, 5000));
+        PushDialog dialog = (PushDialog) activity.getFragmentManager().findFragmentByTag(PushDialog.TAG);
+        assertEquals("Back to the main page?", ((TextView) dialog.getView().findViewById(R.id.textContent)).getText().toString());
+        assertEquals(notificationsBefore, notifications().size());
+        dialog.getView().findViewById(R.id.positiveButton).performClick();
+
+        assertTrue(Host.runUntil(() -> panel.pagingManager.getPageStack().size() == 2, 5000));
+        assertTrue(Host.runUntil(() -> serverLog().contains("feedback {udid=" + Application.getUdid()
+                + ", messageId=m2, delivered=true"), 10000));
+    }
+
+    @Test
+    public void aRegistrationIdIsSentAsAToken() {
+        app.sendOrderedBroadcast(new Intent(C2DMReceiver.ACTION_REGISTRATION).setPackage(app.getPackageName())
+                .putExtra(C2DMReceiver.EXTRA_REGISTRATION_ID, "reg-1"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Host.runUntil(() -> serverLog().contains("token {token=reg-1, udid="), 10000));
+    }
+}
