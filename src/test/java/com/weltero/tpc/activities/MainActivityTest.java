@@ -32,14 +32,14 @@ import robolectric.Host;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start(Class<? extends Fragment> shown) {
+    public static MainActivity start(Class<? extends Fragment> shown) {
         Host.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.runUntil(() -> shown.isInstance(activity.getFragmentManager().findFragmentById(R.id.main_container)), 30000);
         return activity;
     }
 
-    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+    public static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -93,7 +93,7 @@ public class TtsManagerTest {
      * takes its place, so what the app sends the master waits in that connection's send queue.
      */
     @SuppressWarnings("unchecked")
-    static Queue<ByteBuffer> sendQueuePastTheLicenceCheck(Tp4Fragment fragment) throws Exception {
+    public static Queue<ByteBuffer> sendQueuePastTheLicenceCheck(Tp4Fragment fragment) throws Exception {
         fragment.netLinxManager.stop();
         NetLinxConnection connection = new NetLinxConnection(fragment.tp4Project);
         field(fragment.netLinxManager, "netLinxConnection").set(fragment.netLinxManager, connection);
@@ -108,7 +108,7 @@ public class TtsManagerTest {
     }
 
     /** The text of the next frame sent, a string (0x008B): address at 22, type, length, text. */
-    static String nextString(Queue<ByteBuffer> sent) {
+    public static String nextString(Queue<ByteBuffer> sent) {
         assertTrue(Host.runUntil(() -> !sent.isEmpty(), 20000));
         ByteBuffer frame = sent.poll();
         assertEquals(0x008B, frame.getShort(20));

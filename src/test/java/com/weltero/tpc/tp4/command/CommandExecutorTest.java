@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.net.NetLinxConnection;
 import com.weltero.tpc.net.NetLinxManager;
@@ -94,19 +94,7 @@ public class CommandExecutorTest {
     }
 
     private <T extends View> List<T> views(Class<T> type) {
-        return find(fragment.getView(), type, new ArrayList<>());
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
+        return MainActivityTest.find(fragment.getView(), type, new ArrayList<>());
     }
 
     private Button view(ButtonModel model) {

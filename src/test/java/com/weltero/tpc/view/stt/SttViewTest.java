@@ -21,7 +21,7 @@ import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.fragments.Tp4Fragment;
-import com.weltero.tpc.net.NetLinxConnection;
+import com.weltero.tpc.utils.TtsManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +62,7 @@ public class SttViewTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
         Tp4Fragment fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
-        Queue<ByteBuffer> sent = sendQueuePastTheLicenceCheck(fragment);
+        Queue<ByteBuffer> sent = TtsManagerTest.sendQueuePastTheLicenceCheck(fragment);
         SttView sttView = (SttView) activity.findViewById(R.id.stt_view);
 
         fragment.commandExecutor.processCommand("TPCSTT", (short) 1);
@@ -74,13 +72,13 @@ public class SttViewTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("lights; on", "light son")));
         shadowOf(recognizer).triggerOnResults(results);
-        assertEquals("TPCSTT-lights\\; on;light son;;", nextString(sent));
+        assertEquals("TPCSTT-lights\\; on;light son;;", TtsManagerTest.nextString(sent));
 
         assertTrue(Host.runUntil(() -> sttView.getVisibility() == View.GONE, 5000));
         fragment.commandExecutor.processCommand("TPCSTT", (short) 1);
         assertTrue(Host.runUntil(() -> sttView.isSttProcessing, 5000));
         shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        assertEquals("TPCSTTError-7,no speech;", nextString(sent));
+        assertEquals("TPCSTTError-7,no speech;", TtsManagerTest.nextString(sent));
 
         // The language button lists English first, then by name; a pick is kept and used.
         activity.findViewById(R.id.stt_locale).performClick();
@@ -93,33 +91,5 @@ public class SttViewTest {
         shadowOf(list).performItemClick(3);
         assertTrue(Host.runUntil(() -> "de-DE".equals(Application.getPrefs().getDefaultSttLanguage()), 5000));
         assertEquals("de-DE", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-    }
-
-    /**
-     * The master link as it stands just past the licence check, which the Bar stand-in always
-     * refuses: the manager's reconnect loop is stopped and a new connection (running, no socket)
-     * takes its place, so what the app sends the master waits in that connection's send queue.
-     */
-    @SuppressWarnings("unchecked")
-    static Queue<ByteBuffer> sendQueuePastTheLicenceCheck(Tp4Fragment fragment) throws Exception {
-        fragment.netLinxManager.stop();
-        NetLinxConnection connection = new NetLinxConnection(fragment.tp4Project);
-        field(fragment.netLinxManager, "netLinxConnection").set(fragment.netLinxManager, connection);
-        field(fragment.netLinxManager, "netLinxProtocol").set(fragment.netLinxManager, connection.netLinxProtocol);
-        return (Queue<ByteBuffer>) field(connection, "packageQueue").get(connection);
-    }
-
-    private static Field field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** The text of the next frame sent, a string (0x008B): address at 22, type, length, text. */
-    static String nextString(Queue<ByteBuffer> sent) {
-        assertTrue(Host.runUntil(() -> !sent.isEmpty(), 20000));
-        ByteBuffer frame = sent.poll();
-        assertEquals(0x008B, frame.getShort(20));
-        return new String(frame.array(), 31, frame.getShort(29), StandardCharsets.ISO_8859_1);
     }
 }
