@@ -35,7 +35,7 @@ public class MainActivityTest {
     public static MainActivity start(Class<? extends Fragment> shown) {
         Host.setUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> shown.isInstance(activity.getFragmentManager().findFragmentById(R.id.main_container)), 30000);
+        assertTrue(Host.runUntil(() -> shown.isInstance(activity.getFragmentManager().findFragmentById(R.id.main_container)), 30000));
         return activity;
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,15 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.receivers.helper.HelperReceiver1;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
@@ -52,12 +49,7 @@ public class TPCloudXMLParserTest {
     private MainActivity runCloudUpdate(Path folder) throws Exception {
         server = WebStub.start(folder, 0);
         ShadowWebUrls.base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_transfer_port), "0").commit(); // no fixed port
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         HelperReceiver1.receiveMessage(HelperReceiver1.StateShowCloud);
         TPCloudXMLParser.getInstance(true).tpcloudRun("TPCloud");
         return activity;

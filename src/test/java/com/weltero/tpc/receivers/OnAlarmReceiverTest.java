@@ -46,8 +46,7 @@ public class OnAlarmReceiverTest {
     public void whilePausedTheAlarmBringsMainActivityBackAndClearDisableActivityFinishes() {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.key_enable_TPC_lock), true)
-                .putString(app.getString(R.string.key_transfer_port), "0").commit();
+                .putBoolean(app.getString(R.string.key_enable_TPC_lock), true).commit();
         Host.setUp();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.runUntil(() -> main.get().getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);

@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.net.Bar;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
@@ -64,9 +65,7 @@ public class IntercomTest {
 
     @Before
     public void startApp() throws Exception {
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
         try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0)) {
             tx = a.getLocalPort();

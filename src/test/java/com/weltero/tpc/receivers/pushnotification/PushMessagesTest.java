@@ -9,13 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.view.dialogs.PushDialog;
 
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,11 +88,7 @@ public class PushMessagesTest {
 
     @Test
     public void whileTheAppIsUpAPushMessageShowsInADialogAndAcceptingRunsItsCommand() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_transfer_port), "0").commit(); // no fixed port
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         Tp4Fragment panel = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
         int notificationsBefore = notifications().size();
 

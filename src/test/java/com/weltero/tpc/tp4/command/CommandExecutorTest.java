@@ -15,10 +15,8 @@ import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
-import com.weltero.tpc.net.NetLinxConnection;
-import com.weltero.tpc.net.NetLinxManager;
-import com.weltero.tpc.net.NetLinxProtocol;
 import com.weltero.tpc.tp4.manager.Manager;
+import com.weltero.tpc.tp4.manager.PanelValuesTest;
 import com.weltero.tpc.tp4.model.controls.ButtonModel;
 import com.weltero.tpc.tp4.model.info.ColorPalette;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
@@ -30,21 +28,16 @@ import com.weltero.tpc.utils.MPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import master.Master;
 import robolectric.Host;
@@ -61,9 +54,7 @@ public class CommandExecutorTest {
 
     @Before
     public void startTheDemo() {
-        Host.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000));
+        activity = MainActivityTest.start(Tp4Fragment.class);
         fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
         for (Manager manager : fragment.managers) {
             if (manager instanceof CommandExecutor) {
@@ -188,58 +179,19 @@ public class CommandExecutorTest {
         BlockingQueue<String> printed = new LinkedBlockingQueue<>();
         Master master = new Master(0, null, null, printed::add);
         new Thread(master::run).start();
-        NetLinxConnection link = linkTo(master);
+        PanelValuesTest.link(fragment, master);
         try {
             ButtonModel channel = address("Channel", 2);
             run("?BCF-2,0");
             for (int state = 1; state <= 2; state++) {
                 assertEquals("custom event port 1 id 2 type 1012 flag 0 values " + state + " 9 0: "
-                        + ColorPalette.getColorString(channel.getState(state - 1).getFillColor()), next(printed, "custom event"));
+                        + ColorPalette.getColorString(channel.getState(state - 1).getFillColor()), PanelValuesTest.next(printed, "custom event"));
             }
             run("^MODEL?");
-            assertTrue(next(printed, "command").startsWith("command port 1: ^MODEL-"));
+            assertTrue(PanelValuesTest.next(printed, "command").startsWith("command port 1: ^MODEL-"));
         } finally {
-            link.close();
             master.close();
         }
-    }
-
-    /**
-     * The fragment's master link, opened to the stand-in from the step after the licence check
-     * (which stays in force), with the calls connect() makes after it. The manager's own loop is
-     * stopped and its connection replaced, as the loop would close any link it made.
-     */
-    private NetLinxConnection linkTo(Master master) throws Exception {
-        NetLinxManager manager = fragment.netLinxManager;
-        manager.stop();
-        NetLinxConnection link = new NetLinxConnection(fragment.tp4Project);
-        set(manager, "netLinxConnection", link);
-        set(manager, "netLinxProtocol", link.netLinxProtocol);
-        set(link, "inetSocketAddress", new InetSocketAddress(InetAddress.getLoopbackAddress(), master.getPort()));
-        call(link, "openConnection");
-        call(link.netLinxProtocol, "flush");
-        call(link.netLinxProtocol, "sendDeviceInfo");
-        return link;
-    }
-
-    private static void set(Object object, String name, Object value) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(object, value);
-    }
-
-    private static void call(Object object, String name) throws Exception {
-        Method method = object.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        method.invoke(object);
-    }
-
-    private static String next(BlockingQueue<String> printed, String start) throws InterruptedException {
-        String line;
-        do {
-            line = printed.poll(10, TimeUnit.SECONDS);
-        } while (line != null && !line.startsWith(start));
-        return line;
     }
 
     @Test

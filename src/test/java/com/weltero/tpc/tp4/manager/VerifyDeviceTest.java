@@ -5,16 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.activities.OldSettingsActivity;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.receivers.helper.HelperReceiver1;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -54,16 +52,6 @@ public class VerifyDeviceTest {
         ShadowWebUrls.base = null;
     }
 
-    private static MainActivity start() {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_transfer_port), "0").commit(); // no fixed port
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
-        return activity;
-    }
-
     /** Ticks "verify device" on the settings screen and goes back to the panel. */
     private static void verifyFromSettings(MainActivity activity) {
         activity.goToSettings();
@@ -82,13 +70,13 @@ public class VerifyDeviceTest {
 
     @Test
     public void verificationFromTheSettingsScreenShowsTheServersRefusal() {
-        verifyFromSettings(start());
+        verifyFromSettings(MainActivityTest.start(Tp4Fragment.class));
         assertTrue(Host.runUntil(() -> "This device is not verified.".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
     public void withoutAnAnswerTheNetworkErrorShows() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         server.stop(0);
         verifyFromSettings(activity);
         assertTrue(Host.runUntil(() -> activity.getString(R.string.PIN_NETWORK_ERROR_MESSAGE)
@@ -97,7 +85,7 @@ public class VerifyDeviceTest {
 
     @Test
     public void aWrongPinShowsTheServersMessageAndCanBeSentAgain() {
-        MainActivity activity = start();
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         HelperReceiver1.receiveMessage(HelperReceiver1.StateShowPin); // as key_show_pin_dialog does
         assertTrue(Host.runUntil(() -> text(activity, HelperReceiver1.LPin, R.id.pinCode) != null, 5000));
         View dialog = activity.getFragmentManager().findFragmentByTag(HelperReceiver1.LPin).getView();

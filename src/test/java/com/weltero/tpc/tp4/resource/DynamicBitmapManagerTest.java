@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.prefs.Preferences;
 import com.weltero.tpc.tp4.view.Button;
@@ -29,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -160,9 +160,7 @@ public class DynamicBitmapManagerTest {
                 + "<height>480</height><sr number=\"1\"><cf>Key</cf><ct>Key</ct><fi>1</fi></sr>" + buttons + "</page>");
         preferences.setCurrentTp4Dir(dir.getName());
         preferences.setIsTp4Unpacked(true);
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000));
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.activities.OldSettingsActivity;
 import com.weltero.tpc.fragments.Tp4Fragment;
 
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import robolectric.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockoutDialogTest {
@@ -50,11 +50,8 @@ public class LockoutDialogTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.key_enable_TPC_lock), true)
-                .putString(app.getString(R.string.key_pin_number_to_menu), "1234")
-                .putString(app.getString(R.string.key_transfer_port), "0").commit();
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+                .putString(app.getString(R.string.key_pin_number_to_menu), "1234").commit();
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
 
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 

@@ -10,13 +10,13 @@ import android.widget.ListView;
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.net.NetLinxConnection;
 import com.weltero.tpc.net.NetLinxManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -32,9 +32,7 @@ public class ProfilesFragmentTest {
                 .putString("profile1name", "Home")
                 .putString("profile3name", "Office").putString("profile3host", "10.0.0.3")
                 .putString("profile3port", "2000").commit();
-        Host.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> main.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        MainActivity main = MainActivityTest.start(Tp4Fragment.class);
         Tp4Fragment tp4 = (Tp4Fragment) main.getFragmentManager().findFragmentById(R.id.main_container);
         Field field = NetLinxManager.class.getDeclaredField("netLinxConnection");
         field.setAccessible(true);

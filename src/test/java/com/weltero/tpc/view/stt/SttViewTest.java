@@ -20,12 +20,12 @@ import android.widget.ListView;
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
+import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.utils.TtsManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,9 +58,7 @@ public class SttViewTest {
                 getResultExtras(true).putString(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en-US");
             }
         }, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS), Context.RECEIVER_EXPORTED);
-        Host.setUp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof Tp4Fragment, 30000);
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         Tp4Fragment fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
         Queue<ByteBuffer> sent = TtsManagerTest.sendQueuePastTheLicenceCheck(fragment);
         SttView sttView = (SttView) activity.findViewById(R.id.stt_view);
