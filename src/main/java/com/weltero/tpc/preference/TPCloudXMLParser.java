@@ -7,8 +7,8 @@ import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.net.Bar;
 import com.weltero.tpc.net.tptransfer.answers.AnswerSearchV1;
+import com.weltero.tpc.net.web.ServiceHelper;
 import com.weltero.tpc.receivers.helper.HelperReceiver1;
-import com.weltero.tpc.tp4.command.TPCSCommandHandler;
 import com.weltero.tpc.utils.Logger;
 import com.weltero.tpc.utils.NetHelper;
 import com.weltero.tpc.utils.StringUtils;
@@ -232,14 +232,8 @@ public class TPCloudXMLParser implements Runnable {
 		Logger.d("stage=" + config.getStage());
 		String URL;
 
-		String path = resources.getString(R.string.tpcloud_url_path_live);
-		if ("beta".equalsIgnoreCase(TPCSCommandHandler.getServerName())) {
-			path = resources.getString(R.string.tpcloud_url_path_beta);
-		}
-		if ("beta2".equalsIgnoreCase(TPCSCommandHandler.getServerName())) {
-			path = resources.getString(R.string.tpcloud_url_path_beta2);
-		}
-		URL = resources.getString(R.string.tpcloud_url, path);
+		URL = ServiceHelper.getInstance().getUrl(R.string.tpcloud_url, R.string.tpcloud_url_path_live,
+				R.string.tpcloud_url_path_beta, R.string.tpcloud_url_path_beta2);
 
 		// обработчик параметров
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -29,8 +29,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Form-encoded POST requests to the web services: device verification, push token and push
- * feedback. The server chosen by TPCSCommandHandler (main, beta or beta2) picks the URL path, as
- * in TPCloudXMLParser. Calls block, so they run off the UI thread.
+ * feedback. The server chosen by TPCSCommandHandler (main, beta or beta2) picks the URL path, for
+ * these and for TPCloudXMLParser. Calls block, so they run off the UI thread.
  */
 public class ServiceHelper {
 	public static final int CONNECTION_TIMEOUT = 30 * 1000;
@@ -53,7 +53,7 @@ public class ServiceHelper {
 	/**
 	 * Formats the URL resource with the live, beta or beta2 path of the current server.
 	 */
-	private String getUrl(int url, int pathLive, int pathBeta, int pathBeta2) {
+	public String getUrl(int url, int pathLive, int pathBeta, int pathBeta2) {
 		String path = resources.getString(pathLive);
 		if ("beta".equalsIgnoreCase(TPCSCommandHandler.getServerName())) {
 			path = resources.getString(pathBeta);
