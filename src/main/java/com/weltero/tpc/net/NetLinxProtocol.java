@@ -6,6 +6,7 @@ import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 import com.weltero.tpc.utils.Logger;
+import com.weltero.tpc.utils.StringUtils;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -82,7 +83,6 @@ public final class NetLinxProtocol {
     /**
      * Text type 0x01 is 8-bit characters, 0x02 is 16-bit.
      */
-    private static final Charset CHARSET = Charset.forName("windows-1252");
     private static final Charset WIDE_CHARSET = Charset.forName("UTF-16BE");
 
     private final NetLinxConnection connection;
@@ -258,7 +258,7 @@ public final class NetLinxProtocol {
         final byte type = in.get();
         final byte[] bytes = new byte[(in.getShort() & 0xFFFF) * ((type == 0x02) ? 2 : 1)];
         in.get(bytes);
-        return new String(bytes, (type == 0x02) ? WIDE_CHARSET : CHARSET);
+        return new String(bytes, (type == 0x02) ? WIDE_CHARSET : StringUtils.WIN1252_CHARSET);
     }
 
     /**
@@ -352,7 +352,7 @@ public final class NetLinxProtocol {
             return false;
         }
         md5.update(nonce);
-        md5.update(password.getBytes(CHARSET));
+        md5.update(password.getBytes(StringUtils.WIN1252_CHARSET));
         final ByteBuffer b = header(connection.getSendBuffer(), MSG_AUTH_REPLY, (short) 1);
         putZ(b, user);
         b.put(md5.digest());
@@ -404,7 +404,7 @@ public final class NetLinxProtocol {
      * Type 0x01, length, then the characters; null is sent as empty.
      */
     private static void putText(final ByteBuffer buffer, final String text) {
-        final byte[] bytes = (text == null) ? new byte[0] : text.getBytes(CHARSET);
+        final byte[] bytes = (text == null) ? new byte[0] : text.getBytes(StringUtils.WIN1252_CHARSET);
         buffer.put((byte) 0x01).putShort((short) bytes.length).put(bytes);
     }
 
@@ -413,7 +413,7 @@ public final class NetLinxProtocol {
      */
     private static void putZ(final ByteBuffer buffer, final String text) {
         if (text != null) {
-            buffer.put(text.getBytes(CHARSET));
+            buffer.put(text.getBytes(StringUtils.WIN1252_CHARSET));
         }
         buffer.put((byte) 0);
     }
