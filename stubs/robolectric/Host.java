@@ -27,11 +27,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Unless a transfer port is set, the app's transfer servers take free ports. */
+    /** Unless a test sets a transfer port, the app's transfer servers take free ports. */
     public static void setUp() {
+        setUp("0");
+    }
+
+    /** Where the transfer port is still the app's default (10700), it becomes the given port. */
+    static void setUp(String port) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        if (!preferences.contains("tptPort")) {
-            preferences.edit().putString("tptPort", "0").commit();
+        if (preferences.getString("tptPort", "10700").equals("10700")) {
+            preferences.edit().putString("tptPort", port).commit();
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Application app = RuntimeEnvironment.getApplication();

@@ -53,11 +53,8 @@ public class StartApp {
                 }
             }
         }
-        if (System.getProperty("pref.tptPort") == null) {
-            editor.putString("tptPort", "10700");
-        }
         editor.commit();
-        Host.setUp();
+        Host.setUp("10700");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String file = System.getProperty("screen", "target/screen.png");

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
-
+import com.weltero.tpc.tp4.manager.PanelValuesTest;
 import com.weltero.tpc.tp4.model.Tp4Project;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,19 +23,11 @@ import robolectric.Host;
 @RunWith(RobolectricTestRunner.class)
 public class NetLinxConnectionTest {
 
-    private static void step(NetLinxConnection connection, String name) throws ReflectiveOperationException {
-        Method method = NetLinxConnection.class.getDeclaredMethod(name);
-        method.setAccessible(true);
-        method.invoke(connection);
-    }
-
     @Test
     public void behindTheLicenceCheckThePanelGoesOnlineTradesFramesWithTheMasterAndDropsWithIt() throws Exception {
         List<String> printed = new CopyOnWriteArrayList<>();
         Master master = new Master(0, null, null, printed::add);
         new Thread(master::run).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("localHost", "127.0.0.1").putString("localPort", String.valueOf(master.getPort())).commit();
         NetLinxConnection connection = new NetLinxConnection(new Tp4Project());
         List<String> heard = new ArrayList<>();
         connection.addListener(new NetLinxConnection.Adapter() {
@@ -65,21 +52,7 @@ public class NetLinxConnectionTest {
             }
         });
         // What connect() does after the licence check, which stays in force.
-        Thread session = new Thread(() -> {
-            try {
-                Field address = NetLinxConnection.class.getDeclaredField("inetSocketAddress");
-                address.setAccessible(true);
-                address.set(connection, new InetSocketAddress(connection.host, connection.port));
-                step(connection, "openConnection");
-                connection.netLinxProtocol.flush();
-                connection.netLinxProtocol.sendDeviceInfo();
-                step(connection, "readData");
-                step(connection, "closeConnection");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        session.start();
+        Thread session = PanelValuesTest.session(connection, master.getPort());
         assertTrue(Host.runUntil(() -> heard.contains("status 2"), 10000));
 
         master.type("cmd 3 PAGE-Main");

@@ -86,8 +86,8 @@ public class Tp4ProjectMarshaller implements Marshaller<Tp4Project> {
 
             outputStream.writeInt(value.voipCommandPort);
 
-            // After the 4-byte marker, the numeric block is 27 ints and 13 shorts: 27*4 + 13*2 =
-            // 134 bytes before the first string. writeShort keeps the low 16 bits and readShort
+            // After the 4-byte marker, the numeric block is 27 ints and 14 shorts: 27*4 + 14*2 =
+            // 136 bytes before the first string. writeShort keeps the low 16 bits and readShort
             // sign-extends, so short fields round-trip exactly.
             outputStream.writeShort(value.lightSensorLevelPort);
             outputStream.writeShort(value.lightSensorLevelCode);
