@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.net.NetLinxManager;
+import com.weltero.tpc.net.intercom.Intercom;
+import com.weltero.tpc.tp4.manager.IntercomManager;
 import com.weltero.tpc.tp4.model.controls.BaseModel;
 import com.weltero.tpc.tp4.model.controls.ButtonModel;
 
@@ -68,6 +70,8 @@ public abstract class AbstractController implements Controller {
                 tp4Fragment.colorPickerManager.setColorFrom(model);
             } else if (tp4Fragment.textInputManager.isKeyInputActor(channelCode)) {
                 tp4Fragment.textInputManager.pressKeyInputFrom(model);
+            } else if (IntercomManager.hasChannelPair((short) 0, channelCode)) {
+                Intercom.getInstance(true).getManager().inputChannel(true, channelCode);
             } else if (model instanceof ButtonModel)
             {
                 tp4Fragment.clockManager.channelPressed((ButtonModel) model);
@@ -82,13 +86,15 @@ public abstract class AbstractController implements Controller {
             netLinxManager.sendChannel(channelPortCode, false);
         }
 
-        // The local release has no color-picker branch. Anything that is not a key input goes to
-        // the clock manager.
+        // The local release has no color-picker branch. Anything that is not a key input or an
+        // intercom channel goes to the clock manager.
         if (model.getChannelPort() == 0) {
             short channelCode = model.getChannelCode();
 
             if (tp4Fragment.textInputManager.isKeyInputActor(channelCode)) {
                 tp4Fragment.textInputManager.releaseKeyInputFrom(model);
+            } else if (IntercomManager.hasChannelPair((short) 0, channelCode)) {
+                Intercom.getInstance(true).getManager().inputChannel(false, channelCode);
             } else {
                 tp4Fragment.clockManager.channelReleased(model);
             }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
 import com.weltero.tpc.net.Bar;
+import com.weltero.tpc.tp4.model.controls.ButtonModel;
+import com.weltero.tpc.tp4.view.Button;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 
 import org.junit.After;
@@ -133,6 +137,72 @@ public class IntercomTest {
         master("ICE");
         assertEquals(-1, Intercom.getRunningMode());
         new DatagramSocket(rx).close();
+    }
+
+    @Test
+    public void thePanelsOwnButtonsMuteTheSpeakerAndRaiseItsVolumeDuringACall() throws Exception {
+        List<Short> played = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (played) {
+                played.add((short) 0);
+            }
+        });
+        // The demo's "Channel" button, given port 0 channel 173 (speaker mute).
+        Button button = MainActivityTest.find(fragment.getView(), Button.class, new ArrayList<>()).get(1);
+        ButtonModel model = (ButtonModel) field(button, "model");
+        assertEquals("Channel", model.getName());
+        model.setChannelPort((short) 0);
+        model.setChannelCode((short) 173);
+        byte[] packet = new byte[Intercom.PACKET_SIZE];
+        master("ICS-127.0.0.1," + tx + "," + rx + ",0");
+        master("ICM-LISTEN");
+        DatagramSocket peer = new DatagramSocket();
+        Thread sending = new Thread(() -> {
+            while (!peer.isClosed()) {
+                try {
+                    peer.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), rx));
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        sending.start();
+        try {
+            assertTrue(Host.runUntil(() -> size(played) > 0, 10000));
+            touch(button, 0);
+            assertTrue(Intercom.spkMute);
+            assertTrue(fragment.channelManager.getChannel(ModelsHelper.createPortCode((short) 0, (short) 173)));
+            Host.runUntil(() -> false, 300);
+            int heard = size(played);
+            Host.runUntil(() -> false, 300);
+            assertEquals(heard, size(played));
+            touch(button, 0);
+            assertTrue(Host.runUntil(() -> size(played) > heard, 5000));
+
+            master("ICM-SPEAKERLEVEL,50");
+            model.setChannelCode((short) 171);
+            touch(button, 500);
+            assertTrue(fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 9)).getValue() > 50);
+        } finally {
+            peer.close();
+        }
+    }
+
+    private static int size(List<Short> played) {
+        synchronized (played) {
+            return played.size();
+        }
+    }
+
+    /** A finger down on the button, held for the time (the main looper turning), and up. */
+    private static void touch(Button button, long held) {
+        long now = SystemClock.uptimeMillis();
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.runUntil(() -> false, held);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, x, y, 0));
+        Host.runUntil(() -> false, 100);
     }
 
     @Test
