@@ -57,7 +57,10 @@ public final class AFPCommandHandler implements CommandHandler {
     @Override
     public void execute(final Tp4Fragment fragment) {
         // The page change is posted to the fragment's UI handler rather than run on the calling
-        // thread.
+        // thread, with the values copied so a later parse cannot change them.
+        final String pageName = this.pageName;
+        final PageAnimation animationType = this.animationType;
+        final int animationTime = this.animationTime;
         fragment.uiHandler.post(new Runnable() {
             @Override
             public void run() {

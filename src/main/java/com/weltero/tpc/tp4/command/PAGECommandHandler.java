@@ -29,8 +29,8 @@ public final class PAGECommandHandler implements CommandHandler {
 
     @Override
     public void execute(Tp4Fragment tp4Fragment) {
-        // Paging runs on the UI handler. pageName is read when the runnable runs, not when it is
-        // posted.
+        // Paging runs on the UI handler, with the name copied so a later parse cannot change it.
+        final String pageName = this.pageName;
         tp4Fragment.uiHandler.post(new Runnable() {
             @Override
             public void run() {

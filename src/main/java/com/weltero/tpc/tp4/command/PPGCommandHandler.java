@@ -51,8 +51,9 @@ public final class PPGCommandHandler implements CommandHandler {
 
 	@Override
 	public void execute(final Tp4Fragment tp4Fragment) {
-		// The posted Runnable reads popupName and pageName from the fields when it runs on the UI
-		// thread, not when it is posted.
+		// Copies are taken so the posted Runnable uses this call's values.
+		final String popupName = this.popupName;
+		final String pageName = this.pageName;
 		if (!TextUtils.isEmpty(popupName)) {
 			tp4Fragment.uiHandler.post(new Runnable() {
 				@Override

@@ -29,6 +29,7 @@ public final class PPKCommandHandler implements CommandHandler {
 
 	@Override
 	public void execute(final Tp4Fragment tp4Fragment) {
+		final String popupName = this.popupName;
 		if (!TextUtils.isEmpty(popupName)) {
 			tp4Fragment.uiHandler.post(new Runnable() {
 				@Override

@@ -53,8 +53,9 @@ public final class PPNCommandHandler implements CommandHandler {
 	@Override
 	public void execute(final Tp4Fragment tp4Fragment) {
 		if (!TextUtils.isEmpty(popupName)) {
-			// Only popupName is copied. The Runnable reads the pageName field at the time it runs.
+			// Copies are taken so the posted Runnable uses this call's values.
 			final String popupName = this.popupName;
+			final String pageName = this.pageName;
 			tp4Fragment.uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
