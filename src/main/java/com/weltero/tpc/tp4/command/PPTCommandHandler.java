@@ -53,8 +53,8 @@ public final class PPTCommandHandler implements CommandHandler {
 	@Override
 	public void execute(final Tp4Fragment tp4Fragment) {
 		if (!TextUtils.isEmpty(popupName)) {
-			// A name not found in pageModelsMap changes nothing.
-			PageModel popup = tp4Fragment.tp4Project.pageModelsMap.get(popupName);
+			// A name not found in popupModelsMap changes nothing.
+			PageModel popup = tp4Fragment.tp4Project.popupModelsMap.get(popupName);
 			if (popup != null) {
 				popup.setTimeout(timeout);
 			}

@@ -9,8 +9,8 @@ import com.weltero.tpc.utils.Logger;
 import java.util.Collection;
 
 /**
- * Sets the font by index. A single character always gives its code point, so "5" selects font 53,
- * not 5.
+ * Sets the font by index. A number is the index whatever its length; a single other character
+ * gives its code point.
  */
 public final class FDataCommandHandler implements BMFHandler
 {
@@ -19,7 +19,7 @@ public final class FDataCommandHandler implements BMFHandler
 	{
 		int indexFont = 0;
 
-		if (font.length() == 1)
+		if (font.length() == 1 && !Character.isDigit(font.charAt(0)))
 		{
 		    indexFont = font.codePointAt(0);
 		}
