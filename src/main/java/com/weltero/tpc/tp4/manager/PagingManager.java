@@ -139,12 +139,11 @@ public final class PagingManager implements Manager
 	 */
 	public void replaceTopPage(final String pageName)
 	{
-		// Throws if the stack is empty. The entry is removed even when pageName does not resolve,
-		// which leaves the stack one entry shorter. showPage peeks after this removal, so the hide
-		// event and popup hiding apply to the entry below, while the view animated out is the one
-		// now in the layout.
-		pageStack.removeFirst();
+		// The current page is hidden and its entry removed, even when pageName does not resolve,
+		// which leaves the stack one entry shorter.
+		final PageController replaced = pageStack.peek();
 		showPage(pageName);
+		pageStack.removeFirstOccurrence(replaced);
 	}
 
 	/**
