@@ -3,15 +3,15 @@ package com.weltero.tpc.tasks.xml;
 import com.weltero.tpc.tp4.model.enums.PageAnimation;
 
 /**
- * Maps an animation name and a direction code to a PageAnimation. Unknown names, null inputs and
- * unsupported directions all give NONE.
+ * Maps an animation name and a direction code to a PageAnimation. Unknown names, null inputs (but
+ * a fade without a direction) and unsupported directions all give NONE.
  */
 public final class AnimationParseHelper {
 
     public static PageAnimation parse(String animationValue, Integer animationDirection) {
         final PageAnimation pageAnimation;
-        // A null direction gives NONE even for "fade", which otherwise ignores the direction.
-        if (animationDirection == null || animationValue == null || "none".equals(animationValue)) {
+        // A null direction gives NONE, except for "fade", which takes no direction.
+        if ((animationDirection == null && !"fade".equals(animationValue)) || animationValue == null || "none".equals(animationValue)) {
             pageAnimation = PageAnimation.NONE;
         } else if (animationValue.equals("slide")) {
             pageAnimation = valueOfSlideAnimation(animationDirection);

@@ -29,7 +29,7 @@ public final class ColorPalette implements Serializable
 
     /**
      * Index precedence: file palettes in list order, then the project palette overriding them,
-     * then defaults only for indexes still missing.
+     * then defaults only for indexes and names still missing.
      */
     public ColorPalette(List<PaletteColor> defaultPalette,
                         List<PaletteColor> projectPalette,
@@ -61,8 +61,7 @@ public final class ColorPalette implements Serializable
             }
         }
 
-        // Unlike indexes, default names are put unconditionally, so a default name replaces a file
-        // or project color of that name.
+        // Defaults only fill in indexes and names still missing.
         for (PaletteColor color : defaultPalette)
         {
             int hexInt = decode(color.value);
@@ -70,7 +69,7 @@ public final class ColorPalette implements Serializable
             {
                 indexedColors.put(color.index, hexInt);
             }
-            if (!TextUtils.isEmpty(color.name))
+            if (!TextUtils.isEmpty(color.name) && !namedColors.containsKey(color.name))
             {
                 namedColors.put(color.name, hexInt);
             }
