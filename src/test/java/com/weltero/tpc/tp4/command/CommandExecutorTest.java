@@ -15,9 +15,12 @@ import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
+import com.weltero.tpc.tp4.controller.PageController;
 import com.weltero.tpc.tp4.manager.Manager;
+import com.weltero.tpc.tp4.manager.PagingManager;
 import com.weltero.tpc.tp4.manager.PanelValuesTest;
 import com.weltero.tpc.tp4.model.controls.ButtonModel;
+import com.weltero.tpc.tp4.model.controls.PageModel;
 import com.weltero.tpc.tp4.model.info.ColorPalette;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 import com.weltero.tpc.tp4.view.Button;
@@ -36,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -84,6 +88,12 @@ public class CommandExecutorTest {
         throw new AssertionError(name);
     }
 
+    /** The second command is parsed before the first one's posted work runs. */
+    private void together(String first, String second) {
+        executor.processCommand(first, (short) 1);
+        run(second);
+    }
+
     private <T extends View> List<T> views(Class<T> type) {
         return MainActivityTest.find(fragment.getView(), type, new ArrayList<>());
     }
@@ -115,11 +125,54 @@ public class CommandExecutorTest {
         assertNotSame(shown, views(Page.class).get(0));
         assertEquals("Main", views(Page.class).get(0).getModel().getName());
 
+        run("^PPT-Info;30");
+        assertEquals(30, fragment.tp4Project.popupModelsMap.get("Info").getTimeout());
+
         ButtonModel showPopup = address("ShowPopup", 3);
         run("^APF-3,Show,Info");
         assertEquals(2, showPopup.getPageFlips().size());
         run("^DPF-3,Show,Info");
         assertTrue(showPopup.getPageFlips().isEmpty());
+    }
+
+    @Test
+    public void commandsSentTogetherEachActWithTheirOwnValues() {
+        together("@PPK-Info", "@PPK-None");
+        assertTrue(Host.runUntil(() -> views(Popup.class).isEmpty(), 5000));
+        together("@PPN-Info", "@PPN-Info;None");
+        assertTrue(Host.runUntil(() -> views(Popup.class).size() == 1, 5000));
+        together("@PPG-Info", "@PPG-None");
+        assertTrue(Host.runUntil(() -> views(Popup.class).isEmpty(), 5000));
+        together("PAGE-", "PAGE-Main");
+        assertEquals(2, fragment.pagingManager.getPageStack().size());
+        together("^AFP-", "^AFP-Main");
+        assertEquals(2, fragment.pagingManager.getPageStack().size());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aReplacingFlipHidesThePageThatGoes() throws Exception {
+        // The demo has one page: an empty second one is added beside it.
+        PageModel second = new PageModel();
+        second.setName("Second");
+        second.setId(99);
+        Field pages = Tp4Fragment.class.getDeclaredField("namedPageControllers");
+        pages.setAccessible(true);
+        ((Map<String, PageController>) pages.get(fragment)).put("Second", new PageController(second, fragment));
+        run("PAGE-Second");
+
+        List<String> hidden = new ArrayList<>();
+        fragment.pagingManager.addListener(new PagingManager.PagingListener() {
+            public void onPageHide(PageController page) {
+                hidden.add(page.model.getName());
+            }
+
+            public void onPageShow(PageController page) {
+            }
+        });
+        fragment.pagingManager.replaceTopPage("Main");
+        assertEquals(Collections.singletonList("Second"), hidden);
+        assertEquals(2, fragment.pagingManager.getPageStack().size());
     }
 
     @Test
@@ -135,6 +188,9 @@ public class CommandExecutorTest {
         run("^BCF-2,2,#FF0000");
         assertEquals(0xFFFF0000, channel.getState(1).getFillColor());
         assertNotEquals(0xFFFF0000, channel.getState(0).getFillColor());
+
+        run("^BMF-2,0,%F4");
+        assertEquals(4, channel.getState(0).getFontIndex());
 
         run("^SHO-2,0");
         assertEquals(View.GONE, button.getVisibility());
