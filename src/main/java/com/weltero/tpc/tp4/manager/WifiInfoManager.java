@@ -252,9 +252,8 @@ public final class WifiInfoManager implements Manager, PortCodeConstants {
 					if (signalLevel < WIFI_SIGNAL_MIN) {
 						signalLevel = WIFI_SIGNAL_MIN;
 					}
-					// Integer division. For example, -55 dBm gives 100 - 5500 / 90 = 100 - 61 =
-					// 39.
-					percentSignalLevel = 100 - Math.abs(signalLevel) * 100 / SIGNAL_RANGE_SIZE;
+					// Integer division. For example, -55 dBm gives 45 * 100 / 90 = 50.
+					percentSignalLevel = (signalLevel - WIFI_SIGNAL_MIN) * 100 / SIGNAL_RANGE_SIZE;
 					// The raw level is shown, not the clamped one.
 					signalLevelValue = result.level;
 					channel = channels.get(result.frequency);
