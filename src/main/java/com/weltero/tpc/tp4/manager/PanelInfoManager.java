@@ -88,24 +88,23 @@ public final class PanelInfoManager implements Manager, PortCodeConstants {
 
         // job name
         ArrayList<ButtonModel> jobNameButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_JOB_NAME_KEY);
-        // A null String field is shown as the literal text "null", because String.valueOf turns a
-        // null object into that string.
-        value = String.valueOf(tp4Project.jobName);
+        // An absent (null) text is shown as empty.
+        value = tp4Project.jobName == null ? "" : tp4Project.jobName;
         ModelsHelper.setText(jobNameButtonModels, value);
 
         // sales order
         ArrayList<ButtonModel> salesOrderButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_SALES_ORDER_KEY);
-        value = String.valueOf(tp4Project.salesOrder);
+        value = tp4Project.salesOrder == null ? "" : tp4Project.salesOrder;
         ModelsHelper.setText(salesOrderButtonModels, value);
 
         // purchase order
         ArrayList<ButtonModel> purchaseOrderButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_PURCHASE_ORDER_KEY);
-        value = String.valueOf(tp4Project.purchaseOrder);
+        value = tp4Project.purchaseOrder == null ? "" : tp4Project.purchaseOrder;
         ModelsHelper.setText(purchaseOrderButtonModels, value);
 
         // job comment
         ArrayList<ButtonModel> jobCommentButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_JOB_COMMENT_KEY);
-        value = String.valueOf(tp4Project.jobComment);
+        value = tp4Project.jobComment == null ? "" : tp4Project.jobComment;
         ModelsHelper.setText(jobCommentButtonModels, value);
 
         // creation date
