@@ -153,12 +153,12 @@ final class DownloadImageTask implements Runnable, ImageDownloader.DownloadChunk
                     continue;
                 }
             }
-            // When downloadChunk returns false, an HTTP source is reopened on the next iteration,
-            // while an FTP task cancels itself.
+            // When downloadChunk returns false, the source is reopened on the next iteration,
+            // while an FTP task without a refresh time cancels itself.
             if (downloader != null && !downloader.downloadChunk()) {
                 closeFileStream();
                 closeStream();
-                if (isFtp) {
+                if (isFtp && refreshTime == 0) {
                     cancel();
                 }
             }

@@ -90,7 +90,7 @@ public class DynamicBitmapManagerTest {
     }
 
     @Test
-    public void anFtpImageDownloadsWithUserAndPasswordAndAMissingFileIsAskedForAgainOnlyAfterAPause()
+    public void anFtpImageDownloadsWithUserAndPasswordAndAgainAfterItsRefreshTimeAndAMissingFileOnlyAfterAPause()
             throws Exception {
         File home = tmp.newFolder("ftp");
         png(new File(tmp.newFolder("ftp", "pub"), "cam.png"), RED);
@@ -118,13 +118,15 @@ public class DynamicBitmapManagerTest {
         server.start();
         try {
             String host = "127.0.0.1:" + factory.getListener("default").getPort();
-            start(resource("cam", "FTP", host, "pub", "cam.png", 0) + resource("gone", "FTP", host, "pub", "gone.png", 0),
+            start(resource("cam", "FTP", host, "pub", "cam.png", 1) + resource("gone", "FTP", host, "pub", "gone.png", 0),
                     button(1, 40, "cam") + button(2, 420, "gone"));
             assertTrue(Host.runUntil(() -> centre(40) == RED, 20000));
 
             Host.runUntil(() -> false, 3000);
             assertEquals(FILL, centre(420));
             assertEquals(1, Collections.frequency(retrieved, "/pub/gone.png"));
+            // cam, with a refresh time of 1 s, is fetched again.
+            assertTrue(Collections.frequency(retrieved, "/pub/cam.png") >= 2);
         } finally {
             server.stop();
         }
