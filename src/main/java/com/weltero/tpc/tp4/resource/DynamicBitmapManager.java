@@ -89,10 +89,10 @@ public final class DynamicBitmapManager implements Manager, DynamicsListener, Do
      * Forces dynamic resource to reattempt its download
      */
     public void forceRefresh(String name) {
-        // Only a resource that is currently downloading is restarted. An unknown name, or one with
-        // no active task, is ignored.
+        // A known resource is fetched again, also a single image whose task was dropped once it
+        // loaded. An unknown name is ignored.
         Resource resource = tp4Project.resources.get(name);
-        if (resource != null && resource.name != null && downloadTaskRegistry.containsKey(name)) {
+        if (resource != null && resource.name != null) {
             removeDownloadTask(name);
             addDownloadTask(resource);
         }

@@ -68,17 +68,22 @@ public class DynamicBitmapManagerTest {
     }
 
     @Test
-    public void anHttpImageShowsInItsButtonAndAChangedFileAfterTheRefreshTime() throws Exception {
+    public void anHttpImageShowsInItsButtonAndAChangedFileAfterTheRefreshTimeOrOnTheMastersRefresh() throws Exception {
         File image = new File(tmp.newFolder("img"), "cam.png");
         png(image, RED);
         HttpServer server = WebStub.start(tmp.getRoot().toPath(), 0);
         try {
-            start(resource("cam", "HTTP", "127.0.0.1:" + server.getAddress().getPort(), "img", "cam.png", 1),
-                    button(1, 40, "cam"));
-            assertTrue(Host.runUntil(() -> centre(40) == RED, 20000));
+            String host = "127.0.0.1:" + server.getAddress().getPort();
+            start(resource("cam", "HTTP", host, "img", "cam.png", 1) + resource("one", "HTTP", host, "img", "cam.png", 0),
+                    button(1, 40, "cam") + button(2, 420, "one"));
+            assertTrue(Host.runUntil(() -> centre(40) == RED && centre(420) == RED, 20000));
 
             png(image, GREEN);
             assertTrue(Host.runUntil(() -> centre(40) == GREEN, 10000));
+            // A single image (refresh 0) is fetched again on the master's ^RFR.
+            assertEquals(RED, centre(420));
+            fragment.commandExecutor.processCommand("^RFR-one", (short) 1);
+            assertTrue(Host.runUntil(() -> centre(420) == GREEN, 10000));
 
             // A file gone from the server leaves the button as it was.
             assertTrue(image.delete());
