@@ -178,7 +178,7 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
         // this fragment to it.
         context.bindService(intent, this, Context.BIND_AUTO_CREATE);
 
-        // The first launch, or a launch after a failed unpack, falls back to the bundled demo.
+        // The first launch, or a launch after a failed demo unpack, falls back to the bundled demo.
         if (preferences.isTp4Unpacked()) {
             loadCurrentTp4();
         } else {
@@ -307,12 +307,12 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
             @Override
             public void onFailed(Exception e, String message) {
                 Logger.i("UnpackTp4Task failed: %s", message);
-                preferences.setIsTp4Unpacked(false);
                 isTaskCancellable = false;
 
                 // Only a failed demo unpack is reported; for any other source the previously
                 // current project is reloaded instead.
                 if (dir.equals(preferences.getDemoFileDir())) {
+                    preferences.setIsTp4Unpacked(false);
                     if (callback != null) {
                         callback.onProjectLoadFail(message);
                     }

@@ -106,9 +106,9 @@ public final class ProcessTp4Task extends ProgressiveTask<Tp4Project> {
         DrawXmaHandler drawXmaHandler = new DrawXmaHandler();
 
         // The project file has to come first: it supplies the font, icon, colour, map and external
-        // button file names and the page list used below.
+        // button file names and the page list used below. Without it the task fails.
         publishProgress(Pair.create(0, "Project XMA"));
-        parseFile("prj.xma", projectHandler);
+        if (!parseFile("prj.xma", projectHandler)) throw new FileNotFoundException("prj.xma");
         // Cancellation is checked after each file, and a cancelled task returns null instead of a
         // partial project.
         if (isCancelled()) return null;

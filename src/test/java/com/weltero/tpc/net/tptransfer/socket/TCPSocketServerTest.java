@@ -2,7 +2,7 @@ package com.weltero.tpc.net.tptransfer.socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.preference.PreferenceManager;
@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import robolectric.Host;
 
@@ -133,12 +134,13 @@ public class TCPSocketServerTest {
     }
 
     @Test
-    public void aPushedProjectIsTakenAndShownAlsoWhenTheAppWasStartedAgain() throws Exception {
+    public void aPushedProjectIsTakenAndStaysWhenLaterPushesAreRefusedAndTheAppIsStartedAgain() throws Exception {
         int port = setUp();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class);
         show(first);
         first.pause().stop().destroy();
-        MainActivity activity = show(Robolectric.buildActivity(MainActivity.class));
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = show(second);
         Fragment demo = current(activity);
 
         try (Socket socket = push(port, project())) {
@@ -148,26 +150,27 @@ public class TCPSocketServerTest {
 
         Host.runUntil(() -> current(activity) instanceof Tp4Fragment && current(activity) != demo, 30000);
         assertEquals("Home", pageShown(current(activity).getView()));
-    }
 
-    @Test
-    public void aDamagedProjectIsRefusedAndTheAppShowsItsProjectAgain() throws Exception {
-        int port = setUp();
-        MainActivity activity = show(Robolectric.buildActivity(MainActivity.class));
-        Fragment before = current(activity);
         byte[] damaged = project();
         // The first data block, after the 538-byte header and the first entry, says it uses
-        // 32767 bytes.
+        // 32767 bytes: the push is refused.
         damaged[538 + 526 + 12] = (byte) 0xFF;
         damaged[538 + 526 + 13] = 0x7F;
-
-        try (Socket socket = push(port, damaged)) {
-            assertEquals(0, answer(socket, 8).length);
+        // A text file of one block's size unpacks to no file at all, so it has no prj.xma: it
+        // fails in processing, after the transfer ended (the answer is not checked).
+        byte[] text = new byte[526];
+        Arrays.fill(text, (byte) 'x');
+        for (byte[] file : new byte[][] {text, damaged}) {
+            Fragment before = current(activity);
+            try (Socket socket = push(port, file)) {
+                assertTrue(answer(socket, 8).length == 0 || file == text);
+            }
+            Host.runUntil(() -> current(activity) instanceof Tp4Fragment && current(activity) != before, 30000);
+            assertEquals("Home", pageShown(current(activity).getView()));
         }
-
-        Host.runUntil(() -> current(activity) instanceof Tp4Fragment && current(activity) != before, 30000);
-        assertNotSame(before, current(activity));
-        assertEquals("Main", pageShown(current(activity).getView()));
+        // The next start still shows the pushed project.
+        second.pause().stop().destroy();
+        assertEquals("Home", pageShown(current(show(Robolectric.buildActivity(MainActivity.class))).getView()));
     }
 
     @Test
