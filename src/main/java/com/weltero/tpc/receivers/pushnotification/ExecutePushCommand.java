@@ -163,16 +163,8 @@ public class ExecutePushCommand extends BroadcastReceiver implements PushDialog.
 		if(pushDialogs.size() >= 1 && !isDialogShowing){
 			isDialogShowing = true;
 			Bundle pushDialogBundle = pushDialogs.get(0);
-			if(pushDialog == null){
-				pushDialog = new PushDialog(this);
-			}
-			Bundle b = pushDialog.getArguments();
-			Logger.i("b="+b);
-			if(b != null){
-				b.putAll(pushDialogBundle);
-			}else{
-				pushDialog.setArguments(pushDialogBundle);
-			}
+			pushDialog = new PushDialog(this);
+			pushDialog.setArguments(pushDialogBundle);
 			pushDialog.show(fragmentManager, "PushDialog");
 		}
 	}

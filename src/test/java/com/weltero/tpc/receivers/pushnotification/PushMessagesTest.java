@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -87,22 +88,42 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void whileTheAppIsUpAPushMessageShowsInADialogAndAcceptingRunsItsCommand() {
+    public void whileTheAppIsUpEachPushMessageShowsInItsOwnDialogAndAcceptingRunsItsCommand() {
         MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         Tp4Fragment panel = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
         int notificationsBefore = notifications().size();
 
-        // command 3 of R.xml.pushcommands: PAGE-Main
-        app.sendOrderedBroadcast(pushMessage("Back to the main page?", "m2").putExtra(ExecutePushCommand.EXTRA_COMMAND_CODE, "3"), null);
-        assertTrue(Host.runUntil(() -> activity.getFragmentManager().findFragmentByTag(PushDialog.TAG) != null, 5000));
-        PushDialog dialog = (PushDialog) activity.getFragmentManager().findFragmentByTag(PushDialog.TAG);
-        assertEquals("Back to the main page?", ((TextView) dialog.getView().findViewById(R.id.textContent)).getText().toString());
+        // Two messages, the second before the first is answered: command 3 of R.xml.pushcommands (PAGE-Main) as a warning (icon 4)
+        // with two buttons (type 1), then one with neither icon nor type.
+        app.sendOrderedBroadcast(pushMessage("Back to the main page?", "m2").putExtra(ExecutePushCommand.EXTRA_COMMAND_CODE, "3")
+                .putExtra(ExecutePushCommand.EXTRA_ICON, "4").putExtra(ExecutePushCommand.EXTRA_TYPE, "1"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendOrderedBroadcast(pushMessage("Lights on", "m3"), null);
+        accept(activity, "Back to the main page?", "Warn Message", View.VISIBLE);
         assertEquals(notificationsBefore, notifications().size());
-        dialog.getView().findViewById(R.id.positiveButton).performClick();
-
         assertTrue(Host.runUntil(() -> panel.pagingManager.getPageStack().size() == 2, 5000));
+        accept(activity, "Lights on", "Info message", View.GONE);
+        // A later message still shows.
+        app.sendOrderedBroadcast(pushMessage("Doors locked", "m4"), null);
+        accept(activity, "Doors locked", "Info message", View.GONE);
+
         assertTrue(Host.runUntil(() -> serverLog().contains("feedback {udid=" + Application.getUdid()
-                + ", messageId=m2, delivered=true"), 10000));
+                + ", messageId=m2, delivered=true") && serverLog().contains("messageId=m3, delivered=true")
+                && serverLog().contains("messageId=m4, delivered=true"), 10000));
+    }
+
+    /** Waits for the message's dialog, checks its title and negative button, and accepts it. */
+    private static void accept(MainActivity activity, String text, String title, int negative) {
+        assertTrue(Host.runUntil(() -> text.equals(text(activity, R.id.textContent)), 5000));
+        assertEquals(title, text(activity, R.id.titleText));
+        View view = activity.getFragmentManager().findFragmentByTag(PushDialog.TAG).getView();
+        assertEquals(negative, view.findViewById(R.id.negativeButton).getVisibility());
+        view.findViewById(R.id.positiveButton).performClick();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        PushDialog dialog = (PushDialog) activity.getFragmentManager().findFragmentByTag(PushDialog.TAG);
+        return dialog == null || dialog.getView() == null ? null : ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
     @Test
