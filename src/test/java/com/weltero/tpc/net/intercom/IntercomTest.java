@@ -36,6 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import robolectric.Host;
 
@@ -141,12 +142,8 @@ public class IntercomTest {
 
     @Test
     public void thePanelsOwnButtonsMuteTheSpeakerAndRaiseItsVolumeDuringACall() throws Exception {
-        List<Short> played = new ArrayList<>();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (played) {
-                played.add((short) 0);
-            }
-        });
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.incrementAndGet());
         // The demo's "Channel" button, given port 0 channel 173 (speaker mute).
         Button button = MainActivityTest.find(fragment.getView(), Button.class, new ArrayList<>()).get(1);
         ButtonModel model = (ButtonModel) field(button, "model");
@@ -169,16 +166,16 @@ public class IntercomTest {
         });
         sending.start();
         try {
-            assertTrue(Host.runUntil(() -> size(played) > 0, 10000));
+            assertTrue(Host.runUntil(() -> played.get() > 0, 10000));
             touch(button, 0);
             assertTrue(Intercom.spkMute);
             assertTrue(fragment.channelManager.getChannel(ModelsHelper.createPortCode((short) 0, (short) 173)));
             Host.runUntil(() -> false, 300);
-            int heard = size(played);
+            int heard = played.get();
             Host.runUntil(() -> false, 300);
-            assertEquals(heard, size(played));
+            assertEquals(heard, played.get());
             touch(button, 0);
-            assertTrue(Host.runUntil(() -> size(played) > heard, 5000));
+            assertTrue(Host.runUntil(() -> played.get() > heard, 5000));
 
             master("ICM-SPEAKERLEVEL,50");
             model.setChannelCode((short) 171);
@@ -186,12 +183,6 @@ public class IntercomTest {
             assertTrue(fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 9)).getValue() > 50);
         } finally {
             peer.close();
-        }
-    }
-
-    private static int size(List<Short> played) {
-        synchronized (played) {
-            return played.size();
         }
     }
 

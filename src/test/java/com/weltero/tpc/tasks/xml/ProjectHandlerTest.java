@@ -25,11 +25,8 @@ public class ProjectHandlerTest {
 
     @Test
     public void theLightSensorsLevelAndChannelKeepTheirOwnCodes() throws Exception {
-        // The reader ProcessTp4Task parses prj.xma with.
-        XMLReader reader = XMLReaderFactory.createXMLReader("org.xmlpull.v1.sax2.Driver");
         ProjectHandler handler = new ProjectHandler();
-        reader.setContentHandler(handler);
-        reader.parse(new InputSource(new StringReader("<project><panelSetup>"
+        read(handler, new InputSource(new StringReader("<project><panelSetup>"
                 + "<lightSensorLevelPort>2</lightSensorLevelPort><lightSensorLevelCode>11</lightSensorLevelCode>"
                 + "<lightSensorChannelPort>3</lightSensorChannelPort><lightSensorChannelCode>12</lightSensorChannelCode>"
                 + "</panelSetup></project>")));
@@ -56,6 +53,7 @@ public class ProjectHandlerTest {
         assertEquals(PageAnimation.FADE, button.getPageFlipAnimationId());
     }
 
+    /** Parses with the reader ProcessTp4Task parses the project's files with. */
     private static void read(DefaultHandler handler, InputSource source) throws Exception {
         XMLReader reader = XMLReaderFactory.createXMLReader("org.xmlpull.v1.sax2.Driver");
         reader.setContentHandler(handler);
