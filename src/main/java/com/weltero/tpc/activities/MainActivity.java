@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		View decorView = window.getDecorView();
 		decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
-				& View.SYSTEM_UI_FLAG_LOW_PROFILE);
+				& ~View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -249,8 +250,13 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 		c2dmhandlerUI = new C2DMHandlerUI();
 		registerReceiver(receiverChangeSettings, new IntentFilter(
 				ACTION_SETTINGS_CHANGED));
-		registerReceiver(receiverDownloadTP4, new IntentFilter(
-				ACTION_DOWNLOAD_TP4));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiverDownloadTP4, new IntentFilter(
+					ACTION_DOWNLOAD_TP4), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiverDownloadTP4, new IntentFilter(
+					ACTION_DOWNLOAD_TP4));
+		}
 		initState(savedInstanceState);
 		initLayout();
 		initFragments(savedInstanceState == null);
@@ -347,8 +353,9 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 			notifyDetails.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			Intent notifyIntent = new Intent(context, MainActivity.class);
+			notifyIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notifyIntent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | PendingIntent.FLAG_IMMUTABLE);
+					notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 			notifyDetails.contentIntent = contentIntent;
 
 			mNotificationManager.notify(1, notifyDetails);
@@ -576,7 +583,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 							Application.getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-				ToastMaker.construct("Dump finished", ToastMaker.ToastType.INFORMATION,0);
+				ToastMaker.construct("Dump finished", ToastMaker.ToastType.INFORMATION,0).show();
 								}
 							});
 						} catch (IOException e) {
@@ -584,7 +591,7 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 							Application.getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-				ToastMaker.construct("Dump failed", ToastMaker.ToastType.INFORMATION,0);
+				ToastMaker.construct("Dump failed", ToastMaker.ToastType.INFORMATION,0).show();
 								}
 							});
 						}
@@ -631,8 +638,13 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 				"com.weltero.tpc.helperReceiverName"));
 		registerReceiver(helperReceiver1, new IntentFilter(
 				"com.weltero.tpc.helperReceiver1Name"));
-		registerReceiver(pushReceiver, new IntentFilter(
-				"com.weltero.tpc.action.executePushCommand"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(pushReceiver, new IntentFilter(
+					"com.weltero.tpc.action.executePushCommand"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(pushReceiver, new IntentFilter(
+					"com.weltero.tpc.action.executePushCommand"));
+		}
 		registerReceiver(c2dmhandlerUI, ifPush);
 		pushReceiver.checkPushCommands(null);
 		HelperReceiver1.receiveMessage(7);
