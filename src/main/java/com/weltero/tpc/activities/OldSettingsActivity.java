@@ -567,8 +567,9 @@ public final class OldSettingsActivity extends PreferenceActivity
 		if (preferences.getBoolean(getResources().getString(R.string.key_enable_TPC_lock), false)) {
 			super.onStop();
 			finish();
+		} else {
+			super.onStop();
 		}
-		super.onStop();
 	}
 
 	/**
