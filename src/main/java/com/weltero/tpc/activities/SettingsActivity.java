@@ -55,7 +55,7 @@ public final class SettingsActivity extends PreferenceActivity {
       if (superArguments != null) arguments = new Bundle(superArguments);
       else arguments = new Bundle();
       arguments.putParcelable("intent", superIntent);
-      intent.putExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS, superIntent.getExtras());
+      intent.putExtra(EXTRA_SHOW_FRAGMENT_ARGUMENTS, arguments);
     }
     return intent;
   }
@@ -114,6 +114,9 @@ public final class SettingsActivity extends PreferenceActivity {
   private void switchToParent(String className) {
     // className names an activity, not a fragment. Its manifest meta-data supplies the fragment to
     // show and that screen's own parent, which is how up-navigation chains.
+    if (className == null) {
+      return;
+    }
     final ComponentName componentName = new ComponentName(this, className);
     final PackageManager packageManager = getPackageManager();
     ActivityInfo parentInfo = null;
