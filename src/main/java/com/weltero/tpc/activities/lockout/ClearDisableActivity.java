@@ -41,7 +41,6 @@ public class ClearDisableActivity extends Activity {
           // The flag is cleared whether or not MainActivity was restarted.
           MainActivity.showCLA = false;
           finish();
-          onDestroy();
         }catch (Exception e){
         }
       }
