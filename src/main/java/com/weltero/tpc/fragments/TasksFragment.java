@@ -133,8 +133,8 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
                     Logger.i("DeserializeTp4task failed: %s", message);
                     // A cache that cannot be read is rebuilt from the unpacked sources instead of
                     // being reported as a failure.
-                    processTp4(currentTp4Dir, context.getString(R.string.tp4_preparing));
                     task = Task.NONE;
+                    processTp4(currentTp4Dir, context.getString(R.string.tp4_preparing));
                 }
             });
             currentTask = deserializeTp4task;
@@ -247,6 +247,7 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
         cancelTask();
 
         task = Task.DOWNLOADING;
+        isTaskCancellable = false;
 
         // A new directory per download keeps the current project intact until the new one is
         // processed. For example, 1700000000000 ms becomes "18bcfe56800".
@@ -371,9 +372,15 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
 
                 } else {
                     // Roll back to the project that was current before this download, then load
-                    // it.
-                    preferences.setCurrentTp4Dir(preferences.getPreviousTp4Dir());
-                    loadCurrentTp4();
+                    // it. If that project is gone or is the one that failed, unpack the demo again.
+                    String previousDir = preferences.getPreviousTp4Dir();
+                    if (dir.equals(previousDir) || !new File(context.getExternalCacheDir(), previousDir).exists()) {
+                        preferences.setIsTp4Unpacked(false);
+                        unpackDemo();
+                    } else {
+                        preferences.setCurrentTp4Dir(previousDir);
+                        loadCurrentTp4();
+                    }
                 }
             }
         });
