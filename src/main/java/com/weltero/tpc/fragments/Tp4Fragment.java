@@ -381,6 +381,7 @@ public final class Tp4Fragment extends Fragment {
         // Receivers are unregistered before shutdown, so a late settings broadcast cannot reapply
         // settings to stopped managers.
         shutDown();
+        executor.shutdownNow();
     }
 
     private void generateControllers() {
