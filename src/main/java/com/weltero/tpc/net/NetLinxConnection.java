@@ -305,9 +305,12 @@ public final class NetLinxConnection {
         isHandShake = false;
         try {
             if (socket != null) {
-                socket.shutdownInput();
-                socket.shutdownOutput();
-                socket.close();
+                try {
+                    socket.shutdownInput();
+                    socket.shutdownOutput();
+                } finally {
+                    socket.close();
+                }
             }
         } catch (final IOException e) {
             Logger.d(e);
