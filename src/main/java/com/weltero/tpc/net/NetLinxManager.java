@@ -34,7 +34,7 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
 	}
 
     //------------------
-    private NetLinxConnection netLinxConnection;
+    private volatile NetLinxConnection netLinxConnection;
     private NetLinxProtocol netLinxProtocol;
 
     //------------------
@@ -64,18 +64,30 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
 
 	public void addConnectionListener(final Listener listener) {
 		if(listener == null) return;
-		if (!listeners.contains(listener)) listeners.add(listener);
+		synchronized (listeners) {
+			if (!listeners.contains(listener)) listeners.add(listener);
+		}
 	}
 
 	public void removeConnectionListener(final Listener listener) {
 		if(listener == null) return;
-		listeners.remove(listener);
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 	}
 
     public void clearConnectionListeners() {
         // Listeners are told they are finished before they are removed.
         fireFinishedEvent();
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
+    private Listener[] snapshotListeners() {
+        synchronized (listeners) {
+            return listeners.toArray(new Listener[0]);
+        }
     }
 
 	public void sendString(short frontport, String string) {
@@ -147,10 +159,10 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
             netLinxConnection = new NetLinxConnection(tp4Fragment.tp4Project);
             netLinxProtocol = netLinxConnection.netLinxProtocol;
 
-            thread = new Thread(this);
-            thread.start();
             netLinxConnection.addListener(this);
             addListener(tp4Fragment.networkListener);
+            thread = new Thread(this);
+            thread.start();
             Logger.d("Starting");
         }
     }
@@ -211,9 +223,10 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
      */
     @Override
     public void run() {
-        while (isRunning.get()) {
+        final NetLinxConnection connection = netLinxConnection;
+        while (isRunning.get() && connection == netLinxConnection) {
             thread = null;
-            netLinxConnection.connect();
+            connection.connect();
 
             if (isRunning.get()) {
                 synchronized (this) {
@@ -268,19 +281,19 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
     }
 
     private void fireConnectedEvent() {
-        for (final Listener listener : listeners) {
+        for (final Listener listener : snapshotListeners()) {
             listener.onConnected();
         }
     }
 
     private void fireDisconnectedEvent() {
-        for (final Listener listener : listeners) {
+        for (final Listener listener : snapshotListeners()) {
             listener.onDisconnected();
         }
     }
 
     private void fireFinishedEvent() {
-        for (final Listener listener : listeners) {
+        for (final Listener listener : snapshotListeners()) {
             listener.onFinished();
         }
     }
