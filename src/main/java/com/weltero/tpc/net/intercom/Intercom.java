@@ -241,14 +241,14 @@ public class Intercom implements Runnable {
     }
 
 
-    private void destroyUDPServer() {
+    private synchronized void destroyUDPServer() {
         if (udpServer != null) {
             udpServer.destroy();
             udpServer = null;
         }
     }
 
-    private void destroyUDPSender() {
+    private synchronized void destroyUDPSender() {
         if (udpSender != null) {
             udpSender.destroy();
             udpSender = null;
@@ -383,9 +383,9 @@ public class Intercom implements Runnable {
         if (intercom == null) return mode;
 
         UDPServer udpServer = intercom.udpServer;
-        if (udpServer != null && intercom.udpServer.isRunning()) mode = IntercomMode.AMX_LISTEN;
+        if (udpServer != null && udpServer.isRunning()) mode = IntercomMode.AMX_LISTEN;
         UDPSender udpSender = intercom.udpSender;
-        if (udpSender != null && intercom.udpSender.isRunning())
+        if (udpSender != null && udpSender.isRunning())
             mode = (mode == IntercomMode.AMX_LISTEN) ? IntercomMode.AMX_BOTH : IntercomMode.AMX_TALK;
 
         return mode;
