@@ -106,6 +106,7 @@ public class IntercomModeView extends ImageView {
 
                         // ArrayList.add(index, ...) shifts later entries and throws when mode is
                         // greater than the list size. That exception is caught and logged below.
+                        bitmap = BitmapFactory.decodeFile(fp.getAbsolutePath());
                         images.add(mode, new WeakReference<Bitmap>(bitmap));
                     } catch (Exception e) {
                         Logger.d(e.toString());
@@ -204,6 +205,7 @@ public class IntercomModeView extends ImageView {
                     @Override
                     public void run() {
                         IntercomModeView.this.setImage(drawableID);
+                        IntercomModeView.this.setVisibility(View.VISIBLE);
                         Logger.v("Showing Intercom");
                     }
                 });
