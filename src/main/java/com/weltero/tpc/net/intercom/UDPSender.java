@@ -30,7 +30,7 @@ public class UDPSender implements Runnable {
     private int port = 0;
 
     private ISocket rtpSocket = null;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public UDPSender(InetAddress inetAddress, int port) {
         Logger.v("Creating UDPSender to %s:%d", inetAddress.getCanonicalHostName(), port);
@@ -90,6 +90,7 @@ public class UDPSender implements Runnable {
                 } catch (IllegalStateException e) {
                     audioRecord.release();
                     audioRecord = null;
+                    break;
                 }
             }
 
