@@ -35,7 +35,7 @@ public class UDPServer implements Runnable {
 
     private WifiManager.MulticastLock mcLock = null;
     private DatagramSocket socket;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private int speakerphoneOld = 0;
     AudioTrack audioTrack;
 
@@ -94,7 +94,7 @@ public class UDPServer implements Runnable {
 
         DatagramPacket datagramPacket = new DatagramPacket(bufULAW, bufULAW.length);
 
-        while (isRunning) {
+        while (isRunning && socket != null) {
             try {
                 socket.receive(datagramPacket);
                 // Packets are still received while the speaker is muted and discarded, so playback
