@@ -19,7 +19,7 @@ public final class SKTSocket {
     private int socketPort;
     private ServerSocket serverSocket = null;
     private List<Socket> clientList = Collections.synchronizedList(new ArrayList<Socket>());
-    private AtomicBoolean isRunning = new AtomicBoolean(true);
+    private AtomicBoolean isRunning = new AtomicBoolean(false);
     private Thread sktThread;
 
     /**
@@ -56,6 +56,16 @@ public final class SKTSocket {
         } catch (InterruptedException e) {
             Logger.w(e);
         }
+        synchronized (clientList) {
+            for (Socket client : clientList) {
+                try {
+                    client.close();
+                } catch (IOException ioe) {
+                    Logger.d(ioe);
+                }
+            }
+            clientList.clear();
+        }
     }
 
     /**
@@ -88,6 +98,11 @@ public final class SKTSocket {
                     bos.write(msg.getBytes());
                     bos.flush();
                 } catch (SocketException se) {
+                    try {
+                        messageSocket.close();
+                    } catch (IOException ioe) {
+                        Logger.d(ioe);
+                    }
                     iterator.remove();
                 } catch (IOException e) {
                     Logger.d(e.toString());
