@@ -118,6 +118,8 @@ public class TCPSocketServer implements Runnable, ProgressiveTask.UpdateCallBack
 				try {
 					switch (fileTransferState.get()) {
 					case 0:
+						if (socket != null)
+							socket.close();
 						socket = serverSocket.accept();
 						socket.setSoTimeout(RETRY_PERIOD);
 						in = socket.getInputStream();
@@ -311,7 +313,15 @@ public class TCPSocketServer implements Runnable, ProgressiveTask.UpdateCallBack
 				}
 
 				catch (SocketTimeoutException e) {
-
+					// A transfer whose header timed out never reached unpackFrom: leave state 1,
+					// or the loop spins there and never accepts again.
+					if (fileTransferState.compareAndSet(1, 0) && tasksFragment != null)
+						tasksFragment.removeProgressCallback(this);
+					if (socket != null)
+						try {
+							socket.close();
+						} catch (IOException exc) {
+						}
 				}
 				catch (BindException e) {
 
