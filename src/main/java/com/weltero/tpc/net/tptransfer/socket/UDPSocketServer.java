@@ -34,24 +34,49 @@ public class UDPSocketServer implements Runnable
 	private long lastBroadcast;
 	private AnswerSearchV1 answer;
 	private Thread thread;
+	private Thread previous;
 
-	public void start(int port)
+	public synchronized void start(int port)
 	{
 		if (thread == null)
 		{
 			socketPort = port;
-			isRunning.set(true);
-			isAlive.set(true);
-			thread = new Thread(this);
+			final Thread prior = previous;
+			thread = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						if (prior != null)
+							prior.join();
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+					synchronized (UDPSocketServer.this)
+					{
+						if (thread != Thread.currentThread())
+							return;
+						isRunning.set(true);
+						isAlive.set(true);
+					}
+					UDPSocketServer.this.run();
+				}
+			});
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		}
 	}
 	
-	public void stop()
+	public synchronized void stop()
 	{
 		isAlive.set(false);
 		isRunning.set(false);
+		if (thread != null)
+			previous = thread;
 		thread = null;
 	}
 
@@ -65,7 +90,7 @@ public class UDPSocketServer implements Runnable
 			initAddress();
 			while (isRunning.get())
 			{
-				if (send() || receive())
+				if (send() || receive() || packet.getLength() < buffer.length)
 					continue;
 				int search_id = byteBuffer.getInt();
 				if (search_id != SEARCH_ID && search_id != SEARCH_ID1)
