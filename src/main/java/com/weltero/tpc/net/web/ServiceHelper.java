@@ -20,6 +20,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -72,7 +73,16 @@ public class ServiceHelper {
 		HttpParams my_httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(my_httpParams, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(my_httpParams, CONNECTION_TIMEOUT);
-		return new DefaultHttpClient(my_httpParams).execute(post_request);
+		DefaultHttpClient client = new DefaultHttpClient(my_httpParams);
+		try {
+			HttpResponse response = client.execute(post_request);
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
