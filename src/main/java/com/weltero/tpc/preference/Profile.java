@@ -415,7 +415,7 @@ public class Profile
 						{
 						// Unlike the other fields, an unrecognised value here resets to None
 						// rather than keeping the current one.
-						int inew = mobileDataFromString((String) dict.get(key));
+						int inew = mobileDataFromString(dict.get(key) == null ? null : dict.get(key).toString());
 						if (inew != this.enable3G)
 							{
 							this.enable3G = inew;
@@ -427,7 +427,7 @@ public class Profile
 
 					case 7: // profileN_ICSP (bool)
 						{
-						boolean bnew = StringUtils.toBool((String) dict.get(key), this.icsp);
+						boolean bnew = StringUtils.toBool(dict.get(key) == null ? null : dict.get(key).toString(), this.icsp);
 						if (bnew != this.icsp)
 							{
 							this.icsp = bnew;
