@@ -52,9 +52,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		super.onDialogClosed(positiveResult);
 
 		if (positiveResult) {
-			// Only OK stores the value. Cancel keeps the stored value, although currentValue still
-			// holds the dragged position.
+			// Only OK stores the value. Cancel keeps the stored value and returns currentValue
+			// to it.
 			persistInt(currentValue);
+		} else {
+			currentValue = validateValue( getPersistedInt( currentValue ) );
 		}
 	}
 
