@@ -92,6 +92,7 @@ public class TPCloudXMLHandler implements ContentHandler {
 	
 	@Override
 	public void endElement( String uri, String localName, String qName) throws SAXException {
+		curElement = null;
 		if ( "dic".equals( localName ) ) {
 			// Removing the link both restores the parent as the current map and leaves the
 			// finished child without the back reference.
