@@ -361,6 +361,7 @@ public class TPCloudXMLParser implements Runnable {
 				break;
 		}
 
+		HttpClient Client = null;
 		try {
 			HttpPost post_request = new HttpPost(URL);
 			UrlEncodedFormEntity request_entity = new UrlEncodedFormEntity(params);
@@ -372,7 +373,7 @@ public class TPCloudXMLParser implements Runnable {
 			HttpParams my_httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(my_httpParams, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(my_httpParams, CONNECTION_TIMEOUT);
-			HttpClient Client = new DefaultHttpClient(my_httpParams);
+			Client = new DefaultHttpClient(my_httpParams);
 
 			HttpResponse response = null;
 			String error = null;
@@ -407,16 +408,27 @@ public class TPCloudXMLParser implements Runnable {
 					Logger.d(e.toString());
 					return;
 				}
+				InputStream inStream = null;
 				try {
 					reader.setContentHandler(handler);
 					InputSource inputSource = new InputSource();
-					InputStream inStream = null;
 					inStream = response.getEntity().getContent();
 					inputSource.setByteStream(inStream);
 					reader.parse(inputSource);
-					inStream.close();
 				} catch (Exception e) {
+					config.setDestroy();
 					Logger.d(e.toString());
+					// The run ends here, so the dialog is told, as on a failed download.
+					HelperReceiver1.receiveMessage(6, "DialogMsgCode", 4, "DialogMsg", "Can not download changes", "DialogIcon", ToastMaker.ToastType.WARNING.toString());
+					return;
+				} finally {
+					if (inStream != null) {
+						try {
+							inStream.close();
+						} catch (Exception ignore) {
+							Logger.d(ignore.toString());
+						}
+					}
 				}
 			} else {
 				if (config.getStage() == TPCloudStage.FilesStage) {
@@ -479,6 +491,10 @@ public class TPCloudXMLParser implements Runnable {
 			}
 		} catch (Exception e) { // Ошибка в построении запроса
 			Logger.d(e.toString());
+		} finally {
+			if (Client != null) {
+				Client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -500,6 +516,10 @@ public class TPCloudXMLParser implements Runnable {
 				}
 			}
 		}
-		instance = null; // дабы не работали с мертвым экземпляром и вызвали getInstance что приведет к его созданию
+		synchronized (TPCloudXMLParser.class) {
+			if (instance == this) {
+				instance = null; // дабы не работали с мертвым экземпляром и вызвали getInstance что приведет к его созданию
+			}
+		}
 	}
 }
