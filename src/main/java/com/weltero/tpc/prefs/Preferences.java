@@ -775,7 +775,7 @@ public final class Preferences {
                             .apply();
                 }
             } else if (key.equals(ISKeepAliveWiFi_KEY)) {
-                boolean bcur = preferences.getBoolean(resources.getString(R.string.key_keep_wifi_active), true);
+                boolean bcur = getKeepWiFiActive();
                 boolean bnew = StringUtils.toBool((String) parameters.get(key), bcur);
                 if (bnew != bcur) {
                     bchanged = true;
