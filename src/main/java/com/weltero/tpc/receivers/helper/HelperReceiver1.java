@@ -345,7 +345,6 @@ public class HelperReceiver1 extends BroadcastReceiver implements TPCloudPinDial
                 }
                 break;
             case StatePinMsg:
-                b = readBundle();
                 if (isShowigDialog) {
                     if (tpcloudDialog.isResumed()) {
                         b = readBundle();
