@@ -19,6 +19,7 @@ public class C2DMHandlerUI extends C2DMReceiver {
         Logger.i("onMessageReceived " + extras.keySet());
         extras.putLong(ExecutePushCommand.COMMAND_TIME, System.currentTimeMillis());
         Intent broadcastIntent = new Intent(ExecutePushCommand.NAME);
+        broadcastIntent.setPackage(context.getPackageName());
         broadcastIntent.putExtra(ExecutePushCommand.COMMAND_INFO, extras)
                 .putExtra(ExecutePushCommand.EXTRA_MESSAGE_ID, extras.getString(ExecutePushCommand.EXTRA_MESSAGE_ID));
         context.sendBroadcast(broadcastIntent);
