@@ -1,12 +1,14 @@
 package com.weltero.tpc.receivers.pushnotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.weltero.tpc.Application;
@@ -22,6 +24,7 @@ import java.util.Set;
  */
 public final class GCMHandler extends C2DMReceiver {
 	private static int notifMessageId = 0;
+	private static final String PUSH_CHANNEL_ID = "push_messages";
 
 	@Override
 	public void onMessageReceived(Context context, Intent intent) {
@@ -42,7 +45,14 @@ public final class GCMHandler extends C2DMReceiver {
 
 		NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(message)
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notifMgr.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Push messages", NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, PUSH_CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		Notification n = builder.setSmallIcon(R.drawable.icon).setTicker(message)
 				.setWhen(System.currentTimeMillis()).setContentTitle(button).setContentText(message).build();
 
 
