@@ -289,6 +289,9 @@ public final class ProcessTp4Task extends ProgressiveTask<Tp4Project> {
         is.setByteStream(in);
         try {
             xmlReader.parse(is);
+        } catch (IOException e) {
+            in.close();
+            throw e;
         } catch (SAXException e) {
             in.close();
             throw e;
