@@ -87,7 +87,9 @@ public abstract class ProgressiveTask<Result> extends
 
     @Override
     protected void onPostExecute(Result result) {
-        fireOnFinish(result);
+        if (state != FAILED) {
+            fireOnFinish(result);
+        }
         callbacks.clear();
         updateCallBacks.clear();
     }
