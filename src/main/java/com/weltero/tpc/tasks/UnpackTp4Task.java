@@ -64,6 +64,11 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
      */
 	private int readSize;
     private DataInputStream stream;
+    /**
+     * True for a stream handed in by the transfer server, which answers on its socket after the
+     * unpack; only streams the task opened itself are closed.
+     */
+    private boolean keepStreamOpen;
 
 	private final File outputDir;
 	/**
@@ -95,6 +100,7 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
         this.fileSize = fileSize;
         // 1 MB read buffer.
         stream = new DataInputStream(new BufferedInputStream(inputStreamArg, 1024 * 1024));
+        keepStreamOpen = true;
         outputDir = new File(Application.getContext().getExternalCacheDir(), unpackDir);
     }
 
@@ -250,7 +256,8 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
             fireOnFailed(e, "Unable to open input stream from url");
             return false;
         }
-        // Content-Length bounds the unpack loop.
+        // Content-Length bounds the unpack loop; -1 (no Content-Length, e.g. a chunked answer)
+        // makes the loop read blocks until the stream ends.
         fileSize = urlConnection.getContentLength();
 
         stream = new DataInputStream(new BufferedInputStream(is, 1024 * 1024));
@@ -263,11 +270,20 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
 
 		byte[] dataBuffer = new byte[BLOCK_SIZE];
 		// reading file data blocks and unpacking files
-        publishProgress(new Pair<>(Math.round((float) readSize / (float) fileSize), fileName));
+        publishProgress(new Pair<>(fileSize < 0 ? -1 : Math.round((float) readSize / (float) fileSize), fileName));
         // Ends once the reported size has been read, or on cancellation.
-        while (readSize < fileSize && !isCancelled()) {
+        while ((fileSize < 0 || readSize < fileSize) && !isCancelled()) {
 
-			stream.readFully(dataBuffer);
+			if (fileSize < 0) {
+				// Unknown size: the end of the stream at a block boundary ends the archive.
+				int first = stream.read();
+				if (first < 0)
+					break;
+				dataBuffer[0] = (byte) first;
+				stream.readFully(dataBuffer, 1, dataBuffer.length - 1);
+			} else {
+				stream.readFully(dataBuffer);
+			}
 			readSize += dataBuffer.length;
 
 			// Block header: 4-byte id, 4 ignored bytes, 4-byte next block number and 2-byte used
@@ -296,17 +312,19 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
                     break;
 			}
             // Percentage of the archive read so far, e.g. 52600 of 526000 bytes gives 10.
-            publishProgress(new Pair<>(Math.round((float) (readSize * 100) / (float) fileSize), fileName));
+            // -1 (progress unknown) when the size is unknown.
+            publishProgress(new Pair<>(fileSize < 0 ? -1 : Math.round((float) readSize * 100 / (float) fileSize), fileName));
         }
 	}
 
 	/**
 	 * Header: 8 signature bytes, then the 4-byte number of the first directory-entry block, then
-	 * one whole block that is skipped. readSize adds whatever skip reports.
+	 * one whole block that is skipped. readSize adds the bytes read.
 	 */
 	private void readHeader() throws IOException {
 		// skipping SignatureBlock
-		readSize += stream.skip(FILE_ID_SIZE);
+		stream.readFully(new byte[FILE_ID_SIZE]);
+		readSize += FILE_ID_SIZE;
 
 		// reading DirectoryEntryFirstBlockNumber
 		stream.readFully(blockNumberBuffer);
@@ -316,10 +334,13 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
 				.wrap(blockNumberBuffer).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
 		// skipping rest of the SignatureBlock
-		readSize += stream.skip(BLOCK_SIZE);
+		stream.readFully(new byte[BLOCK_SIZE]);
+		readSize += BLOCK_SIZE;
 	}
 
 	private void readFileDefinitionBlock(ByteBuffer dataBufferWrapper, File outputDir) throws IOException {
+		// A file whose data chain did not count down to zero is closed before the next one opens.
+		closeUnpackingFile();
 		dataBufferWrapper.get(filePathBuffer);
 		// trim() also strips the NUL padding of the fixed 260-byte path field, since it removes
 		// every char up to U+0020.
@@ -346,6 +367,9 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
 		nextFileDataBlockNumber = dataBufferWrapper.getInt();
 		// Number of data blocks of this file; unpack counts it down.
 		dataBlocksLeft = dataBufferWrapper.getInt();
+		if (dataBlocksLeft <= 0) {
+			closeUnpackingFile();
+		}
 		// left bytes of entry definition are not interesting
 	}
 
@@ -393,5 +417,12 @@ public final class UnpackTp4Task extends ProgressiveTask<Void> {
 
 	private void dispose() {
 		closeUnpackingFile();
+		if (stream != null && !keepStreamOpen) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Logger.d(e);
+			}
+		}
 	}
 }
