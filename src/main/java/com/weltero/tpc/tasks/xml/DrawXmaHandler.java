@@ -53,6 +53,8 @@ public final class DrawXmaHandler extends DefaultHandler {
     private final BorderPalette borderPalette;
 
     private String tagName;
+    /** text of the element named by tagName, collected over all characters() calls */
+    private final StringBuilder text = new StringBuilder();
 
     /** border style parsing */
     private boolean parsingBorderStyle;
@@ -85,6 +87,7 @@ public final class DrawXmaHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
         // The element whose text characters() will receive next.
         tagName = localName;
+        text.setLength(0);
 
         if (BORDER_STYLE_TAG.equals(localName)) {
             parsingBorderStyle = true;
@@ -97,6 +100,9 @@ public final class DrawXmaHandler extends DefaultHandler {
 
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        if (tagName != null && text.length() > 0) {
+            handleText();
+        }
         // Cleared on every end tag, so whitespace between elements, e.g. after </name>, is not
         // taken as that element's value.
         tagName = null;
@@ -113,6 +119,7 @@ public final class DrawXmaHandler extends DefaultHandler {
             parsingBorderStyle = false;
         } else if (BORDER_TAG.equals(localName)) {
             parsingBorder = false;
+            border = null;
         } else if (EFFECT_TAG.equals(localName)) {
             // An effect without a name is not added, and the next effect element replaces it.
             if (textEffect != null && !TextUtils.isEmpty(textEffect.name)) {
@@ -124,8 +131,13 @@ public final class DrawXmaHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] buffer, int start, int length) throws SAXException {
+        text.append(buffer, start, length);
+    }
+
+    private void handleText() throws SAXException {
         // Trimmed, so indentation around a value is ignored.
-        String value = new String(buffer, start, length).trim();
+        String value = text.toString().trim();
+        text.setLength(0);
         /**
          * border style parsing
          */
