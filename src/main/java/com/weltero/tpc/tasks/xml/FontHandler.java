@@ -69,6 +69,7 @@ public final class FontHandler extends DefaultHandler {
 
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        tagName = null;
         if (FONT_TAG.equals(localName) && font != null) {
             fonts.put(font.number, font);
             font = null;
