@@ -60,4 +60,9 @@ public final class IconHandler extends DefaultHandler {
             icons.put(slotNumber, icon);
         }
     }
+
+    @Override
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        tagName = null;
+    }
 }
