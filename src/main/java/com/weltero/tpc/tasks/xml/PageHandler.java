@@ -62,6 +62,11 @@ public final class PageHandler extends DefaultHandler {
      * tag without the attribute keeps whatever value is already there.
      */
     private boolean unicodeText;
+    /**
+     * Text of the open te, cm or op tag, joined across character chunks and used when the tag
+     * closes.
+     */
+    private StringBuilder textBuffer;
     private Integer animationId;
     /**
      * Set when externalButtons opens and cleared only by startDocument, so every page read after
@@ -113,6 +118,7 @@ public final class PageHandler extends DefaultHandler {
         state = null;
         pageFlip = null;
         unicodeText = false;
+        textBuffer = null;
         animationId = null;
         isParsingExternal = false;
     }
@@ -233,6 +239,21 @@ public final class PageHandler extends DefaultHandler {
             }
             pageFlip = null;
         }
+        if (("cm".equals(localName) || "te".equals(localName)) && textBuffer != null) {
+            String text = unicodeText ? StringUtils.convertUnicode(textBuffer.toString()) : textBuffer.toString();
+            if ("cm".equals(localName)) {
+                buttonModel.getCommands().add(text);
+            } else {
+                state.setText(text);
+            }
+            unicodeText = false;
+            textBuffer = null;
+        }
+        if ("op".equals(localName) && textBuffer != null) {
+            // Each op tag adds one string entry.
+            buttonModel.getStrings().add(textBuffer.toString());
+            textBuffer = null;
+        }
         // An external page is kept only if it holds at least one button that was not deferred as
         // above-popup.
         if (isParsingExternal && "page".equals(localName) && !pageModelBean.getChildren().isEmpty()) {
@@ -247,7 +268,7 @@ public final class PageHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Text is not trimmed, so numeric values with surrounding whitespace throw
         // NumberFormatException. SAX may deliver one text node in several calls, and each call is
-        // handled on its own.
+        // handled on its own, except te, cm and op text, which is joined until the tag closes.
         String characters = String.valueOf(ch, start, length);
         if ("pageID".equals(elementName)) {
             pageModelBean.setId(Integer.valueOf(characters));
@@ -442,18 +463,19 @@ public final class PageHandler extends DefaultHandler {
             }
         } else if ("cm".equals(elementName)) {
             if (buttonModel != null) {
-                // The flag is cleared after use so it cannot carry over to a later te or cm that
-                // has no unicode attribute. Each cm text adds one more command entry.
-                if (unicodeText) {
-                    buttonModel.getCommands().add(StringUtils.convertUnicode(characters));
-                } else {
-                    buttonModel.getCommands().add(characters);
+                // The text is joined and stored when cm closes, where the flag is cleared so it
+                // cannot carry over to a later te or cm. Each cm tag adds one more command entry.
+                if (textBuffer == null) {
+                    textBuffer = new StringBuilder();
                 }
-                unicodeText = false;
+                textBuffer.append(characters);
             }
         } else if ("op".equals(elementName)) {
             if (buttonModel != null) {
-                buttonModel.getStrings().add(characters);
+                if (textBuffer == null) {
+                    textBuffer = new StringBuilder();
+                }
+                textBuffer.append(characters);
             }
         } else if ("fb".equals(elementName)) {
             if (buttonModel != null) {
@@ -544,12 +566,10 @@ public final class PageHandler extends DefaultHandler {
             }
         } else if ("te".equals(elementName)) {
             if (state != null) {
-                if (unicodeText) {
-                    state.setText(StringUtils.convertUnicode(characters));
-                } else {
-                    state.setText(characters);
+                if (textBuffer == null) {
+                    textBuffer = new StringBuilder();
                 }
-                unicodeText = false;
+                textBuffer.append(characters);
             }
         } else if ("ww".equals(elementName)) {
             if (state != null) {
