@@ -18,6 +18,7 @@ public final class PaletteHandler extends DefaultHandler {
     private static final String NAME_ATTR = "name", INDEX_ATTR = "index", COLOR_TAG = "color";
     private final ArrayList<ColorPalette.PaletteColor> colors = new ArrayList<>();
     private ColorPalette.PaletteColor color = null;
+    private final StringBuilder text = new StringBuilder();
 
     public ArrayList<ColorPalette.PaletteColor> getColors() {
         // Returns a copy, so callers can't change the handler's list, and a later parse leaves
@@ -37,6 +38,7 @@ public final class PaletteHandler extends DefaultHandler {
                              Attributes atts) throws SAXException {
         if (COLOR_TAG.equals(localName)) {
             color = new ColorPalette.PaletteColor();
+            text.setLength(0);
             String i = atts.getValue(INDEX_ATTR);
             if (!TextUtils.isEmpty(i)) {
                 // If the index is missing or empty, the field keeps its default. Non-numeric text
@@ -64,7 +66,8 @@ public final class PaletteHandler extends DefaultHandler {
             throws SAXException {
         // Text is recorded only between a color start and end tag. Outside them, color is null.
         if (color != null) {
-            color.value = new String(ch, start, length);
+            text.append(ch, start, length);
+            color.value = text.toString();
         }
     }
 }
