@@ -31,6 +31,7 @@ public final class ProjectHandler extends DefaultHandler {
 	private Palette palette = null;
 	private Resource resource = null;
 	private boolean unicodeText = false, unicodeFile = false;
+	private final StringBuilder text = new StringBuilder();
 
 	public TreeMap<String, String> getPagesName() {
 		return pagesName;
@@ -75,6 +76,8 @@ public final class ProjectHandler extends DefaultHandler {
 			// so it also applies to resources outside that list.
 			resource.type = resourceListType;
 		} else if ("name".equals(elementName)) {
+			text.setLength(0);
+			unicodeText = false;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if ("unicode".equals(attributes.getLocalName(i))) {
 					// Only the exact value "1" sets the flag. Any other value clears it.
@@ -82,7 +85,11 @@ public final class ProjectHandler extends DefaultHandler {
 							.getValue(i));
 				}
 			}
+		} else if ("powerUpPopup".equals(elementName)) {
+			text.setLength(0);
 		} else if ("file".equals(elementName)) {
+			text.setLength(0);
+			unicodeFile = false;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if ("unicode".equals(attributes.getLocalName(i))) {
 					unicodeFile = ONE_STRING_VALUE.equals(attributes.getValue(i));
@@ -165,8 +172,13 @@ public final class ProjectHandler extends DefaultHandler {
 		} else if ("powerUpPage".equals(elementName)) {
 			tp4Project.powerUpPage = characters;
 		} else if ("powerUpPopup".equals(elementName)) {
-			// Each powerUpPopup element adds one entry, in document order.
-			tp4Project.powerUpPopups.add(characters);
+			// Each powerUpPopup element adds one entry, in document order. A later chunk of the
+			// same text replaces the entry added for the earlier chunks.
+			if (text.length() > 0) {
+				tp4Project.powerUpPopups.removeLast();
+			}
+			text.append(characters);
+			tp4Project.powerUpPopups.add(text.toString());
 		} else if ("feedbackBlinkRate".equals(elementName)) {
 			tp4Project.feedbackBlinkRate = Integer.valueOf(characters);
 		} else if ("sleepString".equals(elementName)) {
@@ -268,12 +280,13 @@ public final class ProjectHandler extends DefaultHandler {
 		} else if ("designerId".equals(elementName)) {
 			tp4Project.designerId = characters;
 		} else if ("name".equals(elementName)) {
-			// The flag is used for one name only and then reset, so it can't carry over to a later
+			// The flag is set again when each name opens, so it can't carry over to a later
 			// name.
+			text.append(characters);
+			characters = text.toString();
 			if (unicodeText){
 				characters = StringUtils.convertUnicodeSystem(characters);
 			}
-			unicodeText = false;
 			// Priority is resource, then page entry, then palette. A name inside a resource never
 			// reaches an enclosing page or palette.
 			if (resource != null) {
@@ -284,10 +297,11 @@ public final class ProjectHandler extends DefaultHandler {
 				palette.name = characters;
 			}
 		} else if ("file".equals(elementName)) {
+			text.append(characters);
+			characters = text.toString();
 			if (unicodeFile){
 				characters = StringUtils.convertUnicodeSystem(characters);
 			}
-			unicodeFile = false;
 			// Same routing as name: resource, then page entry, then palette.
 			if (resource != null) {
 				resource.file = characters;
