@@ -197,7 +197,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
 	//Timer Rotate
 	private TimerTask timerTask;
-	private Timer timer = new Timer();
+	// One daemon timer thread shared by all instances, so a dropped processor leaves no thread behind.
+	private static final Timer timer = new Timer(true);
 	private float angle(float x1, float y1,float x2, float y2) {
 		return (float)Math.atan2(y2-y1, x2-x1);
 	}
@@ -305,7 +306,7 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 	/**
 	 * Two fingers open a 150 ms window. The first event stores the start points and schedules one
 	 * check on the timer thread. Later events update the current points. Lifting below two fingers
-	 * cancels the pending check. Pointers are looked up by IDs 0 and 1.
+	 * cancels the pending check. Pointers are read at indices 0 and 1.
 	 */
 	public boolean processTouchEvent(MotionEvent event) {
 		int count = event.getPointerCount();		
@@ -315,10 +316,12 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 				timerTask.cancel();
 		} else if (count == 2) {
 			if(!startRotateDetection) {
-				int indexFirstPoint = event.findPointerIndex(0);
+				int indexFirstPoint = 0;
 				event.getPointerCoords(indexFirstPoint, firstStartPoint);
-				int indexSecondPoint = event.findPointerIndex(1); 
+				event.getPointerCoords(indexFirstPoint, firstCurrentPoint);
+				int indexSecondPoint = 1; 
 				event.getPointerCoords(indexSecondPoint, secondStartPoint);
+				event.getPointerCoords(indexSecondPoint, secondCurrentPoint);
 				timerTask = new TimerTask() {
 
 					@Override
@@ -334,9 +337,9 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 					timer.schedule(timerTask, GESTURE_CHECKING_PERIOD);
 				startRotateDetection = true;
 			}else {
-				int indexFirstPoint = event.findPointerIndex(0);
+				int indexFirstPoint = 0;
 				event.getPointerCoords(indexFirstPoint, firstCurrentPoint);
-				int secondFirstPoint = event.findPointerIndex(1);
+				int secondFirstPoint = 1;
 				event.getPointerCoords(secondFirstPoint, secondCurrentPoint);
 			}
 		}
@@ -432,6 +435,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent event) {
+		if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+			return true;
 		// lastTouchDownTime comes from MotionEvent.getDownTime(), which uses the uptime clock
 		long duration = SystemClock.uptimeMillis() - lastTouchDownTime;
 		// The speed is a duration in ms, so a smaller value means a faster double tap.
