@@ -87,15 +87,18 @@ public final class Tp4Unpacker {
 	}
 
 	private void readHeader() throws IOException {
-		// skip may skip fewer bytes, so only the count actually skipped is added.
-		readSize += stream.skip(FILE_ID_SIZE);
+		// skip may skip fewer bytes, so the skipped fields are read in full instead.
+		stream.readFully(new byte[FILE_ID_SIZE]);
+		readSize += FILE_ID_SIZE;
 		stream.readFully(blockNumberBuffer);
 		readSize += blockNumberBuffer.length;
 		nextFileEntryBlockNumber = ByteBuffer.wrap(blockNumberBuffer).order(ByteOrder.LITTLE_ENDIAN).getInt();
-		readSize += stream.skip(BLOCK_SIZE);		
+		stream.readFully(new byte[BLOCK_SIZE]);
+		readSize += BLOCK_SIZE;
 	}
 
 	private void readFileDefinitionBlock(ByteBuffer readBuffer, File outputFolder) throws IOException {
+		closeUnpackingFile();
 		readBuffer.get(filePathBuffer);
 		// The path field is fixed at 260 bytes. trim also removes trailing NUL padding, since NUL
 		// is below a space.
