@@ -42,6 +42,7 @@ public final class ShowPopupAnimation implements PopupAnimation, Animator.Animat
     }
 
     private void initAnimation() {
+        animators.clear();
         final Tp4Project tp4Project = popupController.tp4Fragment.tp4Project;
 
         final int duration = popupModel.getShowTime();
@@ -345,6 +346,15 @@ public final class ShowPopupAnimation implements PopupAnimation, Animator.Animat
 
         for (ObjectAnimator animator : animators) {
             animator.reverse();
+        }
+
+        // With nothing to animate no end callback will come, so the hide or timeout happens here.
+        if (animators.isEmpty()) {
+            if (isReversed) {
+                popupManager.hideImmediatelyPopupOnPage(popupController, popupInfo.parentPageId);
+            } else {
+                popupManager.scheduleTimeout(popupInfo);
+            }
         }
     }
 
