@@ -59,16 +59,16 @@ public final class BMCCommandHandler extends RangedStatedCommandHandler {
 		srcState = null;
 		parameters = null;
 
-		final Matcher matcher = BMC_PATTERN.matcher(value);
+		final Matcher matcher = BMC_PATTERN.matcher(value == null ? "" : value);
 		if (matcher.find() && matcher.groupCount() == 4) {
-			// Short.decode reads a leading zero as octal, so "010" gives 8. Values above 32767
-			// throw and are only logged, which leaves that field null.
+			// Each value is read as decimal, so a leading zero is ignored and "010" gives 10.
+			// Values above 32767 throw and are only logged, which leaves that field null.
 			try {
-				srcAddressPort = Short.decode(matcher.group(1));
-				srcAddressCode = Short.decode(matcher.group(2));
+				srcAddressPort = Short.parseShort(matcher.group(1));
+				srcAddressCode = Short.parseShort(matcher.group(2));
 				// The source state is stored 0-based. "2" gives index 1, and "0" gives -1, which
 				// later finds no source state.
-				srcStateIndex = Integer.decode(matcher.group(3))-1;
+				srcStateIndex = Integer.parseInt(matcher.group(3))-1;
 			} catch (final NumberFormatException exc) {
 				Logger.w(exc);
 			}
