@@ -20,7 +20,7 @@ public final class BMLCommandHandler extends ButtonModelCommandHandler {
         try {
             // Integer.decode accepts decimal, "0x" or "#" hex and leading-zero octal, so "32",
             // "0x20" and "040" all give 32.
-            maxTextLength = Integer.decode(value);
+            maxTextLength = value != null ? Integer.decode(value) : null;
         } catch (NumberFormatException e) {
             Logger.w(e);
             maxTextLength = null;
