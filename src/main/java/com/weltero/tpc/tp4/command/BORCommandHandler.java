@@ -44,7 +44,7 @@ public final class BORCommandHandler extends ButtonModelCommandHandler {
                 borders.add(borderStyle.onStateBorder);
             } else {
                 Border border = borderPalette.getBorderByName(StringUtils.trimForName(value), false);
-                if (border == null) {
+                if (border == null && !value.isEmpty()) {
                     // When the value is not a number, the code point of its first character is
                     // used, so a value starting with 'A' asks for index 65.
                     int index;
