@@ -38,11 +38,11 @@ public final class BSPCommandHandler extends RangedCommandHandler {
 
             Matcher matcher = BSP_PATTERN.matcher(value);
             if (matcher.find() && matcher.groupCount() == 4) {
-                // Integer.decode reads a leading zero as octal, so "010" gives 8.
-                topLeftX = Integer.decode(matcher.group(1));
-                topLeftY = Integer.decode(matcher.group(2));
-                bottomRightX = Integer.decode(matcher.group(3));
-                bottomRightY = Integer.decode(matcher.group(4));
+                // Each value is read as decimal, so a leading zero is ignored and "010" gives 10.
+                topLeftX = Integer.parseInt(matcher.group(1));
+                topLeftY = Integer.parseInt(matcher.group(2));
+                bottomRightX = Integer.parseInt(matcher.group(3));
+                bottomRightY = Integer.parseInt(matcher.group(4));
 
                 // Each coordinate must lie inside the screen; any check that fails nulls a field,
                 // and a single null makes execute skip the command.
