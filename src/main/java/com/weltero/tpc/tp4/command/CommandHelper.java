@@ -45,8 +45,8 @@ public final class CommandHelper {
 							Short beginAddress = null;
 							Short endAddress = null;
 							try {
-								beginAddress = Short.decode(ranges[0]);
-								endAddress = Short.decode(ranges[1]);
+								beginAddress = Short.parseShort(ranges[0]);
+								endAddress = Short.parseShort(ranges[1]);
 							} catch (NumberFormatException e) {
 								Logger.w(e);
 							}
@@ -72,8 +72,8 @@ public final class CommandHelper {
 							Short beginAddress = null;
 							Short endAddress = null;
 							try {
-								beginAddress = Short.decode(ranges[0]);
-								endAddress = Short.decode(ranges[1]);
+								beginAddress = Short.parseShort(ranges[0]);
+								endAddress = Short.parseShort(ranges[1]);
 							} catch (NumberFormatException e) {
 								Logger.w(e);
 							}
@@ -246,11 +246,11 @@ public final class CommandHelper {
 			source = source.trim();
 			if(source.startsWith("+")){
 				signFactor = 1;
-				source = source.substring(1);
+				source = source.substring(1).trim();
 			}
 			else if(source.startsWith("-")){
 				signFactor = -1;
-				source = source.substring(1);
+				source = source.substring(1).trim();
 			}
 
 			if(!TextUtils.isEmpty(source)) {
