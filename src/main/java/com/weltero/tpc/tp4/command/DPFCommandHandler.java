@@ -26,10 +26,10 @@ public final class DPFCommandHandler extends RangedCommandHandler {
 		+ "^Prev(iousPage)*$|"
 		+ "^Show(Popup)*$|"
 		+ "^Hide(Popup)*$|"
-		+ "^Togg(TogglePopup)*$|"
-		+ "^ClearG(ClearGroup)*$|"
-		+ "^ClearP(ClearPage)*$|"
-		+ "^ClearA(ClearAll)*$";
+		+ "^Togg(lePopup)*$|"
+		+ "^ClearG(roup)*$|"
+		+ "^ClearP(age)*$|"
+		+ "^ClearA(ll)*$";
 	/**
 	 * The first group is greedy, so the split falls at the last comma: "Show,a,b" gives action
 	 * "Show,a" and page "b".
@@ -52,7 +52,7 @@ public final class DPFCommandHandler extends RangedCommandHandler {
 			Matcher matcher = pattern.matcher(value);
 			if (matcher.find()) {
 				if (matcher.groupCount() == 2) {
-					action = matcher.group(1);
+					action = matcher.group(1).trim();
 					pageName = matcher.group(2);
 				}
 			}
@@ -88,38 +88,38 @@ public final class DPFCommandHandler extends RangedCommandHandler {
 		PageFlipType flipType = PageFlipType.UNKNOWN;
 
 		if (!pagesFlip.isEmpty()) {
-			if (action.equals("Stan") || action.equals("StandardPage")) {
+			if (action.equalsIgnoreCase("Stan") || action.equalsIgnoreCase("StandardPage")) {
 				flipType = PageFlipType.NEXT_PAGE;
-			} else if (action.equalsIgnoreCase("Prev") || action.equals("PreviousPage")) {
+			} else if (action.equalsIgnoreCase("Prev") || action.equalsIgnoreCase("PreviousPage")) {
 				flipType = PageFlipType.PREVIOUS_PAGE;
-			} else if (action.equalsIgnoreCase("Show") || action.equals("ShowPopup")) {
+			} else if (action.equalsIgnoreCase("Show") || action.equalsIgnoreCase("ShowPopup")) {
 				flipType = PageFlipType.SHOW_POPUP;
-			} else if (action.equalsIgnoreCase("Hide") || action.equals("HidePopup")) {
+			} else if (action.equalsIgnoreCase("Hide") || action.equalsIgnoreCase("HidePopup")) {
 				flipType = PageFlipType.HIDE_POPUP;
-			} else if (action.equalsIgnoreCase("Togg") || action.equals("TogglePopup")) {
+			} else if (action.equalsIgnoreCase("Togg") || action.equalsIgnoreCase("TogglePopup")) {
 				flipType = PageFlipType.TOGGLE_POPUP;
-			} else if (action.equalsIgnoreCase("ClearG") || action.equals("ClearGroup")) {
+			} else if (action.equalsIgnoreCase("ClearG") || action.equalsIgnoreCase("ClearGroup")) {
 				flipType = PageFlipType.HIDE_GROUP;
-			} else if (action.equalsIgnoreCase("ClearP") || action.equals("ClearPage")) {
+			} else if (action.equalsIgnoreCase("ClearP") || action.equalsIgnoreCase("ClearPage")) {
 				flipType = PageFlipType.HIDE_POPUP_ON_PAGE;
-			} else if (action.equalsIgnoreCase("ClearA") || action.equals("ClearAll")) {
+			} else if (action.equalsIgnoreCase("ClearA") || action.equalsIgnoreCase("ClearAll")) {
 				flipType = PageFlipType.HIDE_ALL_POPUPS;
 			}
 
 			// UNKNOWN means the action matched none of the names, so nothing is removed.
 			if (flipType != PageFlipType.UNKNOWN) {
 				for (PageFlip pageFlip : new ArrayList<>(pagesFlip)) {
-					// A flip of the requested type is removed only when its target equals
-					// pageName.
+					// A flip of the requested type is removed when its target equals pageName
+					// or when it has no target.
 					if (pageFlip.type == flipType) {
 						if (pageFlip.value != null) {
 							if (pageFlip.value.equals(pageName)) {
 								pagesFlip.remove(pageFlip);
 							}
-						}
-					} else {
-						if (pageFlip.value == null) {
-							pagesFlip.remove(pageFlip);
+						} else {
+							if (pageFlip.value == null) {
+								pagesFlip.remove(pageFlip);
+							}
 						}
 					}
 				}
