@@ -12,7 +12,7 @@ public final class GIVCommandHandler extends ButtonModelCommandHandler {
 		super.parse(command, port, activity);
 
 		try {
-			invertValue = Integer.decode(value);
+			invertValue = value != null ? Integer.decode(value) : null;
 		} catch (NumberFormatException e) {
 			Logger.w(e);
 			invertValue = null;
