@@ -26,8 +26,13 @@ public final class PHTCommandHandler implements CommandHandler {
             params = tempParams.split(";");
 
             if (params.length == 2) {
-                popupName = params[0];
-                hideTime = Integer.decode(params[1]);
+                try {
+                    popupName = params[0];
+                    hideTime = Integer.decode(params[1]);
+                } catch (NumberFormatException e) {
+                    popupName = null;
+                    hideTime = null;
+                }
             }
         }
     }
