@@ -33,9 +33,12 @@ public final class PSTCommandHandler implements CommandHandler {
 			// Exactly two parts are required. The name is taken untrimmed.
 			if (_usbIds.length == 2) {
 				popupName = _usbIds[0];
-				// The decode is not caught here, so a non-numeric time throws
-				// NumberFormatException out of parse.
-				showTime = Integer.decode(_usbIds[1]);
+				// A non-numeric time leaves showTime null, so the command is ignored.
+				try {
+					showTime = Integer.decode(_usbIds[1]);
+				} catch (NumberFormatException e) {
+					showTime = null;
+				}
 			}
 		}
 	}
