@@ -14,7 +14,7 @@ public final class SKTCommandHandler implements CommandHandler {
             // Skips the first five payload characters. A non-numeric rest leaves port null, so
             // execute changes nothing.
             port = Integer.decode(entryPayload.substring(5));
-        } catch(final NumberFormatException ex) {
+        } catch(final NumberFormatException | StringIndexOutOfBoundsException ex) {
             Logger.d(ex.toString());
         }
     }
