@@ -207,7 +207,8 @@ public final class TPCCMDCommandHandler implements CommandHandler {
 			} else {
 				resultedParams.put(Profile.getKeyHostForTpcCmdKey(profile), host);
 			}
-		} else if (resultedParams.containsKey("DefaultProfile")) {
+		}
+		if (resultedParams.containsKey("DefaultProfile")) {
 			resultedParams.remove("DefaultProfile");
 			for (int i = 1; i <= 5; i++) {
 				resultedParams.put(Profile.getKeyDefaultForTpcCmdKey(i), String.valueOf(i == profile));
