@@ -54,6 +54,7 @@ public final class TPCURLCommandHandler implements CommandHandler {
 					context.startActivity(launchIntent);
 				} catch (ActivityNotFoundException e) {
 					Logger.d("Error " + e);
+					launchIntent = null;
 				}
 			}
 			if (launchIntent == null) {
