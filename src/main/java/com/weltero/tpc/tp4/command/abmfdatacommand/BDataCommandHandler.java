@@ -32,6 +32,9 @@ public final class BDataCommandHandler implements ABMFHandler {
                 try {
                     borderIndex = Integer.parseInt(StringUtils.trimForNumber(parameters));
                 } catch (NumberFormatException e) {
+                    if (parameters.isEmpty()) {
+                        return;
+                    }
                     borderIndex = parameters.codePointAt(0);
                 }
                 border = palette.getBorderByIndex(borderIndex);
