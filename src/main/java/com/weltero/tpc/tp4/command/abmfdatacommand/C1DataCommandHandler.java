@@ -11,6 +11,9 @@ public final class C1DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // The palette is keyed by the decimal text of the first character's low 8 bits, so 'A'
         // gives "65". A name not in the palette changes nothing.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {
