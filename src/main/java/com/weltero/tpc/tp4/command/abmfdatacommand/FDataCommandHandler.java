@@ -11,9 +11,12 @@ public final class FDataCommandHandler implements ABMFHandler {
         Integer indexFont = null;
         // The first character's low 8 bits are turned into decimal text; 'A' gives "65", which
         // becomes font index 65.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String fontNumberString = String.valueOf(parameters.charAt(0) & 0xff);
         if (fontNumberString.length() == 1) {
-            indexFont = fontNumberString.codePointAt(0);
+            indexFont = fontNumberString.codePointAt(0) - '0';
         } else {
             try {
                 indexFont = Integer.parseInt(StringUtils.trimForNumber(fontNumberString));
