@@ -77,6 +77,7 @@ public abstract class JustificationCommandHandler implements ABMFHandler {
                 sign = -1;
                 source = source.substring(1);
             }
+            source = source.trim();
             if (!TextUtils.isEmpty(source)) {
                 try {
                     if (TextUtils.isDigitsOnly(source)) {
