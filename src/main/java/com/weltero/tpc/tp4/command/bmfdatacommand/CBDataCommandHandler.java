@@ -15,7 +15,7 @@ public final class CBDataCommandHandler implements BMFHandler
 	@Override
 	public void handle(final BaseModel baseModel, final Collection<Short> stateNumbers, String colorText, final Tp4Fragment tp4Fragment)
 	{
-	    if (colorText.startsWith("#"))
+	    if (colorText.startsWith("#") && colorText.length() > 7)
 	    {
 	        // A "#" colour keeps only the first seven characters, so "#FF0000AA" becomes
 	        // "#FF0000".
