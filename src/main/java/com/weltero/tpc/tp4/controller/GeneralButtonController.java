@@ -101,7 +101,7 @@ public class GeneralButtonController extends AbstractButtonController implements
 		boolean touchable = false;
 
 		if ((x < 0) || (x >= model.getWidth()) || (y < 0) || (y >= model.getHeight())) {
-			touchable = true;
+			touchable = false;
 		}
 		else if (model.isDisabled()) {
 			touchable = false;
