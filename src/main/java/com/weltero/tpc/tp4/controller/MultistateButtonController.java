@@ -25,13 +25,6 @@ public final class MultistateButtonController extends GeneralButtonController {
 		// INVERT, first otherwise.
 		boolean isRunningAnimation = stateAnimator.isRunningAnimation();
 		int lastStateIndex = model.getLastStateIndex();
-
-		// Momentary auto-repeat buttons keep their state while no animation is running.
-		if (isRepeating && !isRunningAnimation && model.getFeedback() == Feedback.MOMENTARY &&
-			model.getLastStateIndex() == lastStateIndex) {
-			return;
-		}
-
 		int firstStateIndex = model.getFirstStateIndex();
 		int targetState = model.getFeedback() == Feedback.INVERT ?
 			lastStateIndex : firstStateIndex;
