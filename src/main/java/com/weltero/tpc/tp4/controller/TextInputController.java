@@ -55,9 +55,10 @@ public final class TextInputController extends GeneralButtonController {
      * If the caret is not placed inside the text, it appends the string on a new line at the end of the text.
      *
      * @param content string to be inserted.
+     * @return false when the max text length refused the insert.
      */
 
-    public void insertText(String content) {
+    public boolean insertText(String content) {
         // A max length of 0 means no limit. Otherwise the check is made before the insert, so one
         // call can go past the limit: with a limit of 10, a size of 9 and "abc", the result is 12
         // characters.
@@ -73,7 +74,9 @@ public final class TextInputController extends GeneralButtonController {
             // This leaves the caret just after the inserted text.
             textModel.cursorColumn += content.length();
             model.fireViewChanged();
+            return true;
         }
+        return false;
     }
 
     /**
@@ -111,6 +114,10 @@ public final class TextInputController extends GeneralButtonController {
 
     public void cursorUp() {
         textModel.cursorRow = Math.max(textModel.cursorRow - 1, 0);
+        if (textModel.cursorRow < lines.size()) {
+            final TextModel.Line line = this.lines.get(textModel.cursorRow);
+            textModel.cursorColumn = Math.min(textModel.cursorColumn, line.end - line.start);
+        }
         model.fireViewChanged();
     }
 
@@ -122,6 +129,10 @@ public final class TextInputController extends GeneralButtonController {
         // The upper bound is lines.size(), one past the last line index. That is the "below the
         // text" position that insertText and backspace handle separately.
         textModel.cursorRow = Math.min(textModel.cursorRow + 1, lines.size());
+        if (textModel.cursorRow < lines.size()) {
+            final TextModel.Line line = this.lines.get(textModel.cursorRow);
+            textModel.cursorColumn = Math.min(textModel.cursorColumn, line.end - line.start);
+        }
         model.fireViewChanged();
     }
 
@@ -155,11 +166,12 @@ public final class TextInputController extends GeneralButtonController {
 
     public void enter() {
         if (model.isMultiLine()) {
-            insertText("\n");
             // insertText has already advanced the column by one. The caret is then put at column 0
-            // of the next row.
-            textModel.cursorColumn = 0;
-            textModel.cursorRow++;
+            // of the next row, but only when the line break went in (the max length may refuse it).
+            if (insertText("\n")) {
+                textModel.cursorColumn = 0;
+                textModel.cursorRow++;
+            }
         } else {
             exit();
         }
