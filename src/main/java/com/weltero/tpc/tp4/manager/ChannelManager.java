@@ -146,7 +146,7 @@ public final class ChannelManager implements Manager, PortCodeConstants {
     private void fireChannelChangeEvent(Integer port, boolean channel) {
         final HashSet<ChannelChangeListener> channelListeners = listeners.get(port);
         if (channelListeners != null) {
-            for (ChannelChangeListener listener : channelListeners) {
+            for (ChannelChangeListener listener : new HashSet<ChannelChangeListener>(channelListeners)) {
                 listener.onChannelChange(port, channel);
             }
         }
