@@ -589,6 +589,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                         timeSet.day,
                         timeSet.month - 1,
                         timeSet.year);
+                    dump.normalize(true);
 
                     new SimpleDateFormat("MM/dd/yyyy h:mm").format(new Date(dump.toMillis(true)));
 
