@@ -297,10 +297,10 @@ public class IntercomManager implements PortCodeConstants {
      */
     public void muteChannelsOn(boolean mute_spk, boolean mute_mic) {
 
-        if (mute_spk) {
+        if (mute_spk && codes[173 - CHANNEL_DIFF] == 0) {
             inputChannel(true, (short) 173);
         }
-        if (mute_mic) {
+        if (mute_mic && codes[176 - CHANNEL_DIFF] == 0) {
             inputChannel(true, (short) 176);
         }
     }    
