@@ -277,6 +277,7 @@ public final class LevelManager implements Manager, PortCodeConstants {
 
                 // Clearing the step fields switches the update listener to absolute mode, where it
                 // stops at the target.
+                final boolean wasStepping = 0 < stepTime && 0 != stepValue;
                 stepTime = 0;
                 stepValue = 0;
                 targetValue = newTargetValue;
@@ -289,7 +290,7 @@ public final class LevelManager implements Manager, PortCodeConstants {
                 if(!animator.isRunning()) {
                     this.direction = direction;
                     animate(getAbsoluteAnimDuration());
-                } else if(this.direction != direction || hasChanges) {
+                } else if(this.direction != direction || hasChanges || wasStepping) {
                     this.direction = direction;
                     animator.cancel();
                     animate(getAbsoluteAnimDuration());
@@ -363,8 +364,8 @@ public final class LevelManager implements Manager, PortCodeConstants {
                 // The target is not clamped here; the update listener clamps each frame into the
                 // range.
                 targetValue = value + stepValue;
-                animator.cancel();
                 animator.removeAllListeners();
+                animator.cancel();
                 animator.addListener(relativeListener);
                 animator.setIntValues(value, targetValue);
                 animator.setDuration(stepTime);
