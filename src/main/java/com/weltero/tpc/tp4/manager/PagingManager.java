@@ -139,11 +139,14 @@ public final class PagingManager implements Manager
 	 */
 	public void replaceTopPage(final String pageName)
 	{
-		// The current page is hidden and its entry removed, even when pageName does not resolve,
-		// which leaves the stack one entry shorter.
+		// The current page entry is removed only when pageName resolves and a new page is shown.
 		final PageController replaced = pageStack.peek();
+		final int sizeBefore = pageStack.size();
 		showPage(pageName);
-		pageStack.removeFirstOccurrence(replaced);
+		if (pageStack.size() > sizeBefore)
+		{
+			pageStack.removeFirstOccurrence(replaced);
+		}
 	}
 
 	/**
