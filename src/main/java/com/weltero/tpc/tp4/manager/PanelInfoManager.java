@@ -78,12 +78,12 @@ public final class PanelInfoManager implements Manager, PortCodeConstants {
 
         // designer id
         ArrayList<ButtonModel> designerIdButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_DESIGNER_ID_KEY);
-        value = String.valueOf(tp4Project.designerId);
+        value = tp4Project.designerId == null ? "" : tp4Project.designerId;
         ModelsHelper.setText(designerIdButtonModels, value);
 
         // dealer id
         ArrayList<ButtonModel> dealerIdButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_DEALER_ID_KEY);
-        value = String.valueOf(tp4Project.dealerId);
+        value = tp4Project.dealerId == null ? "" : tp4Project.dealerId;
         ModelsHelper.setText(dealerIdButtonModels, value);
 
         // job name
@@ -109,27 +109,27 @@ public final class PanelInfoManager implements Manager, PortCodeConstants {
 
         // creation date
         ArrayList<ButtonModel> creationDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_CREATION_DATE_KEY);
-        value = String.valueOf(tp4Project.creationDate);
+        value = tp4Project.creationDate == null ? "" : tp4Project.creationDate;
         ModelsHelper.setText(creationDateButtonModels, value);
 
         // revision date
         ArrayList<ButtonModel> revisionDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_REVISION_DATE_KEY);
-        value = String.valueOf(tp4Project.revisionDate);
+        value = tp4Project.revisionDate == null ? "" : tp4Project.revisionDate;
         ModelsHelper.setText(revisionDateButtonModels, value);
 
         // last save date
         ArrayList<ButtonModel> lastSaveDateButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_LAST_SAVE_DATE_KEY);
-        value = String.valueOf(tp4Project.lastSaveDate);
+        value = tp4Project.lastSaveDate == null ? "" : tp4Project.lastSaveDate;
         ModelsHelper.setText(lastSaveDateButtonModels, value);
 
         // file name
         ArrayList<ButtonModel> fileNameButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_FILE_NAME_KEY);
-        value = String.valueOf(tp4Project.fileName);
+        value = tp4Project.fileName == null ? "" : tp4Project.fileName;
         ModelsHelper.setText(fileNameButtonModels, value);
 
         // file revision
         ArrayList<ButtonModel> fileRevisionButtonModels = addressedButtonModels.get(ADDRESS_CODE_PANEL_INFO_FILE_REVISION_KEY);
-        value = String.valueOf(tp4Project.fileRevision);
+        value = tp4Project.fileRevision == null ? "" : tp4Project.fileRevision;
         ModelsHelper.setText(fileRevisionButtonModels, value);
 
         // blink rate
