@@ -262,7 +262,12 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
             if (TextUtils.isEmpty(parentName)) {
                 parentModel = tp4Fragment.pagingManager.getCurrentPage().model;
             } else {
-                parentModel = tp4Fragment.getPageController(parentName).model;
+                PageController parent = tp4Fragment.getPageController(parentName);
+                if (parent == null) {
+                    Logger.d(parentName + " - page no in the project");
+                    return;
+                }
+                parentModel = parent.model;
             }
             // A grouped popup hides its whole group on that parent.
             if (TextUtils.isEmpty(groupName)) {
@@ -657,7 +662,12 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
         if (TextUtils.isEmpty(parentName)) {
             parentModel = tp4Fragment.pagingManager.getCurrentPage().model;
         } else {
-            parentModel = tp4Fragment.getPageController(parentName).model;
+            PageController parent = tp4Fragment.getPageController(parentName);
+            if (parent == null) {
+                Logger.d(parentName + " - page no in the project");
+                return;
+            }
+            parentModel = parent.model;
         }
         togglePopup(tp4Fragment.getPageController(popupName), parentModel.getId());
     }
@@ -679,6 +689,12 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
                 if(keydata!=null && keydata.buttonProtected != null && Application.getPrefs().isCorrectPassword(passwordProtectedKeys, text)) {
                     keydata.buttonProtected.handlePressLogic();
                     keyboards.remove(key);
+                }
+            } else if (passwordProtectedChannel == 77) {
+                // Channel 77 is checked against password slot 5.
+                if (Application.getPrefs().isCorrectPassword(5, text)) {
+                    keyboards.remove("KeyboardDialog");
+                    ActivityUtils.showActionBar(tp4Fragment.getActivity());
                 }
             } else if (passwordProtectedChannel != 0) {
                 // Same mapping as for the private keyboard popup: channel 31..35 becomes slot
