@@ -32,6 +32,9 @@ public class StateAnimationManager implements Manager {
         if (isRunning) {
             isRunning = false;
             // Animators are recreated on the next request after stop.
+            for (StateAnimator stateAnimator : stateAnimators.values()) {
+                stateAnimator.clearAnimation();
+            }
             stateAnimators.clear();
         }
     }
@@ -467,6 +470,7 @@ public class StateAnimationManager implements Manager {
                                     t = model.getLastStateIndex();
                                     stateIndex = -1;
                                     animator.setIntValues(from, t);
+                                    animator.addListener(aniCommandListener);
                                     animator.start();
                                     break;
                                 }
@@ -512,6 +516,7 @@ public class StateAnimationManager implements Manager {
             // alternation was running.
             if (states.size() != 0) {
                 clearAnimation();
+                states.clear();
                 model.setWasCommandANI(false);
                 switch (model.getFeedback()) {
                     case ON:
