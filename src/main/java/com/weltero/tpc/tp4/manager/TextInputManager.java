@@ -59,7 +59,8 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
      * active, and it then takes precedence over lockBank.
      */
     private int lockBank = FIRST_BANK_INDEX;
-    private int momentaryBank = FIRST_BANK_INDEX;
+    private int momentaryBank = UNKNOWN_BANK_INDEX;
+    private boolean resumeCursorBlink;
 
 
     public TextInputManager(Tp4Fragment tp4Fragment) {
@@ -75,6 +76,10 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
         if (!isRunning) {
             isRunning = true;
             tp4Fragment.pagingManager.addListener(this);
+            if (resumeCursorBlink) {
+                resumeCursorBlink = false;
+                startCursorBlink();
+            }
         }
     }
 
@@ -83,6 +88,9 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
         if (isRunning) {
             isRunning = false;
             tp4Fragment.pagingManager.removeListener(this);
+            resumeCursorBlink = cursorBlinkTask != null;
+            stopCursorBlink();
+            stopRepeatAction();
             if (currentPageController != null) {
                 tp4Fragment.popupManager.removePopupListener(currentPageController.model, this);
             }
