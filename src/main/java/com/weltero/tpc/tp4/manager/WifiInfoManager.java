@@ -226,7 +226,7 @@ public final class WifiInfoManager implements Manager, PortCodeConstants {
 			ssid = bssid = macAddress = "";
 		} else {
 			ssid = info.getSSID();
-			if (TextUtils.isEmpty(ssid))
+			if (TextUtils.isEmpty(ssid) || ssid.length() < 2 || !ssid.startsWith("\"") || !ssid.endsWith("\""))
 				ssid = "";
 			else {
 				/* Remove surrounding quotes */
@@ -256,7 +256,8 @@ public final class WifiInfoManager implements Manager, PortCodeConstants {
 					percentSignalLevel = (signalLevel - WIFI_SIGNAL_MIN) * 100 / SIGNAL_RANGE_SIZE;
 					// The raw level is shown, not the clamped one.
 					signalLevelValue = result.level;
-					channel = channels.get(result.frequency);
+					Integer foundChannel = channels.get(result.frequency);
+					channel = foundChannel != null ? foundChannel : 0;
 
 					break;
 				}
