@@ -10,6 +10,8 @@ import com.weltero.tpc.tp4.model.listeners.ModelListener;
 import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 import com.weltero.tpc.utils.Logger;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -20,8 +22,8 @@ import java.util.ArrayList;
  */
 public abstract class BaseModel implements StateModel.StateListener, Serializable {
     final ArrayList<StateModel> states = new ArrayList<>();
-    private final ArrayList<ModelListener> listeners = new ArrayList<>();
-    private final ArrayList<DynamicsListener> dynamicsListeners = new ArrayList<>();
+    private transient ArrayList<ModelListener> listeners = new ArrayList<>();
+    private transient ArrayList<DynamicsListener> dynamicsListeners = new ArrayList<>();
     int firstStateIndex = 0;
     /**
      * Starts equal to firstStateIndex, so setStateIndex accepts only 0 until correct() sets the
@@ -579,6 +581,12 @@ public abstract class BaseModel implements StateModel.StateListener, Serializabl
         }
 
         return false;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new ArrayList<>();
+        dynamicsListeners = new ArrayList<>();
     }
 
 }
