@@ -71,7 +71,7 @@ public final class TextModel implements Serializable {
             return false;
         }
 
-        this.text += text;
+        this.text = this.text == null ? text : this.text + text;
         return true;
     }
 
