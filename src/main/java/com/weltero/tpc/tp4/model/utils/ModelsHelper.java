@@ -155,8 +155,9 @@ public final class ModelsHelper
     }
 
     /**
-     * Returns null when user and password are both null. An empty password leaves out the colon,
-     * unlike getHttpUrl, which writes "user:". NO_WRAP, since a line break is not allowed in the
+     * Returns null when user and password are both null. An empty password still keeps the colon,
+     * as getHttpUrl does, which writes "user:". With neither a user nor a password the value is
+     * empty, so no Authorization header is sent. NO_WRAP, since a line break is not allowed in the
      * Authorization header it goes into.
      */
     public static String getHttpAuth(Resource resource)
@@ -173,7 +174,8 @@ public final class ModelsHelper
                 String temp = new String(bt);
                 pass = temp.substring(0, len);
             }
-            String creds = (resource.user != null ? resource.user : "") + (pass != null ? (":" + pass) : "");
+            String user = resource.user != null ? resource.user : "";
+            String creds = (user.length() == 0 && (pass == null || pass.length() == 0)) ? "" : user + ":" + (pass != null ? pass : "");
 
             auth = Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         }
@@ -185,7 +187,7 @@ public final class ModelsHelper
     {
         // port goes in the high 16 bits and code in the low, e.g. port 5 and code 7 give
         // 0x00050007.
-        int temp = (port << 16 | code);
+        int temp = (port << 16 | (code & 0xFFFF));
         return temp;
     }
 
