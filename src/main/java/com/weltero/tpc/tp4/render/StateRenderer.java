@@ -124,6 +124,7 @@ public final class StateRenderer {
         // These run even when nothing was drawn, so no tint, shader, xfermode or mask bitmap
         // carries over into the next render.
         paint.reset();
+        paint.setAntiAlias(true);
         maskPaint.reset();
         maskCanvas.setBitmap(null);
     }
