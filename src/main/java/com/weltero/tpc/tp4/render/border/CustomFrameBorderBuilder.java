@@ -105,7 +105,7 @@ public final class CustomFrameBorderBuilder implements BorderAssemblerFactory.Bo
 				- bottomLeftCornerHeight;
 		if (leftGapHeight > 0) {
 			// Left and right tiles share y and step by the left line's height.
-			for(int y=topLeftCornerHeight; y<(outHeight - topLeftCornerHeight);y+=leftLineHeight) {
+			for(int y=topLeftCornerHeight; y<(outHeight - bottomLeftCornerHeight);y+=leftLineHeight) {
 				canvas.drawBitmap(leftLine, 0, y, null);
 				canvas.drawBitmap(rightLine, outWidth - rightLineWidth, y, null);
 			}
@@ -209,6 +209,12 @@ public final class CustomFrameBorderBuilder implements BorderAssemblerFactory.Bo
 				y++;
 			else
 				y--;
+			// Reaching the bottom edge without a border row also turns the scan upward, so the
+			// upper half is filled too.
+			if (incy && y == height) {
+				y = height / 2 - 1;
+				incy = false;
+			}
 		}
 
 		// Leaves only pixels equal to the fill color and makes all others transparent.
