@@ -223,16 +223,16 @@ public final class NeonBorderBuilder implements BorderAssemblerFactory.BorderBui
         boolean increment = true;
 
         // The walk starts at the centre row and goes down. The first row whose centre pixel has
-        // alpha above 200 is not filled and turns the walk upward from the row just above centre.
-        // A second such row ends the scan.
-        for(; j >= 0 && j < sizeY; j = increment ? (j+1) : (j-1)) {
-            int alphaJ = Color.alpha(borderBitmap.getPixel(i, j));
-            if(alphaJ > 200) {
+        // alpha above 200, or the bottom edge, is not filled and turns the walk upward from the
+        // row just above centre. A second such row ends the scan.
+        for(; j >= 0 && (increment || j < sizeY); j = increment ? (j+1) : (j-1)) {
+            if(j >= sizeY || Color.alpha(borderBitmap.getPixel(i, j)) > 200) {
                 if(!increment) {
                     break;
                 }
                 increment = false;
-                j = sizeY / 2 - 1;
+                j = sizeY / 2;
+                continue;
             }
 
             int ik;
