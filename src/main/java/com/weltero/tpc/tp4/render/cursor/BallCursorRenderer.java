@@ -101,7 +101,7 @@ public final class BallCursorRenderer implements CursorRendererFactory.CursorRen
     }
 
     public Bitmap getBallAlpha() {
-        return this.resourceManager.getBitmapFromResource(this.ballRes).getBitmap();
+        return this.resourceManager.getBitmapFromResource(this.ballAlphaRes).getBitmap();
     }
 
     public void setResources(String ballRes, String ballAlphaRes) {
