@@ -122,9 +122,14 @@ public final class BallSliderBuilder implements SliderAssemblerFactory.SliderSha
             }
             final Matrix matrix = new Matrix();
             // Middle piece is stretched between both ends
-            final int stretch = ((-first.getHeight() - second.getHeight()) / middle.getHeight())
-                  + height;
+            final float stretch = (float) (height - first.getHeight() - second.getHeight())
+                  / middle.getHeight();
             matrix.postScale(1, stretch);
+            // As in the vertical branch, caps that fill the whole height leave a zero scale, which
+            // createBitmap rejects.
+            if (stretch == 0) {
+               return null;
+            }
             middle = Bitmap.createBitmap(middle, 0, 0, middle.getWidth(),
                   middle.getHeight(), matrix, true);
             if (middle == null) {
@@ -154,8 +159,8 @@ public final class BallSliderBuilder implements SliderAssemblerFactory.SliderSha
             }
             final Matrix matrix = new Matrix();
             // Image is stretched
-            final int stretch = ((-first.getWidth() - second.getWidth()) / middle.getWidth())
-                  + width;
+            final float stretch = (float) (width - first.getWidth() - second.getWidth())
+                  / middle.getWidth();
             matrix.postScale(stretch, 1);
             // A zero scale would ask createBitmap for an empty result, which it rejects, so the
             // vertical branch gives up before scaling.
@@ -197,7 +202,7 @@ public final class BallSliderBuilder implements SliderAssemblerFactory.SliderSha
          canvas.drawBitmap(second, width - second.getWidth(), 0, null);
          canvas.drawBitmap(secondAlpha, width - second.getWidth(), 0,
                dstInPaint);
-         canvas.drawBitmap(middle, second.getWidth(), 0, null);
+         canvas.drawBitmap(middle, first.getWidth(), 0, null);
       }
 
       return B;
