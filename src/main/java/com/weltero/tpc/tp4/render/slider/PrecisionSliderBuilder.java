@@ -75,8 +75,12 @@ public final class PrecisionSliderBuilder implements SliderAssemblerFactory.Slid
             // 100, first mask 20 and second mask 8 give 80 / 8 = 10, so the second mask becomes 80
             // px.
             final float stretch = (height + (-firstAlpha.getHeight()))
-                  / secondAlpha.getHeight();
+                  / (float) secondAlpha.getHeight();
             matrix.postScale(1, stretch);
+            // A first mask as long as the slider leaves a zero scale, which createBitmap rejects.
+            if (stretch == 0) {
+               return null;
+            }
             secondAlpha = Bitmap.createBitmap(secondAlpha, 0, 0,
                   secondAlpha.getWidth(), secondAlpha.getHeight(), matrix,
                   true);
@@ -95,8 +99,12 @@ public final class PrecisionSliderBuilder implements SliderAssemblerFactory.Slid
                Bitmap.Config.ARGB_8888);
          if (secondAlpha != null && B != null) {
             final float stretch = (width + (-firstAlpha.getWidth()))
-                  / secondAlpha.getWidth();
+                  / (float) secondAlpha.getWidth();
             matrix.postScale(stretch, 1);
+            // A first mask as long as the slider leaves a zero scale, which createBitmap rejects.
+            if (stretch == 0) {
+               return null;
+            }
             secondAlpha = Bitmap.createBitmap(secondAlpha, 0, 0,
                   secondAlpha.getWidth(), secondAlpha.getHeight(), matrix,
                   true);
