@@ -46,7 +46,7 @@ public final class RectangleSliderBuilder implements SliderAssemblerFactory.Slid
          }
          // The scale is the target length over the image length. For example, height 120 and an
          // image 40 high give 3.
-         final float stretch = height / first.getHeight();
+         final float stretch = (float) height / first.getHeight();
          matrix.postScale(1, stretch);
          first = Bitmap.createBitmap(first, 0, 0, first.getWidth(),
                first.getHeight(), matrix, true);
@@ -61,7 +61,7 @@ public final class RectangleSliderBuilder implements SliderAssemblerFactory.Slid
          if (B == null) {
             return null;
          }
-         final float stretch = width / first.getWidth();
+         final float stretch = (float) width / first.getWidth();
          matrix.postScale(stretch, 1);
          first = Bitmap.createBitmap(first, 0, 0, first.getWidth(),
                first.getHeight(), matrix, true);
@@ -76,9 +76,9 @@ public final class RectangleSliderBuilder implements SliderAssemblerFactory.Slid
       canvas.setBitmap(B);
       canvas.drawColor(button.getSliderColor());
       if (horizontal) {
-         canvas.drawBitmap(first, 0, first.getHeight(), dstInPaint);
+         canvas.drawBitmap(first, 0, 0, dstInPaint);
       } else {
-         canvas.drawBitmap(first, first.getWidth(), 0, dstInPaint);
+         canvas.drawBitmap(first, 0, 0, dstInPaint);
       }
 
       return B;
