@@ -1,6 +1,7 @@
 package com.weltero.tpc.tp4.render.texteffect;
 
 import android.content.res.Resources;
+import android.os.Process;
 import android.renderscript.Allocation;
 import android.renderscript.FieldPacker;
 import android.renderscript.RenderScript;
@@ -27,9 +28,10 @@ public class ScriptC_TextEffect extends ScriptC {
 	private static final int mExportFuncIdx_drawEffects = 0;
 
 	public void invoke_drawEffects(Allocation bitmap, Allocation brush, int brushWidth, int brushHeight, int xOffset, int yOffset, long color, Allocation outBitmap) {
-		// Sized for 4-byte fields: three handles and five 32-bit values make 32 bytes, added in
-		// the script's parameter order.
-		FieldPacker drawEffects_fp = new FieldPacker(32);
+		// In a 32-bit process, three 4-byte handles and five 32-bit values make 32 bytes. In a
+		// 64-bit process each handle takes 32 bytes, 8-byte aligned, making 120 bytes. Fields are
+		// added in the script's parameter order.
+		FieldPacker drawEffects_fp = new FieldPacker(Process.is64Bit() ? 120 : 32);
 		drawEffects_fp.addObj(bitmap);
 		drawEffects_fp.addObj(brush);
 		drawEffects_fp.addI32(brushWidth);
