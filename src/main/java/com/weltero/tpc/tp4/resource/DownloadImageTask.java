@@ -247,15 +247,13 @@ final class DownloadImageTask implements Runnable, ImageDownloader.DownloadChunk
             ftp.connect(targetUrl.getHost(), port);
             String username = "anonymous";
             String password = "";
-            // Credentials come from user:password@host in the authority, otherwise anonymous with
-            // an empty password. For example, "u:p@h:2121" becomes "u:p:h:2121", which splits into
-            // [u, p, h, 2121].
-            if (targetUrl.getAuthority().indexOf(':') > -1 && targetUrl.getAuthority().indexOf('@') > -1) {
-                String[] userAndPassword = targetUrl.getAuthority()
-                        .replaceAll("@", ":")
-                        .split(":");
+            // Credentials come from the user info before '@', otherwise anonymous with an empty
+            // password. For example, "u:p@h:2121" gives u and p, and "u@h:2121" gives u and "".
+            String userInfo = targetUrl.getUserInfo();
+            if (userInfo != null) {
+                String[] userAndPassword = userInfo.split(":", 2);
                 username = userAndPassword[0];
-                password = userAndPassword[1];
+                password = userAndPassword.length > 1 ? userAndPassword[1] : "";
             }
             ftp.login(username, password);
             int reply = ftp.getReplyCode();
@@ -334,6 +332,10 @@ final class DownloadImageTask implements Runnable, ImageDownloader.DownloadChunk
                 // afterwards. An FTP source that gave no stream fails, so run waits before retrying.
                 if (downloader == null && inputStream != null) {
                     attachDownloader();
+                    if (downloader == null) {
+                        closeStream();
+                        success = false;
+                    }
                 } else if (inputStream != null) {
                     downloader.updateSourceStream(inputStream);
                 } else {
