@@ -64,7 +64,7 @@ public final class DynamicBitmapManager implements Manager, DynamicsListener, Do
             } else {
                 /* Resource is not currently being downloaded */
                 HashSet<BaseModel> buttonModels = observersRegistry.get(newResource.name);
-                if (buttonModels != null) {
+                if (buttonModels != null && !buttonModels.isEmpty()) {
                     /* Resource is observed by at least one view, download it */
                     addDownloadTask(newResource);
                 }
