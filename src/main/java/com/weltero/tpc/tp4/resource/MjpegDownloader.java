@@ -99,8 +99,14 @@ public final class MjpegDownloader implements ImageDownloader {
             if (bytesGrabbed != -1) {
                 imageSize += bytesGrabbed;
                 if (imageSize > MAX_IMAGE_SIZE) {
-                    // The bytes just read are dropped and the call reports no more data.
+                    // The bytes just read are dropped, an image in progress is ended with the size error
+                    // flag, the search for a start marker begins again and the call reports no more data.
                     isTooLarge = true;
+                    if (!isWaitingStartMarker) {
+                        notifyAboutNewData(0, true);
+                    }
+                    isWaitingStartMarker = true;
+                    imageSize = 0;
                 } else {
                     /* Normal operation assemble image */
                     totalBytes += bytesGrabbed;
@@ -115,6 +121,8 @@ public final class MjpegDownloader implements ImageDownloader {
     }
 
     private void reset() {
+        // A byte carried over from an earlier stream must not start a marker in the new one.
+        potentialSequenceStarter = null;
         isWaitingStartMarker = true;
         imageSize = 0;
         position = 0;
@@ -126,8 +134,10 @@ public final class MjpegDownloader implements ImageDownloader {
      * it will not overwrite non-downloaded content
      */
     private void seekForEnd() {
-        /* Set potential start marker equal to last buffer position */
-        potentialSequenceStarter = (position == 0) ? null : buffer[position - 1];
+        /* Set potential start marker equal to last buffer position, keeping the byte carried over a buffer wrap */
+        if (position > 0) {
+            potentialSequenceStarter = buffer[position - 1];
+        }
         /* Check for end sequence in buffer */
         int index = getEndOfSequence(EOF_MARKER, position, totalBytes - position);
         // index is one past the end marker, so the piece includes the marker. Example: position
@@ -169,7 +179,7 @@ public final class MjpegDownloader implements ImageDownloader {
                     return offset + i + 1;
                 }
             } else {
-                match = 0;
+                match = (buffer[offset + i] == sequence[0]) ? 1 : 0;
             }
         }
         /* No byte sequence was found in this buffer cycle */
@@ -190,14 +200,24 @@ public final class MjpegDownloader implements ImageDownloader {
      * buffer is scanned and start seek position is set to the end of it.
      */
     private void seekForStart() {
+        /* The byte before the scan start may begin the marker; at 0 it is the byte carried over a wrap */
+        if (position > 0) {
+            potentialSequenceStarter = buffer[position - 1];
+        }
         int startIndex = getStartOfSequence(SOI_MARKER, position, totalBytes - position);
         if (startIndex >= 0) {
             // Position points at the start marker's first byte, so the next seekForEnd reports the
             // image including that marker.
             position = startIndex;
             isWaitingStartMarker = false;
+            // Only bytes from the start marker on count toward the size of this image.
+            imageSize = totalBytes - startIndex;
             // The size error flag is cleared at every new image start.
             isTooLarge = false;
+            if (startIndex == 0 && buffer[0] != SOI_MARKER[0]) {
+                // The marker's first byte is the carried-over byte, still held at the end of the buffer.
+                chunkListener.onDataChunk(buffer, buffer.length - 1, 1, false, isTooLarge);
+            }
         } else {
             /* Start beginning of SOI sequence was not found in buffer, set start seek position at end of buffer,
             * so all following data will be appended after this position */
@@ -223,12 +243,13 @@ public final class MjpegDownloader implements ImageDownloader {
             if (buffer[offset + i] == sequence[match]) {
                 match++;
                 if (match == sequence.length) {
-                    // Example: a marker matched at indices 4 and 5 returns 4.
-                    return offset + i + 1 - sequence.length;
+                    // Example: a marker matched at indices 4 and 5 returns 4. A marker begun by the
+                    // carried-over byte returns 0.
+                    return Math.max(offset + i + 1 - sequence.length, 0);
                 }
             } else {
-                /* Byte chain missed, try it from beggining from next byte */
-                match = 0;
+                /* Byte chain missed, the current byte may itself begin the sequence */
+                match = (buffer[offset + i] == sequence[0]) ? 1 : 0;
             }
         }
         /* Start of image was not fount in current buffer, there will be no index */
