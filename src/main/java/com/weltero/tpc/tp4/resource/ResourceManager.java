@@ -333,6 +333,8 @@ public final class ResourceManager implements Manager {
                 outAllocation.syncAll(Allocation.USAGE_SCRIPT);
 
                 renderScript.finish();
+                inAllocation.destroy();
+                outAllocation.destroy();
                 bitmapShaderCache.put(key, result);
             }
         }
