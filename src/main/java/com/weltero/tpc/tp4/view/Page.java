@@ -157,6 +157,7 @@ public final class Page extends AbstractPage implements PopupListener {
 					systemPopupsLayer.removeView(popup);
 				}
 				
+				fixModality();
 				systemPopupsLayer.requestLayout();
 			}
 			
