@@ -43,16 +43,20 @@ public class MPlayer implements Manager {
      */
     private Runnable runHit = new Runnable() {
         public void run() {
-            if (!hitCancelled) {
-                hitSoundPlayer.start();
+            synchronized (MPlayer.this) {
+                if (!hitCancelled) {
+                    hitSoundPlayer.start();
+                }
             }
         }
 
     };
     private Runnable runMiss = new Runnable() {
         public void run() {
-            if (!missCancelled) {
-                missSoundPlayer.start();
+            synchronized (MPlayer.this) {
+                if (!missCancelled) {
+                    missSoundPlayer.start();
+                }
             }
         }
 
@@ -95,9 +99,11 @@ public class MPlayer implements Manager {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (isRunning) {
             isRunning = false;
+            hitCancelled = true;
+            missCancelled = true;
             mpUser.release();
             missSoundPlayer.release();
             hitSoundPlayer.release();
@@ -161,8 +167,12 @@ public class MPlayer implements Manager {
             File f = new File(FileManager.getInstance().getProjectDir(), fileName);
             try {
                 FileInputStream fin = new FileInputStream(f);
-                // Plays the whole file: offset 0 and length taken from the file size.
-                play(fin.getFD(), 0, f.length());
+                try {
+                    // Plays the whole file: offset 0 and length taken from the file size.
+                    play(fin.getFD(), 0, f.length());
+                } finally {
+                    fin.close();
+                }
             } catch (IOException e) {
                 Logger.d(e);
             }
@@ -185,7 +195,7 @@ public class MPlayer implements Manager {
             missSoundPlayer.seekTo(0);
         }
         if (mpUser != null) {
-            // Set before prepare. Cleared only by the completion listener, or by stopPlay.
+            // Set before prepare. Cleared by the completion listener, by stopPlay, or on failure.
             isPlaySound = true;
             try {
                 mpUser.reset();
@@ -194,6 +204,7 @@ public class MPlayer implements Manager {
                 mpUser.prepare();
                 mpUser.start();
             } catch (IOException e) {
+                isPlaySound = false;
                 Logger.d(e);
             }
         }
@@ -221,9 +232,9 @@ public class MPlayer implements Manager {
         hitSoundPlayer.setOnErrorListener(new OnErrorListener() {
 
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // On error, the player is reset and the field is replaced by a newly built player,
+                // On error, the player is released and the field is replaced by a newly built player,
                 // including its own error listener.
-                hitSoundPlayer.reset();
+                hitSoundPlayer.release();
                 initHitPlayer(context);
                 return false;
             }
@@ -250,9 +261,9 @@ public class MPlayer implements Manager {
         missSoundPlayer.setOnErrorListener(new OnErrorListener() {
 
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // On error, the player is reset and the field is replaced by a newly built player,
+                // On error, the player is released and the field is replaced by a newly built player,
                 // including its own error listener.
-                missSoundPlayer.reset();
+                missSoundPlayer.release();
                 initMissPlayer(context);
                 return false;
             }
