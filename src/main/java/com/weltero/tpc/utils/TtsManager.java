@@ -90,8 +90,11 @@ public final class TtsManager implements Manager {
 					return super.resolveClass(desc);
 				}
 			};
-			retMap = (Map<String, String>) ois.readObject();
-			ois.close();
+			try {
+				retMap = (Map<String, String>) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (final IOException e) {
 			Logger.w(e.toString());
 			IOUtils.deleteRecursive(getExternalCacheDir());
@@ -126,7 +129,7 @@ public final class TtsManager implements Manager {
 	 * Rewrites the whole index file after each download. A write failure is only logged, and the
 	 * in-memory map stays in use.
 	 */
-	private void savePhraseIndex() {
+	private synchronized void savePhraseIndex() {
 		if (phraseCache != null) {
 			final File hashIndexFile = new File(getExternalCacheDir(), cacheIndexFileName);
 			try {
@@ -181,7 +184,7 @@ public final class TtsManager implements Manager {
 		if (context != null) {
 			if (!ttsSetLanguage(locale)) {
 				sendResult(UNSUPPORTED_LANGUAGE_LOCALE);
-			} else if (textToSpeech.speak(phrase, TextToSpeech.QUEUE_FLUSH, null) == 0) {
+			} else if ((textToSpeech != null) && (textToSpeech.speak(phrase, TextToSpeech.QUEUE_FLUSH, null) == 0)) {
 				sendResult(null);
 			} else {
 				sendResult(ERROR_TTS);
@@ -238,14 +241,21 @@ public final class TtsManager implements Manager {
 						final URLConnection conn = new URL(googleTranslateUrl).openConnection();
 						final BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 						final ByteArrayBuffer bab = new ByteArrayBuffer(64);
-						int current = 0;
-						while ((current = bis.read()) != -1) {
-							bab.append((byte) current);
+						try {
+							int current = 0;
+							while ((current = bis.read()) != -1) {
+								bab.append((byte) current);
+							}
+						} finally {
+							bis.close();
 						}
 						final File phraseFile = new File(getExternalCacheDir(), (phrase + locale).hashCode() + ".mp3");
 						final FileOutputStream fos = new FileOutputStream(phraseFile);
-						fos.write(bab.toByteArray());
-						fos.close();
+						try {
+							fos.write(bab.toByteArray());
+						} finally {
+							fos.close();
+						}
 						phraseCache.put(phrase + locale, phraseFile.getAbsolutePath());
 						savePhraseIndex();
 						playFile(phraseFile.getAbsolutePath());
@@ -263,7 +273,7 @@ public final class TtsManager implements Manager {
 	 * Stops and releases the previous player first, so only one clip plays at a time. An empty
 	 * name is ignored and sends no result.
 	 */
-	private void playFile(final String fileName) {
+	private synchronized void playFile(final String fileName) {
 		if (!TextUtils.isEmpty(fileName)) {
 			if (mediaPlayer != null) {
 				try {
@@ -318,6 +328,12 @@ public final class TtsManager implements Manager {
 			if (textToSpeech != null) {
 				textToSpeech.shutdown();
 				textToSpeech = null;
+			}
+			synchronized (this) {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		}
 	}
