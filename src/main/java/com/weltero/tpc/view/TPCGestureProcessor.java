@@ -57,12 +57,12 @@ public class TPCGestureProcessor extends GestureDetector {
 	private float character;
 	private TPCOnGestureListener listener = new TPCOnGestureListener();
 	private boolean sendEvent = true;
-	private Timer timer = new Timer();
+	private static final Timer timer = new Timer(true);
 	private TimerTask timerTask;
 	/**
 	 * Static, so shared by all instances, and also written from the Timer thread.
 	 */
-	private static boolean startRotateDetection;
+	private static volatile boolean startRotateDetection;
 	private final float TOLERANCE_ROTATE;
 	private final float CHARACTER_ROTATE;
 	private static long lastTouchDownTime;
@@ -129,7 +129,7 @@ public class TPCGestureProcessor extends GestureDetector {
 	}
 
 	public TPCGestureProcessor(final Context context, final Tp4Fragment tp4Fragment) {
-		super(context, null);
+		super(context, new TPCOnGestureListener());
 		final Resources resources = Application.getContext().getResources();
 		final DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Half the shorter screen side, using integer division. E.g. 1080x1920 gives 540 px, and
@@ -140,7 +140,7 @@ public class TPCGestureProcessor extends GestureDetector {
 	}
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent event) {
+	public synchronized boolean onTouchEvent(final MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			lastTouchDownTime = event.getDownTime();
@@ -157,23 +157,29 @@ public class TPCGestureProcessor extends GestureDetector {
 		// The first two-pointer event records start points and schedules a single check. Later
 		// two-pointer events only update the current points.
 		if (event.getPointerCount() == 2 && !startRotateDetection) {
-			int pointerIndex = event.findPointerIndex(0);
+			// Indices 0 and 1, not IDs 0 and 1: after the first finger lifts, ID 0 may be gone
+			// and findPointerIndex would give -1.
+			int pointerIndex = 0;
 			event.getPointerCoords(pointerIndex, firstStartPoint);
 
-			pointerIndex = event.findPointerIndex(1);
+			pointerIndex = 1;
 			event.getPointerCoords(pointerIndex, secondStartPoint);
+			firstCurrentPoint.copyFrom(firstStartPoint);
+			secondCurrentPoint.copyFrom(secondStartPoint);
 
 			timerTask = new TimerTask() {
 
 				@Override
 				public void run() {
-					if (isEnoughForGesture()) {
-						checkRotateGesture();
-					}
+					synchronized (TPCGestureProcessor.this) {
+						if (isEnoughForGesture()) {
+							checkRotateGesture();
+						}
 
-					// Runs on the Timer thread. Disarming here lets the next two-finger event open
-					// a new window.
-					startRotateDetection = false;
+						// Runs on the Timer thread. Disarming here lets the next two-finger event open
+						// a new window.
+						startRotateDetection = false;
+					}
 				}
 			};
 
@@ -181,10 +187,10 @@ public class TPCGestureProcessor extends GestureDetector {
 			startRotateDetection = true;
 		} else if (event.getPointerCount() == 2 && startRotateDetection) {
 
-			int pointerIndex = event.findPointerIndex(0);
+			int pointerIndex = 0;
 			event.getPointerCoords(pointerIndex, firstCurrentPoint);
 
-			pointerIndex = event.findPointerIndex(1);
+			pointerIndex = 1;
 			event.getPointerCoords(pointerIndex, secondCurrentPoint);
 
 		}
@@ -372,7 +378,7 @@ public class TPCGestureProcessor extends GestureDetector {
 	 * Only logs the direction. Horizontal wins when |dx| > |dy|, and ties go vertical. Returns
 	 * true while rotation detection is armed.
 	 */
-	public class TPCOnGestureListener extends GestureDetector.SimpleOnGestureListener {
+	public static class TPCOnGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
 		public boolean onDoubleTap(final MotionEvent e) {
