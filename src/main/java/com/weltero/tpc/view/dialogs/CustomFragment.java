@@ -149,8 +149,8 @@ public class CustomFragment extends DialogFragment implements DialogInterface.On
             message.setText(dialogMsg);
         }
 
-        // Only the single-button case wires a click handler. For any other count, neither button
-        // gets a listener in this method.
+        // The single-button case hides the negative button. For any other count, both buttons get
+        // a listener that dismisses the dialog.
         if (buttons == 1) {
             View negative;
             Button positive;
@@ -174,6 +174,22 @@ public class CustomFragment extends DialogFragment implements DialogInterface.On
                         fragment.onClick(null, v.getId());
                     }
                 });
+            }
+        } else {
+            final CustomFragment fragment = this;
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.onClick(null, v.getId());
+                }
+            };
+            View negative = view.findViewById(R.id.negativeButton);
+            View positive = view.findViewById(R.id.positiveButton);
+            if (negative != null) {
+                negative.setOnClickListener(listener);
+            }
+            if (positive != null) {
+                positive.setOnClickListener(listener);
             }
         }
         TextView titleText;
