@@ -158,9 +158,10 @@ public class KeyboardDialog extends DialogFragment implements android.content.Di
         // keyboard_password.
         setTypeByCommand(command);
 
-        // Password mode replaces the input type entirely. The transformation below masks the
-        // characters on screen.
-        if (keyboard_password) etText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Password mode adds the matching password variation to the input class. The
+        // transformation below masks the characters on screen.
+        if (keyboard_password) etText.setInputType(keyboard_type | (keyboard_type == InputType.TYPE_CLASS_NUMBER
+                ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
         else etText.setInputType(keyboard_type);
 
         etText.setTransformationMethod(keyboard_password ? PasswordTransformationMethod.getInstance() : null);
