@@ -51,7 +51,7 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
 
     /**
      * The no-argument constructor is the one the framework uses on re-creation, so a re-created
-     * dialog always has forSettings set to true.
+     * dialog starts with forSettings set to true until onCreate restores the saved value.
      */
     public LockoutDialog() {
         forSettings = true;
@@ -69,6 +69,9 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
         int theme = R.style.CustomFragment;
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            forSettings = savedInstanceState.getBoolean("forSettings", forSettings);
+        }
         setStyle(style, theme);
 
 
@@ -86,6 +89,12 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
 
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("forSettings", forSettings);
+    }
 
     @Override
     public void onDestroy() {
@@ -147,12 +156,9 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
                     cbWifi.setEnabled(!isChecked);
                     cbBlueTooth.setEnabled(!isChecked);
 
-                    // Flips the stored value from its current reading rather than from isChecked,
-                    // so the box and the setting can drift apart.
-                    boolean isEnabled = Settings.System.getInt(Application.getContext().getContentResolver(),
-                            Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+                    // Writes the stored value from isChecked, so the box and the setting stay in step.
                     Settings.System.putInt(Application.getContext().getContentResolver(),
-                            Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
+                            Settings.Global.AIRPLANE_MODE_ON, isChecked ? 1 : 0);
 
                     // Re-reads Wi-Fi, which the airplane-mode change may have switched off.
                     WifiManager wifiManger = (WifiManager) Application.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -188,8 +194,8 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
     }
 
     /**
-     * Runs from onResume, so the boxes reflect system state every time the dialog comes back. Once
-     * disabled here, the Wi-Fi and Bluetooth boxes are not re-enabled when airplane mode is off.
+     * Runs from onResume, so the boxes reflect system state every time the dialog comes back. The
+     * Wi-Fi and Bluetooth boxes are enabled only while airplane mode is off.
      */
     public void update(Bundle bundle) {
         boolean isEnabled = Settings.System.getInt(Application.getContext().getContentResolver(),
@@ -202,10 +208,8 @@ public class LockoutDialog extends DialogFragment implements android.content.Dia
         WifiManager wifiManger = (WifiManager) Application.getContext().getSystemService(Context.WIFI_SERVICE);
         cbWifi.setChecked(wifiManger.isWifiEnabled());
 
-        if( isEnabled) {
-            cbWifi.setEnabled(false);
-            cbBlueTooth.setEnabled(false);
-        }
+        cbWifi.setEnabled(!isEnabled);
+        cbBlueTooth.setEnabled(!isEnabled);
 
     }
 
