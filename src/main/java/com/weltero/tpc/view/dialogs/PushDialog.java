@@ -106,7 +106,7 @@ public class PushDialog extends DialogFragment implements DialogInterface.OnClic
                 icon = Integer.valueOf(bundle.getString("icon")).intValue();
             } catch (Exception e) {Logger.d(e.toString());}
 
-            ToastMaker.ToastType type = null;
+            ToastMaker.ToastType type = ToastMaker.ToastType.INFORMATION;
 
             if (icon >= 0) {
                 // 1 means INFORMATION, 2 SETTINGS, 3 TPCLOUD and 4 WARNING. Any other non-negative
