@@ -26,6 +26,8 @@ import com.weltero.tpc.net.NetLinxManager;
 import com.weltero.tpc.prefs.Preferences;
 import com.weltero.tpc.prefs.Profile;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -160,8 +162,9 @@ public final class ProfilesFragment extends Fragment
         // The intrinsic height of 0 keeps the bitmap from forcing a minimum height on the wrapper.
         // draw() fills the area black and pins the bitmap to the bottom edge. For example, with a
         // bounds bottom of 400 and a bitmap height of 100, the bitmap is drawn from y = 300.
-        Drawable gradientBg = new BitmapDrawable(context.getResources()
-                .openRawResource(R.drawable.profiles_list_gradient)) {
+        final InputStream gradientStream = context.getResources()
+                .openRawResource(R.drawable.profiles_list_gradient);
+        Drawable gradientBg = new BitmapDrawable(gradientStream) {
             @Override
             public int getIntrinsicHeight() {
                 return 0;
@@ -173,6 +176,11 @@ public final class ProfilesFragment extends Fragment
                 canvas.drawBitmap(getBitmap(), 0, getBounds().bottom - getBitmap().getHeight(), getPaint());
             }
         };
+        try {
+            gradientStream.close();
+        } catch (IOException e) {
+            // Nothing to do if closing the stream fails.
+        }
 
         View view = rootLayout.findViewById(R.id.gradient_wrapper);
         view.setBackgroundDrawable(gradientBg);
@@ -277,7 +285,7 @@ public final class ProfilesFragment extends Fragment
                     rootLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDisconnected
+                            if (isDisconnected && rootLayout != null
                                     && rootLayout.getVisibility() == View.VISIBLE) {
                                 updateVisibility();
                             }
