@@ -231,8 +231,12 @@ public final class SttRecognitionListener implements RecognitionListener {
     byte[] utf8bytes = recognizedText.toString().getBytes();
     // The text is sent in parts of at most 200 bytes, each prefixed with "TPCSTT-". For example,
     // 450 bytes go out as 200, 200 and 50.
-    for (int utf8index = 0; utf8index < utf8bytes.length; utf8index += TPCSTT_MAX_PART_SIZE) {
-      int partLength = Math.min(utf8bytes.length - utf8index, TPCSTT_MAX_PART_SIZE);
+    for (int utf8index = 0, partLength; utf8index < utf8bytes.length; utf8index += partLength) {
+      partLength = Math.min(utf8bytes.length - utf8index, TPCSTT_MAX_PART_SIZE);
+      // Keep each multibyte character whole within one part.
+      while (utf8index + partLength < utf8bytes.length && (utf8bytes[utf8index + partLength] & 0xC0) == 0x80) {
+        partLength--;
+      }
       String resultPart = new String(utf8bytes, utf8index, partLength);
 
       // Without a manager the results are dropped; only the toast is still shown.
