@@ -111,6 +111,8 @@ public class SttView extends RelativeLayout {
   private SttRecognitionListener sttRecognitionListener;
   /* Whether the hide animation is in progress */
   private boolean isHiding = false;
+  /* Whether cancel() closed the language dialog, so its dismissal must not restart listening */
+  private boolean isDialogCancelled = false;
 
   /**
    * Hide and stop the view (see hide()).
@@ -123,6 +125,7 @@ public class SttView extends RelativeLayout {
 
       // Prevent future clicks when this one was to cancel only
       title.setEnabled(false);
+      cancelRecognition();
       hide();
     }
   }
@@ -484,7 +487,10 @@ public class SttView extends RelativeLayout {
     cancelRecognition();
 
     // Make sure to avoid to get a NPE in case the dialog has not been yet initialized
-    if (languageDialog != null && languageDialog.isShowing()) languageDialog.cancel();
+    if (languageDialog != null && languageDialog.isShowing()) {
+      isDialogCancelled = true;
+      languageDialog.cancel();
+    }
     if (getVisibility() == View.VISIBLE) hide();
   }
 
@@ -529,9 +535,14 @@ public class SttView extends RelativeLayout {
           try {
             buttonDoneRestart.setEnabled(true);
             updateView(State.LISTENING);
-            // Listening restarts on every dismissal, including a cancel. The preference and button
-            // text change only when a row was picked.
-            startListening();
+            // Listening restarts on every dismissal, including a cancel by the user, but not when
+            // cancel() closed the dialog. The preference and button text change only when a row
+            // was picked.
+            if (isDialogCancelled) {
+              isDialogCancelled = false;
+            } else {
+              startListening();
+            }
             if (!languageDialog.isCanceled()) {
               String language = languageDialog.getSelectedLanguage();
               prefs.setDefaultSttLanguage(language);
