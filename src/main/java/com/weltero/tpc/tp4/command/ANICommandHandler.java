@@ -59,12 +59,12 @@ public final class ANICommandHandler extends RangedStatedCommandHandler {
             // Group 1 is not used; groups 2 to 4 are start, end and time.
             if (m.find() && m.groupCount() == 4)
                 try {
-                    // Integer.decode reads a leading zero as octal, so "010" gives 8. A group
-                    // holding '.' or '&' throws and leaves later fields null.
-                    startState = Integer.decode(m.group(2));
-                    endState = Integer.decode(m.group(3));
+                    // Each value is read as decimal, so "010" gives 10. A group holding '.' or
+                    // '&' throws and leaves later fields null.
+                    startState = Integer.parseInt(m.group(2));
+                    endState = Integer.parseInt(m.group(3));
                     // Time is multiplied by 100, so 20 gives 2000.
-                    time = Integer.decode(m.group(4)) * 100;
+                    time = Integer.parseInt(m.group(4)) * 100;
                 } catch (NumberFormatException e) {
                     Logger.v(e.toString());
                     // not number format sequence
