@@ -34,9 +34,9 @@ public final class APFCommandHandler extends RangedCommandHandler {
 
 			// The value is "action,page". Without a comma the whole value is the action and the
 			// page name stays null, as for "ClearA".
-			final Matcher matcher = pattern.matcher(value);
+			final Matcher matcher = pattern.matcher(value == null ? "" : value);
 			if (matcher.find() && matcher.groupCount() == 2) {
-				action = matcher.group(1);
+				action = matcher.group(1).trim();
 				pageName = matcher.group(2);
 			} else {
 				action = value;

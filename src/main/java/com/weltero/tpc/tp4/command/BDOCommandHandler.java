@@ -55,7 +55,7 @@ public final class BDOCommandHandler extends RangedCommandHandler {
 
 			// find() accepts the pattern anywhere in the value, so text around the match is
 			// ignored.
-			final Matcher matcher = DRAW_ORDER_PATTERN.matcher(value);
+			final Matcher matcher = DRAW_ORDER_PATTERN.matcher(value == null ? "" : value);
 			if (matcher.find() && matcher.groupCount() == 2) {
 				stateRange = CommandHelper.getRange(matcher.group(1));
 				drawOrder = matcher.group(2);
