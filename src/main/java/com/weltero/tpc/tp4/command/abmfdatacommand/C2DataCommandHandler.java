@@ -11,6 +11,9 @@ public final class C2DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // The palette name is the decimal text of the first character's low 8 bits: 'A' gives
         // "65", and 'Ł' (0x141) also gives "65".
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {

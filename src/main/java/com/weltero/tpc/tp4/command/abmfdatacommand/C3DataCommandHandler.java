@@ -11,6 +11,9 @@ public final class C3DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // The first character's low 8 bits, as decimal text, name the palette entry; for example,
         // 'A' looks up "65". Unknown names change nothing.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {

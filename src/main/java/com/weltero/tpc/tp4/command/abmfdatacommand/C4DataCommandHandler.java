@@ -11,6 +11,9 @@ public final class C4DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // Only the first character matters: its low 8 bits as decimal text, for example 'A' gives
         // "65", form the palette name.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {

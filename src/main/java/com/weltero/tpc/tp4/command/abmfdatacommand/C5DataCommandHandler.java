@@ -11,6 +11,9 @@ public final class C5DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // The palette is looked up by the first character's low 8 bits in decimal, so 'A' gives
         // "65". Unknown names change nothing.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {

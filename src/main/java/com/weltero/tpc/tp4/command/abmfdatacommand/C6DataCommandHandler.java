@@ -11,6 +11,9 @@ public final class C6DataCommandHandler implements ABMFHandler {
         ColorPalette palette = fragment.tp4Project.colorPalette;
         // The first character's low 8 bits become the decimal palette name; for example, 'A' gives
         // "65". Names not in the palette are ignored.
+        if (parameters.isEmpty()) {
+            return;
+        }
         String colorName = String.valueOf(parameters.charAt(0) & 0xff);
         Integer color = palette.getColor(colorName);
         if (color != null) {

@@ -16,6 +16,9 @@ public final class IDataCommandHandler implements ABMFHandler {
                        String parameters,
                        Tp4Fragment page) {
 
+        if (parameters.isEmpty()) {
+            return;
+        }
         //The icon slot is sent as a single byte
         String icon = String.valueOf(((int) parameters.charAt(0)) & 0xFF);
 
