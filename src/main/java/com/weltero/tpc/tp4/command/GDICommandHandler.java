@@ -14,7 +14,7 @@ public final class GDICommandHandler extends ButtonModelCommandHandler {
 		try {
 			// decode accepts a sign and 0x hex. An unparsable value leaves dragInc null, so
 			// execute changes no button.
-			dragInc = Integer.decode(value);
+			dragInc = value != null ? Integer.decode(value) : null;
 		} catch (NumberFormatException e) {
 			Logger.w(e);
 			dragInc = null;

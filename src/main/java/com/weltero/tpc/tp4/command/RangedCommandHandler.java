@@ -43,6 +43,8 @@ public abstract class RangedCommandHandler implements CommandHandler {
 		// Starts as an empty set rather than null, so callers can iterate even when nothing
 		// matches.
 		this.codeRange = Collections.emptySet();
+		// A command with nothing after the range has no value, as in RangedStatedCommandHandler.
+		this.value = null;
 
 		if (!TextUtils.isEmpty(command)) {
 			Matcher matcher = RANGE_PATTERN.matcher(command);
