@@ -15,6 +15,8 @@ import com.weltero.tpc.tp4.model.utils.ModelsHelper;
 import com.weltero.tpc.tp4.render.cursor.Cursor;
 import com.weltero.tpc.tp4.render.slider.Slider;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +52,7 @@ public final class ButtonModel extends BaseModel implements Serializable {
     boolean isMultiLine;
     boolean isRangeAuxInvert;
     boolean isRangeInvert;
-    private final ArrayList<ButtonModelListener> listeners;
+    private transient ArrayList<ButtonModelListener> listeners;
     short levelCode;
     short levelPort;
     int levelControlRepeatTime;
@@ -753,5 +755,10 @@ public final class ButtonModel extends BaseModel implements Serializable {
         rangeHigh = 255;
         hasDateTimeMarker = false;
         isWasCommandANI = false;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new ArrayList<>();
     }
 }

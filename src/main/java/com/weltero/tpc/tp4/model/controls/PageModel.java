@@ -3,6 +3,8 @@ package com.weltero.tpc.tp4.model.controls;
 import com.weltero.tpc.tp4.model.enums.PopupAnimation;
 import com.weltero.tpc.tp4.model.listeners.PopupModelListener;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -24,7 +26,7 @@ public final class PageModel extends BaseModel implements Serializable {
     int hideLocY = 0;
     int hideTime = 0;
     boolean isModal = false;
-    private final ArrayList<PopupModelListener> listeners = new ArrayList<>();
+    private transient ArrayList<PopupModelListener> listeners = new ArrayList<>();
     /**
      * Not initialised, so it starts at 0, which is POPUP_TYPE_PAGE, until setPopupType is called.
      */
@@ -232,5 +234,10 @@ public final class PageModel extends BaseModel implements Serializable {
                 }
             }
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new ArrayList<>();
     }
 }
