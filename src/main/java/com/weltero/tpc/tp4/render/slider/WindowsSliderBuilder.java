@@ -67,6 +67,10 @@ public final class WindowsSliderBuilder implements SliderAssemblerFactory.Slider
             }
 
             // stretch the center piece to fill the space between the top and bottom caps
+            // Caps that fill the whole height leave a zero scale, which createBitmap rejects.
+            if (height - bmpT.getHeight() - bmpB.getHeight() == 0) {
+                return null;
+            }
             mtx.postScale(1.0f, (float) (height - bmpT.getHeight() - bmpB.getHeight()) / bmpCenter.getHeight());
             centralBmp = Bitmap.createBitmap(bmpCenter, 0, 0, bmpCenter.getWidth(), bmpCenter.getHeight(), mtx, true);
             if (centralBmp == null) {
@@ -91,6 +95,9 @@ public final class WindowsSliderBuilder implements SliderAssemblerFactory.Slider
             }
 
             // stretch the center piece to fill the space between the left and right caps
+            if (width - bmpL.getWidth() - bmpR.getWidth() == 0) {
+                return null;
+            }
             mtx.postScale((float) (width - bmpL.getWidth() - bmpR.getWidth()) / bmpCenter.getWidth(), 1.0f);
             centralBmp = Bitmap.createBitmap(bmpCenter, 0, 0, bmpCenter.getWidth(), bmpCenter.getHeight(), mtx, true);
             if (centralBmp == null) {
