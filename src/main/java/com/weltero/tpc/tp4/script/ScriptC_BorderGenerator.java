@@ -1,6 +1,7 @@
 package com.weltero.tpc.tp4.script;
 
 import android.content.res.Resources;
+import android.os.Process;
 import android.renderscript.Allocation;
 import android.renderscript.FieldPacker;
 import android.renderscript.RenderScript;
@@ -17,9 +18,11 @@ public class ScriptC_BorderGenerator extends ScriptC {
         super(rs, resources, id);
     }
 
+    // Packer sizes: in a 64-bit process each handle takes 32 bytes, 8-byte aligned, and the
+    // whole is padded to 8; in a 32-bit process a handle takes 4 bytes.
     private static final int mExportFuncIdx_applyMaskCorner = 0;
     public void invoke_applyMaskCorner(int borderWidth, int borderHeight, Allocation mask, Allocation corner, int rotation) {
-        FieldPacker applyMaskCorner_fp = new FieldPacker(20);
+        FieldPacker applyMaskCorner_fp = new FieldPacker(Process.is64Bit() ? 80 : 20);
         applyMaskCorner_fp.addI32(borderWidth);
         applyMaskCorner_fp.addI32(borderHeight);
         applyMaskCorner_fp.addObj(mask);
@@ -30,7 +33,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_applyMaskCornerSubtract = 1;
     public void invoke_applyMaskCornerSubtract(int borderWidth, int borderHeight, Allocation mask, Allocation corner, int rotation) {
-        FieldPacker applyMaskCornerSubtract_fp = new FieldPacker(20);
+        FieldPacker applyMaskCornerSubtract_fp = new FieldPacker(Process.is64Bit() ? 80 : 20);
         applyMaskCornerSubtract_fp.addI32(borderWidth);
         applyMaskCornerSubtract_fp.addI32(borderHeight);
         applyMaskCornerSubtract_fp.addObj(mask);
@@ -41,7 +44,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_applyMaskLine = 2;
     public void invoke_applyMaskLine(int borderWidth, int borderHeight, Allocation mask, Allocation corner1, Allocation corner2, Allocation line, int rotation) {
-        FieldPacker applyMaskLine_fp = new FieldPacker(28);
+        FieldPacker applyMaskLine_fp = new FieldPacker(Process.is64Bit() ? 144 : 28);
         applyMaskLine_fp.addI32(borderWidth);
         applyMaskLine_fp.addI32(borderHeight);
         applyMaskLine_fp.addObj(mask);
@@ -54,7 +57,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_applyMaskLineSubtract = 3;
     public void invoke_applyMaskLineSubtract(int borderWidth, int borderHeight, Allocation mask, Allocation corner1, Allocation corner2, Allocation line, int rotation) {
-        FieldPacker applyMaskLineSubtract_fp = new FieldPacker(28);
+        FieldPacker applyMaskLineSubtract_fp = new FieldPacker(Process.is64Bit() ? 144 : 28);
         applyMaskLineSubtract_fp.addI32(borderWidth);
         applyMaskLineSubtract_fp.addI32(borderHeight);
         applyMaskLineSubtract_fp.addObj(mask);
@@ -67,7 +70,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_applyCorner = 4;
     public void invoke_applyCorner(int layerWidth, int layerHeight, Allocation layer, Allocation corner, int rotation) {
-        FieldPacker applyCorner_fp = new FieldPacker(20);
+        FieldPacker applyCorner_fp = new FieldPacker(Process.is64Bit() ? 80 : 20);
         applyCorner_fp.addI32(layerWidth);
         applyCorner_fp.addI32(layerHeight);
         applyCorner_fp.addObj(layer);
@@ -78,7 +81,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_applyLine = 5;
     public void invoke_applyLine(int layerWidth, int layerHeight, Allocation layer, Allocation corner1, Allocation corner2, Allocation line, int rotation) {
-        FieldPacker applyLine_fp = new FieldPacker(28);
+        FieldPacker applyLine_fp = new FieldPacker(Process.is64Bit() ? 144 : 28);
         applyLine_fp.addI32(layerWidth);
         applyLine_fp.addI32(layerHeight);
         applyLine_fp.addObj(layer);
@@ -91,7 +94,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_fixResource = 6;
     public void invoke_fixResource(Allocation l1Res, Allocation l2Res) {
-        FieldPacker fixResource_fp = new FieldPacker(8);
+        FieldPacker fixResource_fp = new FieldPacker(Process.is64Bit() ? 64 : 8);
         fixResource_fp.addObj(l1Res);
         fixResource_fp.addObj(l2Res);
         invoke(mExportFuncIdx_fixResource, fixResource_fp);
@@ -99,7 +102,7 @@ public class ScriptC_BorderGenerator extends ScriptC {
 
     private static final int mExportFuncIdx_renderBorder = 7;
     public void invoke_renderBorder(int borderWidth, int borderHeight, int maskGenerationStrategy, Allocation mask, Allocation l1, Allocation l2, Allocation tlCorner, Allocation tLine, Allocation trCorner, Allocation lLine, Allocation rLine, Allocation blCorner, Allocation bLine, Allocation brCorner, Allocation tlCornerA, Allocation tLineA, Allocation trCornerA, Allocation lLineA, Allocation rLineA, Allocation blCornerA, Allocation bLineA, Allocation brCornerA, boolean fixResources) {
-        FieldPacker renderBorder_fp = new FieldPacker(92);
+        FieldPacker renderBorder_fp = new FieldPacker(Process.is64Bit() ? 632 : 92);
         renderBorder_fp.addI32(borderWidth);
         renderBorder_fp.addI32(borderHeight);
         renderBorder_fp.addI32(maskGenerationStrategy);

@@ -1,6 +1,7 @@
 package com.weltero.tpc.tp4.script;
 
 import android.content.res.Resources;
+import android.os.Process;
 import android.renderscript.Allocation;
 import android.renderscript.FieldPacker;
 import android.renderscript.RenderScript;
@@ -17,9 +18,11 @@ public class ScriptC_MaskGenerator extends ScriptC {
         super(rs, resources, id);
     }
 
+    // Packer sizes: in a 64-bit process each handle takes 32 bytes, 8-byte aligned, and the
+    // whole is padded to 8; in a 32-bit process a handle takes 4 bytes.
     private static final int mExportFuncIdx_generateMask = 0;
     public void invoke_generateMask(Allocation srcBitmap, Allocation outBitmap, int maskId, boolean fillOutrange) {
-        FieldPacker generateMask_fp = new FieldPacker(16);
+        FieldPacker generateMask_fp = new FieldPacker(Process.is64Bit() ? 72 : 16);
         generateMask_fp.addObj(srcBitmap);
         generateMask_fp.addObj(outBitmap);
         generateMask_fp.addI32(maskId);

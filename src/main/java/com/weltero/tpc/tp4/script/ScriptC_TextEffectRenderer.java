@@ -1,6 +1,7 @@
 package com.weltero.tpc.tp4.script;
 
 import android.content.res.Resources;
+import android.os.Process;
 import android.renderscript.Allocation;
 import android.renderscript.FieldPacker;
 import android.renderscript.RenderScript;
@@ -17,9 +18,11 @@ public class ScriptC_TextEffectRenderer extends ScriptC {
         super(rs, resources, id);
     }
 
+    // Packer sizes: in a 64-bit process each handle takes 32 bytes, 8-byte aligned, and the
+    // whole is padded to 8; in a 32-bit process a handle takes 4 bytes.
     private static final int mExportFuncIdx_drawEffects = 0;
     public void invoke_drawEffects(Allocation bitmap, Allocation outBitmap, Allocation brush, int brushWidth, int brushHeight, int xOffset, int yOffset, long color, boolean cutout) {
-        FieldPacker drawEffects_fp = new FieldPacker(36);
+        FieldPacker drawEffects_fp = new FieldPacker(Process.is64Bit() ? 120 : 36);
         drawEffects_fp.addObj(bitmap);
         drawEffects_fp.addObj(outBitmap);
         drawEffects_fp.addObj(brush);
