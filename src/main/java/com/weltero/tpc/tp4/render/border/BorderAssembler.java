@@ -173,6 +173,17 @@ public final class BorderAssembler {
             modifiedVectorAlloc.syncAll(Allocation.USAGE_SCRIPT);
         }
 
+        // The results are copied out, so the allocations made for this border are released.
+        if (maskAlloc != null) {
+            maskAlloc.destroy();
+        }
+        if (originalVectorAlloc != null) {
+            originalVectorAlloc.destroy();
+        }
+        if (modifiedVectorAlloc != null) {
+            modifiedVectorAlloc.destroy();
+        }
+
         Logger.d("Assemble {%s,%s} border[%s] %sx%s time %sms",
                 hasModifiedVector, hasOriginalVector,
                 borderID.getName(), width, height, (System.currentTimeMillis() - startTime));
