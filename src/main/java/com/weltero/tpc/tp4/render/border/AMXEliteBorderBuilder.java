@@ -211,6 +211,12 @@ public final class AMXEliteBorderBuilder implements BorderAssemblerFactory.Borde
 				y++;
 			else
 				y--;
+			// Reaching the bottom edge without a border row also turns the scan upward, so the
+			// upper half is filled too.
+			if (incy && y == height) {
+				y = height / 2 - 1;
+				incy = false;
+			}
 		}
 
 		// Every pixel not exactly equal to the fill color, border included, is made transparent.
