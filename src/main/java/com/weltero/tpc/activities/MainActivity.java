@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -327,6 +328,8 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 		}
 	}
 
+	private static final String TPCLOUD_CHANNEL_ID = "tpcloud";
+
 	public void makeNotificationTPCloud(Intent inputIntent) {
 		try {
 			// Confirm Ip as not Connected
@@ -344,7 +347,16 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-			Notification notifyDetails = new Notification.Builder(context).setSmallIcon(icon)
+			Notification.Builder notifyBuilder;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// From Android 8 a notification without a channel is dropped.
+				mNotificationManager.createNotificationChannel(new NotificationChannel(TPCLOUD_CHANNEL_ID,
+						contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+				notifyBuilder = new Notification.Builder(context, TPCLOUD_CHANNEL_ID);
+			} else {
+				notifyBuilder = new Notification.Builder(context);
+			}
+			Notification notifyDetails = notifyBuilder.setSmallIcon(icon)
 					.setTicker(tickerText).setWhen(System.currentTimeMillis())
 					.setContentTitle(contentTitle).setContentText(contentText).build();
 

@@ -1,12 +1,15 @@
 package com.weltero.tpc.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.weltero.tpc.Application;
@@ -33,6 +36,7 @@ public final class TpcontrolService extends Service {
     };
 
     private static final int FOREGROUND_ID = 1;
+    private static final String FOREGROUND_CHANNEL_ID = "transfer";
 
 
     @Override
@@ -54,8 +58,17 @@ public final class TpcontrolService extends Service {
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8 startForeground refuses a notification without a valid channel.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(FOREGROUND_CHANNEL_ID, "TPControl", NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, FOREGROUND_CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(this);
+        }
         Notification notification =
-                new Notification.Builder(this)
+                builder
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle("TPControl")
                         .setContentText("is running...")
