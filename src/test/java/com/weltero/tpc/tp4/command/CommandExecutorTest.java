@@ -136,6 +136,13 @@ public class CommandExecutorTest {
     }
 
     @Test
+    public void aPopupCommandOnAPageNotInTheProjectChangesNothing() {
+        run("@PPF-Info;Nowhere");
+        run("@PPG-Info;Nowhere");
+        assertEquals(1, views(Popup.class).size());
+    }
+
+    @Test
     public void commandsSentTogetherEachActWithTheirOwnValues() {
         together("@PPK-Info", "@PPK-None");
         assertTrue(Host.runUntil(() -> views(Popup.class).isEmpty(), 5000));
