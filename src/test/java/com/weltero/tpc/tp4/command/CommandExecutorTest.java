@@ -204,6 +204,13 @@ public class CommandExecutorTest {
     }
 
     @Test
+    public void appendedStateTextIsConvertedFromUnicodeAsForState0() {
+        ButtonModel channel = address("Channel", 2);
+        run("^BAU-2,1,0041");
+        assertTrue(channel.getState(0).getTextModel().getSourceText().endsWith("A"));
+    }
+
+    @Test
     public void aBargraphsLevelRangeIsSet() {
         ButtonModel level = address("Level", 4);
         Button bargraph = view(level);
