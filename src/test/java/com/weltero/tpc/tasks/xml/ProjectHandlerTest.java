@@ -53,6 +53,13 @@ public class ProjectHandlerTest {
         assertEquals(PageAnimation.FADE, button.getPageFlipAnimationId());
     }
 
+    @Test
+    public void anIconInAPrettyPrintedListKeepsItsFileName() throws Exception {
+        IconHandler handler = new IconHandler();
+        read(handler, new InputSource(new StringReader("<iconList>\n <icon number=\"1\">\n  <file>a.png</file>\n </icon>\n</iconList>")));
+        assertEquals("a.png", handler.getIcons().get(1).name);
+    }
+
     /** Parses with the reader ProcessTp4Task parses the project's files with. */
     private static void read(DefaultHandler handler, InputSource source) throws Exception {
         XMLReader reader = XMLReaderFactory.createXMLReader("org.xmlpull.v1.sax2.Driver");
