@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,5 +80,31 @@ public class GestureProcessorTest {
         Thread.sleep(1100);
         shake(sensors, accelerometer);
         assertTrue(shown(fragment.getView(), "Shaken"));
+    }
+
+    @Test
+    public void twoFingersLeftAfterTheFirstIsLiftedAreRead() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isGesturesSupported", true).commit();
+        Tp4Fragment fragment = PanelValuesTest.startWithPanel();
+
+        // Fingers 0, 1 and 2 go down, finger 0 is lifted, and fingers 1 and 2 move.
+        int[][] ids = {{0}, {0, 1}, {0, 1, 2}, {0, 1, 2}, {1, 2}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_MOVE};
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < ids.length; i++) {
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids[i].length];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids[i].length];
+            for (int j = 0; j < ids[i].length; j++) {
+                properties[j] = new MotionEvent.PointerProperties();
+                properties[j].id = ids[i][j];
+                coords[j] = new MotionEvent.PointerCoords();
+                coords[j].x = 200 + 100 * ids[i][j];
+                coords[j].y = 300;
+            }
+            fragment.layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, actions[i], ids[i].length,
+                    properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
     }
 }
