@@ -112,6 +112,13 @@ public class PushMessagesTest {
                 && serverLog().contains("messageId=m4, delivered=true"), 10000));
     }
 
+    @Test
+    public void aPushMessageWithANegativeIconShowsAsInformation() {
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
+        app.sendOrderedBroadcast(pushMessage("Gate open", "m5").putExtra(ExecutePushCommand.EXTRA_ICON, "-1"), null);
+        accept(activity, "Gate open", "Info message", View.GONE);
+    }
+
     /** Waits for the message's dialog, checks its title and negative button, and accepts it. */
     private static void accept(MainActivity activity, String text, String title, int negative) {
         assertTrue(Host.runUntil(() -> text.equals(text(activity, R.id.textContent)), 5000));
