@@ -77,6 +77,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aProjectThatCannotBeProcessedAndHasNoOtherToFallBackToGivesTheDemo() throws Exception {
+        Preferences preferences = Application.getPrefs();
+        File projectDir = new File(Application.getContext().getExternalCacheDir(), "broken");
+        projectDir.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(projectDir, "prj.xma"))) {
+            writer.write("not a project");
+        }
+        preferences.setCurrentTp4Dir("broken");
+        preferences.setPreviousTp4Dir("broken");
+        preferences.setIsTp4Unpacked(true);
+
+        MainActivity activity = start(Tp4Fragment.class);
+        Tp4Fragment fragment = (Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals("Main", find(fragment.getView(), Page.class, new ArrayList<>()).get(0).getModel().getName());
+    }
+
+    @Test
     public void aProjectThatCannotBeProcessedShowsTheReason() throws Exception {
         Preferences preferences = Application.getPrefs();
         String dir = preferences.getDemoFileDir();
