@@ -119,12 +119,12 @@ public class ClockManager implements Manager, PortCodeConstants {
         // Even channels 52 to 62 step a field backwards and odd channels 51 to 61 step it
         // forwards. This flag keeps that direction when the channel is moved to another field.
         switch (code) {
-            case 52:
-            case 54:
-            case 56:
-            case 58:
-            case 60:
-            case 62:
+            case CHANNEL_CODE_TIME_YEAR_SET_DOWN:
+            case CHANNEL_CODE_TIME_MONTH_SET_DOWN:
+            case CHANNEL_CODE_TIME_DAY_SET_DOWN:
+            case CHANNEL_CODE_TIME_HOUR_SET_DOWN:
+            case CHANNEL_CODE_TIME_MINUTE_SET_DOWN:
+            case CHANNEL_CODE_TIME_SECOND_SET_DOWN:
                 reverse = true;
         }
 
@@ -133,12 +133,12 @@ public class ClockManager implements Manager, PortCodeConstants {
         // selected gives 57 (hour forward). An address outside 131 to 136 leaves the pressed code
         // unchanged.
         switch (buttonModelCurrent.getAddressCode()) {
-            case 131: code = (short) (reverse ? 52 : 51); break;
-            case 132: code = (short) (reverse ? 54 : 53); break;
-            case 133: code = (short) (reverse ? 56 : 55); break;
-            case 134: code = (short) (reverse ? 58 : 57); break;
-            case 135: code = (short) (reverse ? 60 : 59); break;
-            case 136: code = (short) (reverse ? 62 : 61); break;
+            case ADDRESS_CODE_TIME_SET_YEAR: code = reverse ? CHANNEL_CODE_TIME_YEAR_SET_DOWN : CHANNEL_CODE_TIME_YEAR_SET_UP; break;
+            case ADDRESS_CODE_TIME_SET_MONTH: code = reverse ? CHANNEL_CODE_TIME_MONTH_SET_DOWN : CHANNEL_CODE_TIME_MONTH_SET_UP; break;
+            case ADDRESS_CODE_TIME_SET_DAY: code = reverse ? CHANNEL_CODE_TIME_DAY_SET_DOWN : CHANNEL_CODE_TIME_DAY_SET_UP; break;
+            case ADDRESS_CODE_TIME_SET_HOUR: code = reverse ? CHANNEL_CODE_TIME_HOUR_SET_DOWN : CHANNEL_CODE_TIME_HOUR_SET_UP; break;
+            case ADDRESS_CODE_TIME_SET_MINUTE: code = reverse ? CHANNEL_CODE_TIME_MINUTE_SET_DOWN : CHANNEL_CODE_TIME_MINUTE_SET_UP; break;
+            case ADDRESS_CODE_TIME_SET_SECOND: code = reverse ? CHANNEL_CODE_TIME_SECOND_SET_DOWN : CHANNEL_CODE_TIME_SECOND_SET_UP; break;
         }
 
         return code;
@@ -153,18 +153,18 @@ public class ClockManager implements Manager, PortCodeConstants {
         boolean result = false;
         if (model.getChannelPort() == 0) {
             switch (model.getChannelCode()) {
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
-                case 58:
-                case 59:
-                case 60:
-                case 61:
-                case 62:
+                case CHANNEL_CODE_TIME_YEAR_SET_UP:
+                case CHANNEL_CODE_TIME_YEAR_SET_DOWN:
+                case CHANNEL_CODE_TIME_MONTH_SET_UP:
+                case CHANNEL_CODE_TIME_MONTH_SET_DOWN:
+                case CHANNEL_CODE_TIME_DAY_SET_UP:
+                case CHANNEL_CODE_TIME_DAY_SET_DOWN:
+                case CHANNEL_CODE_TIME_HOUR_SET_UP:
+                case CHANNEL_CODE_TIME_HOUR_SET_DOWN:
+                case CHANNEL_CODE_TIME_MINUTE_SET_UP:
+                case CHANNEL_CODE_TIME_MINUTE_SET_DOWN:
+                case CHANNEL_CODE_TIME_SECOND_SET_UP:
+                case CHANNEL_CODE_TIME_SECOND_SET_DOWN:
                     result = true;
                     break;
             }
@@ -181,37 +181,37 @@ public class ClockManager implements Manager, PortCodeConstants {
         // "14:05" under 143.
         String format = null;
         switch (code) {
-            case 141:
+            case ADDRESS_CODE_TIME_DISPLAY_STANDARD:
                 format = "h:mm";
                 break;
-            case 142:
+            case ADDRESS_CODE_TIME_DISPLAY_STANDARD_AM_PM:
                 format = "h:mm a";
                 break;
-            case 143:
+            case ADDRESS_CODE_TIME_DISPLAY_24_HOUR:
                 format = "H:mm";
                 break;
-            case 151:
+            case ADDRESS_CODE_DATE_DISPLAY_01:
                 format = "EEEE";
                 break;
-            case 152:
+            case ADDRESS_CODE_DATE_DISPLAY_02:
                 format = "MM/dd";
                 break;
-            case 153:
+            case ADDRESS_CODE_DATE_DISPLAY_03:
                 format = "dd/MM";
                 break;
-            case 154:
+            case ADDRESS_CODE_DATE_DISPLAY_04:
                 format = "MM/dd/yyyy";
                 break;
-            case 155:
+            case ADDRESS_CODE_DATE_DISPLAY_05:
                 format = "dd/MM/yyyy";
                 break;
-            case 156:
+            case ADDRESS_CODE_DATE_DISPLAY_06:
                 format = "MMMM dd, yyyy";
                 break;
-            case 157:
+            case ADDRESS_CODE_DATE_DISPLAY_07:
                 format = dateDisplayFormat;
                 break;
-            case 158:
+            case ADDRESS_CODE_DATE_DISPLAY_08:
                 format = "yyyy-MM-dd";
                 break;
         }
@@ -244,7 +244,7 @@ public class ClockManager implements Manager, PortCodeConstants {
     private void setTextSetForCode(short code) {
         // Every button on virtual port 0 with this address code is updated, not only those in
         // managedButtonsSet. Code 0 or any code outside 131 to 136 changes no text.
-        ArrayList<ButtonModel> buttons = tp4Fragment.tp4Project.buttonModels.get(ModelsHelper.createPortCode((short) 0, code));
+        ArrayList<ButtonModel> buttons = tp4Fragment.tp4Project.buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, code));
         if (buttons == null) {
             return;
         }
@@ -282,7 +282,7 @@ public class ClockManager implements Manager, PortCodeConstants {
         byte changes = timePrev.hasChanges();
         if (changes != 0) {
             if ((changes & timePrev.BIT_MINUTE) != 0) {
-                HashSet<ButtonModel> buttons = levels.get((short) 21);
+                HashSet<ButtonModel> buttons = levels.get(LEVEL_CODE_TIME_LEVEL_MINUTE);
                 if (buttons != null) {
                     synchronized (buttons) {
                         for (ButtonModel button : buttons) {
@@ -293,7 +293,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                 }
             }
             if ((changes & timePrev.BIT_HOUR) != 0) {
-                HashSet<ButtonModel> buttons = levels.get((short) 22);
+                HashSet<ButtonModel> buttons = levels.get(LEVEL_CODE_TIME_LEVEL_HOUR);
                 if (buttons != null) {
                     synchronized (buttons) {
                         for (ButtonModel button : buttons) {
@@ -304,7 +304,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                 }
             }
             if ((changes & timePrev.BIT_DAY) != 0) {
-                HashSet<ButtonModel> buttons = levels.get((short) 23);
+                HashSet<ButtonModel> buttons = levels.get(LEVEL_CODE_TIME_LEVEL_DAY);
                 if (buttons != null) {
                     synchronized (buttons) {
                         for (ButtonModel button : buttons) {
@@ -313,7 +313,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                         }
                     }
                 }
-                buttons = levels.get((short) 25);
+                buttons = levels.get(LEVEL_CODE_TIME_LEVEL_WEEK_DAY);
                 if (buttons != null) {
                     synchronized (buttons) {
                         for (ButtonModel button : buttons) {
@@ -326,7 +326,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                 }
             }
             if ((changes & timePrev.BIT_MONTH) != 0) {
-                HashSet<ButtonModel> buttons = levels.get((short) 24);
+                HashSet<ButtonModel> buttons = levels.get(LEVEL_CODE_TIME_LEVEL_MONTH);
                 if (buttons != null) {
                     synchronized (buttons) {
                         for (ButtonModel button : buttons) {
@@ -346,22 +346,22 @@ public class ClockManager implements Manager, PortCodeConstants {
     private String getValueForCode(short code) {
         int v;
         switch (code) {
-            case 131:
+            case ADDRESS_CODE_TIME_SET_YEAR:
                 v = timeSet.year;
                 break;
-            case 132:
+            case ADDRESS_CODE_TIME_SET_MONTH:
                 v = timeSet.month;
                 break;
-            case 133:
+            case ADDRESS_CODE_TIME_SET_DAY:
                 v = timeSet.day;
                 break;
-            case 134:
+            case ADDRESS_CODE_TIME_SET_HOUR:
                 v = timeSet.hour;
                 break;
-            case 135:
+            case ADDRESS_CODE_TIME_SET_MINUTE:
                 v = timeSet.minute;
                 break;
-            case 136:
+            case ADDRESS_CODE_TIME_SET_SECOND:
                 v = timeSet.second;
                 break;
             default:
@@ -460,26 +460,26 @@ public class ClockManager implements Manager, PortCodeConstants {
     public void attach(ButtonModel model) {
         if (model.getAddressPort() == 0) {
             switch (model.getAddressCode()) {
-                case 141:
-                case 142:
-                case 143:
-                case 151:
-                case 152:
-                case 153:
-                case 154:
-                case 155:
-                case 156:
-                case 157:
-                case 158:
+                case ADDRESS_CODE_TIME_DISPLAY_STANDARD:
+                case ADDRESS_CODE_TIME_DISPLAY_STANDARD_AM_PM:
+                case ADDRESS_CODE_TIME_DISPLAY_24_HOUR:
+                case ADDRESS_CODE_DATE_DISPLAY_01:
+                case ADDRESS_CODE_DATE_DISPLAY_02:
+                case ADDRESS_CODE_DATE_DISPLAY_03:
+                case ADDRESS_CODE_DATE_DISPLAY_04:
+                case ADDRESS_CODE_DATE_DISPLAY_05:
+                case ADDRESS_CODE_DATE_DISPLAY_06:
+                case ADDRESS_CODE_DATE_DISPLAY_07:
+                case ADDRESS_CODE_DATE_DISPLAY_08:
                     managedButtons1.add(model);
                     setTextForModel(model);
                     break;
-                case 131:
-                case 132:
-                case 133:
-                case 134:
-                case 135:
-                case 136:
+                case ADDRESS_CODE_TIME_SET_YEAR:
+                case ADDRESS_CODE_TIME_SET_MONTH:
+                case ADDRESS_CODE_TIME_SET_DAY:
+                case ADDRESS_CODE_TIME_SET_HOUR:
+                case ADDRESS_CODE_TIME_SET_MINUTE:
+                case ADDRESS_CODE_TIME_SET_SECOND:
                     managedButtonsSet.add(model);
                     setTextSetForModel(model);
                     break;
@@ -487,11 +487,11 @@ public class ClockManager implements Manager, PortCodeConstants {
         }
         if (model.getLevelPort() == 0) {
             switch (model.getLevelCode()) {
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
+                case LEVEL_CODE_TIME_LEVEL_MINUTE:
+                case LEVEL_CODE_TIME_LEVEL_HOUR:
+                case LEVEL_CODE_TIME_LEVEL_DAY:
+                case LEVEL_CODE_TIME_LEVEL_MONTH:
+                case LEVEL_CODE_TIME_LEVEL_WEEK_DAY:
                     boolean justAdded;
                     HashSet<ButtonModel> buttons = levels.get(model.getLevelCode());
                     if (buttons == null) {
@@ -521,12 +521,12 @@ public class ClockManager implements Manager, PortCodeConstants {
         boolean result = false;
         if (model.getAddressPort() == 0) {
             switch (model.getAddressCode()) {
-                case 131:
-                case 132:
-                case 133:
-                case 134:
-                case 135:
-                case 136:
+                case ADDRESS_CODE_TIME_SET_YEAR:
+                case ADDRESS_CODE_TIME_SET_MONTH:
+                case ADDRESS_CODE_TIME_SET_DAY:
+                case ADDRESS_CODE_TIME_SET_HOUR:
+                case ADDRESS_CODE_TIME_SET_MINUTE:
+                case ADDRESS_CODE_TIME_SET_SECOND:
                     result = true;
                     break;
             }
@@ -542,11 +542,11 @@ public class ClockManager implements Manager, PortCodeConstants {
 
         if (model.getLevelPort() == 0) {
             switch (model.getLevelCode()) {
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
+                case LEVEL_CODE_TIME_LEVEL_MINUTE:
+                case LEVEL_CODE_TIME_LEVEL_HOUR:
+                case LEVEL_CODE_TIME_LEVEL_DAY:
+                case LEVEL_CODE_TIME_LEVEL_MONTH:
+                case LEVEL_CODE_TIME_LEVEL_WEEK_DAY:
                     HashSet<ButtonModel> buttons = levels.get(model.getLevelCode());
                     synchronized (buttons) {
                         buttons.remove(model);
@@ -565,20 +565,20 @@ public class ClockManager implements Manager, PortCodeConstants {
         if (model.getChannelPort() == 0) {
             result = true;
             switch (model.getChannelCode()) {
-                case 35:
-                case 73:
-                case 77:
-                case 33:
-                case 31:
-                case 34:
-                case 32:
+                case CHANNEL_CODE_PASSWORD5_SET:
+                case CHANNEL_CODE_PageFlip_Setup:
+                case CHANNEL_CODE_PageFlip_ProtectedSetup:
+                case CHANNEL_CODE_PASSWORD3_SET:
+                case CHANNEL_CODE_PASSWORD1_SET:
+                case CHANNEL_CODE_PASSWORD4_SET:
+                case CHANNEL_CODE_PASSWORD2_SET:
                     tp4Fragment.popupManager.showPopupForProtectedSetup(model.getChannelCode());
                     break;
-                case 63:
+                case CHANNEL_CODE_GET_TIME:
                     // 63 asks the master for its date and time.
                     tp4Fragment.netLinxManager.requestDateTime();
                     break;
-                case 64:
+                case CHANNEL_CODE_SET_TIME:
                     // 64 sends the edited values to the master. Time counts months from 0, so the
                     // month is lowered for dump and raised again for setDateTime.
                     Time dump = new Time();
@@ -609,7 +609,7 @@ public class ClockManager implements Manager, PortCodeConstants {
                     Application.getPrefs().setTP4FileOptions(TP4FileOptions.REPROCESS_TP4);
                     MainActivity.receiveSettingsChangedMessage();
                     break;
-                case 280:
+                case CHANNEL_CODE_PanelSetup_Shutdown:
                     // КВИТ.
                     //
                     Application.quit();
@@ -636,18 +636,18 @@ public class ClockManager implements Manager, PortCodeConstants {
         short code = 0;
         if (model.getChannelPort() == 0) {
             switch (model.getChannelCode()) {
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
-                case 58:
-                case 59:
-                case 60:
-                case 61:
-                case 62:
+                case CHANNEL_CODE_TIME_YEAR_SET_UP:
+                case CHANNEL_CODE_TIME_YEAR_SET_DOWN:
+                case CHANNEL_CODE_TIME_MONTH_SET_UP:
+                case CHANNEL_CODE_TIME_MONTH_SET_DOWN:
+                case CHANNEL_CODE_TIME_DAY_SET_UP:
+                case CHANNEL_CODE_TIME_DAY_SET_DOWN:
+                case CHANNEL_CODE_TIME_HOUR_SET_UP:
+                case CHANNEL_CODE_TIME_HOUR_SET_DOWN:
+                case CHANNEL_CODE_TIME_MINUTE_SET_UP:
+                case CHANNEL_CODE_TIME_MINUTE_SET_DOWN:
+                case CHANNEL_CODE_TIME_SECOND_SET_UP:
+                case CHANNEL_CODE_TIME_SECOND_SET_DOWN:
                     code = 136;
                     break;
             }
@@ -977,28 +977,28 @@ public class ClockManager implements Manager, PortCodeConstants {
         public short getValue(short code) {
             short res = -1;
             switch (code) {
-                case 51:
-                case 52:
+                case CHANNEL_CODE_TIME_YEAR_SET_UP:
+                case CHANNEL_CODE_TIME_YEAR_SET_DOWN:
                     res = year;
                     break;
-                case 53:
-                case 54:
+                case CHANNEL_CODE_TIME_MONTH_SET_UP:
+                case CHANNEL_CODE_TIME_MONTH_SET_DOWN:
                     res = month;
                     break;
-                case 55:
-                case 56:
+                case CHANNEL_CODE_TIME_DAY_SET_UP:
+                case CHANNEL_CODE_TIME_DAY_SET_DOWN:
                     res = day;
                     break;
-                case 57:
-                case 58:
+                case CHANNEL_CODE_TIME_HOUR_SET_UP:
+                case CHANNEL_CODE_TIME_HOUR_SET_DOWN:
                     res = hour;
                     break;
-                case 59:
-                case 60:
+                case CHANNEL_CODE_TIME_MINUTE_SET_UP:
+                case CHANNEL_CODE_TIME_MINUTE_SET_DOWN:
                     res = minute;
                     break;
-                case 61:
-                case 62:
+                case CHANNEL_CODE_TIME_SECOND_SET_UP:
+                case CHANNEL_CODE_TIME_SECOND_SET_DOWN:
                     res = second;
                     break;
             }
@@ -1012,19 +1012,19 @@ public class ClockManager implements Manager, PortCodeConstants {
         public byte getLevelValue(short code) {
             byte res = -1;
             switch (code) {
-                case 21:
+                case LEVEL_CODE_TIME_LEVEL_MINUTE:
                     res = minute;
                     break;
-                case 22:
+                case LEVEL_CODE_TIME_LEVEL_HOUR:
                     res = hour;
                     break;
-                case 23:
+                case LEVEL_CODE_TIME_LEVEL_DAY:
                     res = day;
                     break;
-                case 24:
+                case LEVEL_CODE_TIME_LEVEL_MONTH:
                     res = month;
                     break;
-                case 25:
+                case LEVEL_CODE_TIME_LEVEL_WEEK_DAY:
                     res = (byte) time.weekDay;
                     break;
             }
@@ -1038,35 +1038,35 @@ public class ClockManager implements Manager, PortCodeConstants {
         public short nextValueForChannel(short channel) {
             short addressCode = 0;
             switch (channel) {
-                case 51:
-                case 52:
-                    timeSet.nextYear(channel == 51);
-                    addressCode = 131;
+                case CHANNEL_CODE_TIME_YEAR_SET_UP:
+                case CHANNEL_CODE_TIME_YEAR_SET_DOWN:
+                    timeSet.nextYear(channel == CHANNEL_CODE_TIME_YEAR_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_YEAR;
                     break;
-                case 53:
-                case 54:
-                    timeSet.nextMonth(channel == 53);
-                    addressCode = 132;
+                case CHANNEL_CODE_TIME_MONTH_SET_UP:
+                case CHANNEL_CODE_TIME_MONTH_SET_DOWN:
+                    timeSet.nextMonth(channel == CHANNEL_CODE_TIME_MONTH_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_MONTH;
                     break;
-                case 55:
-                case 56:
-                    timeSet.nextDay(channel == 55);
-                    addressCode = 133;
+                case CHANNEL_CODE_TIME_DAY_SET_UP:
+                case CHANNEL_CODE_TIME_DAY_SET_DOWN:
+                    timeSet.nextDay(channel == CHANNEL_CODE_TIME_DAY_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_DAY;
                     break;
-                case 57:
-                case 58:
-                    timeSet.nextHour(channel == 57);
-                    addressCode = 134;
+                case CHANNEL_CODE_TIME_HOUR_SET_UP:
+                case CHANNEL_CODE_TIME_HOUR_SET_DOWN:
+                    timeSet.nextHour(channel == CHANNEL_CODE_TIME_HOUR_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_HOUR;
                     break;
-                case 59:
-                case 60:
-                    timeSet.nextMinute(channel == 59);
-                    addressCode = 135;
+                case CHANNEL_CODE_TIME_MINUTE_SET_UP:
+                case CHANNEL_CODE_TIME_MINUTE_SET_DOWN:
+                    timeSet.nextMinute(channel == CHANNEL_CODE_TIME_MINUTE_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_MINUTE;
                     break;
-                case 61:
-                case 62:
-                    timeSet.nextSecond(channel == 61);
-                    addressCode = 136;
+                case CHANNEL_CODE_TIME_SECOND_SET_UP:
+                case CHANNEL_CODE_TIME_SECOND_SET_DOWN:
+                    timeSet.nextSecond(channel == CHANNEL_CODE_TIME_SECOND_SET_UP);
+                    addressCode = ADDRESS_CODE_TIME_SET_SECOND;
                     break;
             }
             return addressCode;
