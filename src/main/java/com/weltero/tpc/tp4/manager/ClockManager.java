@@ -580,27 +580,27 @@ public class ClockManager implements Manager, PortCodeConstants {
                     break;
                 case CHANNEL_CODE_SET_TIME:
                     // 64 sends the edited values to the master. Time counts months from 0, so the
-                    // month is lowered for dump and raised again for setDateTime.
-                    Time dump = new Time();
-                    dump.set(
+                    // month is lowered for edited and raised again for setDateTime.
+                    Time edited = new Time();
+                    edited.set(
                         timeSet.second,
                         timeSet.minute,
                         timeSet.hour,
                         timeSet.day,
                         timeSet.month - 1,
                         timeSet.year);
-                    dump.normalize(true);
+                    edited.normalize(true);
 
-                    new SimpleDateFormat("MM/dd/yyyy h:mm").format(new Date(dump.toMillis(true)));
+                    new SimpleDateFormat("MM/dd/yyyy h:mm").format(new Date(edited.toMillis(true)));
 
                     tp4Fragment.netLinxManager.setDateTime(
-                        (short) (dump.month + 1),
-                        (short) dump.monthDay,
-                        (short) dump.year,
-                        (short) dump.hour,
-                        (short) dump.minute,
-                        (short) dump.second,
-                        (short) dump.weekDay
+                        (short) (edited.month + 1),
+                        (short) edited.monthDay,
+                        (short) edited.year,
+                        (short) edited.hour,
+                        (short) edited.minute,
+                        (short) edited.second,
+                        (short) edited.weekDay
                     );
                     break;
                 case 21:
@@ -745,14 +745,14 @@ public class ClockManager implements Manager, PortCodeConstants {
     public void setTime(int month, int monthDay, int year, int hour, int minute, int second, int weekDay) {
         // устанавливаем нашу разницу.
         //
-        Time dump = new Time();
+        Time masterTime = new Time();
         // Time counts months from 0 while the master sends 1 to 12, hence the minus one. timeSet
         // keeps the 1-based value.
-        dump.set(second, minute, hour, monthDay, month - 1, year);
+        masterTime.set(second, minute, hour, monthDay, month - 1, year);
         // This is the device clock minus the master time, in milliseconds. If the master is 90
         // seconds behind, timeDiff is 90000, and every later tick shows device time minus 90
         // seconds.
-        timeDiff = System.currentTimeMillis() - dump.toMillis(true);
+        timeDiff = System.currentTimeMillis() - masterTime.toMillis(true);
         timeSet.set(second, minute, hour, monthDay, month, year);
         // Text and level buttons are refreshed now rather than at the next minute tick. The
         // time-adjust buttons then take the master's values.
