@@ -21,9 +21,9 @@ import java.util.HashSet;
  */
 public final class ColorPickerManager implements Manager, PortCodeConstants {
 
-    private static final Integer FINAL_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode((short) 0, (short) 93);
-    private static final Integer BRIGHTNESS_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode((short) 0, (short) 91);
-    private static final Integer OPACITY_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode((short) 0, (short) 92);
+    private static final Integer FINAL_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_FINAL_COLOR);
+    private static final Integer BRIGHTNESS_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_BRIGHTNESS_LEVEL_COLOR);
+    private static final Integer OPACITY_COLOR_ADDRESS_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_OPACITY_LEVEL_COLOR);
     private boolean isRunning;
     private float[] hsv = new float[3];
     private final NetLinxManager netLinxManager;
@@ -66,10 +66,10 @@ public final class ColorPickerManager implements Manager, PortCodeConstants {
             colorModels.addAll(pageModels);
         }
 
-        hueLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 91));
-        saturationLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 92));
-        brightnessLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 93));
-        opacityLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 94));
+        hueLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_HUE_VALUE));
+        saturationLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_SATURATION_VALUE));
+        brightnessLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_BRIGHTNESS_VALUE));
+        opacityLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_OPACITY_VALUE));
     }
 
     public int getFinalColor() {
@@ -104,9 +104,9 @@ public final class ColorPickerManager implements Manager, PortCodeConstants {
     }
 
     public boolean isColorSetActor(short actor) {
-        return (actor == 191)
-                || (actor == 193)
-                || (actor == 192);
+        return (actor == CHANNEL_CODE_SELECT_COLOR)
+                || (actor == CHANNEL_CODE_DIRECT_SELECT_COLOR)
+                || (actor == CHANNEL_CODE_SET_COLOR);
     }
 
     /**
@@ -115,13 +115,13 @@ public final class ColorPickerManager implements Manager, PortCodeConstants {
      */
     public void setColorFrom(BaseModel baseModel) {
         switch (baseModel.getChannelCode()) {
-            case 191:
+            case CHANNEL_CODE_SELECT_COLOR:
                 updateColorFromState(baseModel);
                 break;
-            case 192:
+            case CHANNEL_CODE_SET_COLOR:
                 sendColorCustomEvent(baseModel);
                 break;
-            case 193:
+            case CHANNEL_CODE_DIRECT_SELECT_COLOR:
                 updateColorFromState(baseModel);
                 sendColorCustomEvent(baseModel);
             // Case 193 falls through here, and default does nothing, so the result is the same as
