@@ -32,36 +32,36 @@ public final class BatteryInfoManager implements Manager, PortCodeConstants {
     /**
      * Address port one charge key.
      */
-    private static final Integer ADDRESS_PORT_BATTERY_ONE_CHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 234);
+    private static final Integer ADDRESS_PORT_BATTERY_ONE_CHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_PORT_BATTERY_ONE_CHARGE);
     /**
      * Address port one discharge key.
      */
-    private static final Integer ADDRESS_PORT_BATTERY_ONE_DISCHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 242);
+    private static final Integer ADDRESS_PORT_BATTERY_ONE_DISCHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_PORT_BATTERY_ONE_DISCHARGE);
     /**
      * Address port both batteries charge key.
      */
-    private static final Integer ADDRESS_PORT_BOTH_BATTERIES_CHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 235);
+    private static final Integer ADDRESS_PORT_BOTH_BATTERIES_CHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_PORT_BOTH_BATTERIES_CHARGE);
     /**
      * Address port both batteries discharge key.
      */
-    private static final Integer ADDRESS_PORT_BOTH_BATTERIES_DISCHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 243);
+    private static final Integer ADDRESS_PORT_BOTH_BATTERIES_DISCHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_PORT_BOTH_BATTERIES_DISCHARGE);
     /**
      * Level port battery one charge key.
      */
-    private static final Integer LEVEL_PORT_BATTERY_ONE_CHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 74);
+    private static final Integer LEVEL_PORT_BATTERY_ONE_CHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, LEVEL_PORT_BATTERY_ONE_CHARGE);
     /**
      * Level port both batteries charge key.
      */
-    private static final Integer LEVEL_PORT_BOTH_BATTERIES_CHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 76);
+    private static final Integer LEVEL_PORT_BOTH_BATTERIES_CHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, LEVEL_PORT_BOTH_BATTERIES_CHARGE);
     /**
      * Level port battery one discharge key.
      */
-    private static final Integer LEVEL_PORT_BATTERY_ONE_DISCHARGE_KEY = ModelsHelper.createPortCode((short) 0, (short) 79);
+    private static final Integer LEVEL_PORT_BATTERY_ONE_DISCHARGE_KEY = ModelsHelper.createPortCode(SETUP_PORT, LEVEL_PORT_BATTERY_ONE_DISCHARGE);
 
     /**
      * Key code for setup dock status in panel setup menu
      */
-    private static final Integer channelCodePanelSetupDockingStatus = ModelsHelper.createPortCode((short) 0, (short) 292);
+    private static final Integer channelCodePanelSetupDockingStatus = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_PanelSetupDockingStatus);
 
 
     /**
