@@ -16,33 +16,33 @@ import java.util.TreeMap;
  */
 public final class PanelInfoManager implements Manager, PortCodeConstants {
     private static final Integer ADDRESS_CODE_PANEL_INFO_BUILD_NUMBER_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 21);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_BUILD_NUMBER);
     private static final Integer ADDRESS_CODE_PANEL_INFO_DESIGNER_ID_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 14);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_DESIGNER_ID);
     private static final Integer ADDRESS_CODE_PANEL_INFO_DEALER_ID_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 16);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_DEALER_ID);
     private static final Integer ADDRESS_CODE_PANEL_INFO_JOB_NAME_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 17);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_JOB_NAME);
     private static final Integer ADDRESS_CODE_PANEL_INFO_SALES_ORDER_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 18);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_SALES_ORDER);
     private static final Integer ADDRESS_CODE_PANEL_INFO_PURCHASE_ORDER_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 19);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_PURCHASE_ORDER);
     private static final Integer ADDRESS_CODE_PANEL_INFO_JOB_COMMENT_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 20);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_JOB_COMMENT);
     private static final Integer ADDRESS_CODE_PANEL_INFO_CREATION_DATE_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 22);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_CREATION_DATE);
     private static final Integer ADDRESS_CODE_PANEL_INFO_REVISION_DATE_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 23);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_REVISION_DATE);
     private static final Integer ADDRESS_CODE_PANEL_INFO_LAST_SAVE_DATE_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 24);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_LAST_SAVE_DATE);
     private static final Integer ADDRESS_CODE_PANEL_INFO_FILE_NAME_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 25);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_FILE_NAME);
     private static final Integer ADDRESS_CODE_PANEL_INFO_FILE_REVISION_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 15);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_FILE_REVISION);
     private static final Integer ADDRESS_CODE_PANEL_INFO_BLINK_RATE_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 36);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_INFO_BLINK_RATE);
     private static final Integer ADDRESS_CODE_PANEL_ID_DEVICE_NAME_KEY =
-            ModelsHelper.createPortCode((short) 0, (short) 128);
+            ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_ID_DEVICE_NAME);
 
     /**
      * This is the project's own map, not a copy, so buttons added to or removed from
