@@ -110,15 +110,15 @@ public final class WifiInfoManager implements Manager, PortCodeConstants {
 		/* Set up button models */
 		TreeMap<Integer, ArrayList<ButtonModel>> buttonModels = project.buttonModels;
 		/* Add button models for ScheduledWifiUpdater*/
-		ssidModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 270));
-		signalModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 307));
-		channelModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 281));
-		securityModeModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 638));
-		securityTypeModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 639));
-		macModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 220));
-		apMacModels = buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 282));
+		ssidModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_SSID));
+		signalModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_SIGNAL_LEVEL_VALUE));
+		channelModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_CHANNEL));
+		securityModeModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_SECURITY_MODE));
+		securityTypeModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_SECURITY_TYPE));
+		macModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_MAC));
+		apMacModels = buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_WIFI_ACCESS_POINT_MAC));
 
-		wifiLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 81));
+		wifiLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_WIFI_SIGNAL_LEVEL));
 
 		/* Map frequencies to channels */
 		channels.put(2401, 1);
