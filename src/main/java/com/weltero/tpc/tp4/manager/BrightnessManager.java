@@ -55,8 +55,8 @@ public final class BrightnessManager implements Manager, PortCodeConstants, Leve
 
     public BrightnessManager(Tp4Fragment tp4Fragment) {
         this.tp4Fragment = tp4Fragment;
-        buttonModels = tp4Fragment.tp4Project.buttonModels.get(ModelsHelper.createPortCode((short) 0, (short) 33));
-        brightnessLevelInfo = tp4Fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 1));
+        buttonModels = tp4Fragment.tp4Project.buttonModels.get(ModelsHelper.createPortCode(SETUP_PORT, ADDRESS_CODE_PANEL_SETUP_BRIGHTNESS));
+        brightnessLevelInfo = tp4Fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_PANEL_SETUP_BRIGHTNESS));
     }
 
     /**
