@@ -10,13 +10,13 @@ import com.weltero.tpc.tp4.model.utils.ModelsHelper;
  */
 public final class ConnectionInfoManager implements Manager, PortCodeConstants {
     
-    private static final Integer CHANNEL_CODE_CONNECTION_STATUS_KEY = ModelsHelper.createPortCode((short)0, (short)1);
+    private static final Integer CHANNEL_CODE_CONNECTION_STATUS_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_CONNECTION_STATUS);
     private final LevelManager.LevelInfo connectionLevelInfo;
     private final ChannelManager channelManager;
     
     public ConnectionInfoManager(LevelManager levelManager, ChannelManager channelManager) {
         this.channelManager = channelManager;
-        connectionLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode((short)0, (short)8));
+        connectionLevelInfo = levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_CONNECTION_STATUS));
     }
 
     @Override
