@@ -40,10 +40,10 @@ public class IntercomManager implements PortCodeConstants {
      */
     public void sendCurrentLevel() {
         if (codes[LEVEL_SOUND] > 0) {
-            changeLevel((short) 9);
+            changeLevel(LP_PanelSetup_IntercomSoundLevel);
         }
         if (codes[LEVEL_MIC] > 0) {
-            changeLevel((short) 10);
+            changeLevel(LP_PanelSetup_IntercomMicLevel);
         }
     }    
     
@@ -56,20 +56,20 @@ public class IntercomManager implements PortCodeConstants {
     private void levelChanged(short levelCode, int level, boolean controlFeedback) {
         // Level 9 is the speaker and level 10 is the microphone. The value is shown as text on
         // address 46 or 47 only while channel 169 or 170 is on.
-        if (levelCode == 9) {
+        if (levelCode == LP_PanelSetup_IntercomSoundLevel) {
             levelSound = level;
             if (codes[ADDRESS_SOUND] > 0) {
-                changeText((short) 46, level);
+                changeText(AP_PanelSetup_IntercomSound, level);
             }
             if (controlFeedback) {
                 Intercom.getInstance(true).setSpeakerVolume(level, !controlFeedback);
             }
         }
         else
-        if (levelCode == 10) {
+        if (levelCode == LP_PanelSetup_IntercomMicLevel) {
             levelMic = level;
             if (codes[ADDRESS_MIC] > 0) {
-                changeText((short) 47, level);
+                changeText(AP_PanelSetup_IntercomMic, level);
             }
             if (controlFeedback) {
                 Intercom.getInstance(true).setMicVolume(level, !controlFeedback);
@@ -100,7 +100,7 @@ public class IntercomManager implements PortCodeConstants {
      */
     private void changeLevel(short levelCode) {
         InternalCommand.changeLevelValue((short) 0,
-            levelCode, (levelCode == 9 ? levelSound : levelMic) );
+            levelCode, (levelCode == LP_PanelSetup_IntercomSoundLevel ? levelSound : levelMic) );
     }
 
     /**
@@ -112,8 +112,8 @@ public class IntercomManager implements PortCodeConstants {
     public void inputChannel(boolean onOff, short channelCode) {
         // 173 (speaker mute) and 176 (mic mute) toggle on press only. A release is ignored, so one
         // press and release flips the mute once.
-        if (channelCode == 176
-                || channelCode == 173) {
+        if (channelCode == CP_PanelSetup_IntercomMicLevelMute
+                || channelCode == CP_PanelSetup_IntercomSoundLevelMute) {
             // toggle
             if (onOff) {
                 codes[channelCode - CHANNEL_DIFF] = (codes[channelCode - CHANNEL_DIFF] == 0)
@@ -121,7 +121,7 @@ public class IntercomManager implements PortCodeConstants {
                 
                 InternalCommand.changeChannel((short) 0,
                     channelCode, codes[channelCode - CHANNEL_DIFF]);
-                if (channelCode == 176) {
+                if (channelCode == CP_PanelSetup_IntercomMicLevelMute) {
                     Intercom.micMute = (codes[channelCode - CHANNEL_DIFF] != 0);
                 }
                 else {
@@ -137,8 +137,8 @@ public class IntercomManager implements PortCodeConstants {
         InternalCommand.changeChannel((short) 0,
             channelCode, codes[channelCode - CHANNEL_DIFF]);
         if (onOff == false) {
-            if (channelCode == 171
-                    || channelCode == 172) {
+            if (channelCode == CP_PanelSetup_IntercomSoundLevelUp
+                    || channelCode == CP_PanelSetup_IntercomSoundLevelDown) {
                 if (clockTimerSound != null) {
                     clockTimerSound.cancel();
                     clockTimerSound = null;
@@ -152,8 +152,8 @@ public class IntercomManager implements PortCodeConstants {
             }
         }
         else {
-            if (channelCode == 171
-                    || channelCode == 172) {
+            if (channelCode == CP_PanelSetup_IntercomSoundLevelUp
+                    || channelCode == CP_PanelSetup_IntercomSoundLevelDown) {
                 // Any running timer for that side is cancelled first, so at most one repeat timer
                 // per side exists.
                 if (clockTimerSound != null) {
@@ -164,7 +164,7 @@ public class IntercomManager implements PortCodeConstants {
                 // cancels the timer.
                 clockTimerSound = new Timer();
                 clockTimerSound.schedule(new Task(false,
-                                    channelCode == 171 ? 1 : -1), 0, LEVEL_REPEAT_TIME);
+                                    channelCode == CP_PanelSetup_IntercomSoundLevelUp ? 1 : -1), 0, LEVEL_REPEAT_TIME);
             }
             else {
                 if (clockTimerMic != null) {
@@ -173,7 +173,7 @@ public class IntercomManager implements PortCodeConstants {
                 }
                 clockTimerMic = new Timer();
                 clockTimerMic.schedule(new Task(true,
-                                    channelCode == 174 ? 1 : -1), 0, LEVEL_REPEAT_TIME);
+                                    channelCode == CP_PanelSetup_IntercomMicLevelUp ? 1 : -1), 0, LEVEL_REPEAT_TIME);
             }
         }
     }
@@ -209,8 +209,8 @@ public class IntercomManager implements PortCodeConstants {
         int l = levelMic + dir;
         // Steps past 0 or 100 are skipped, but the timer keeps running until release.
         if (dir < 0 ? (l >= LEVEL_MIN) : (l <= LEVEL_MAX) ) {
-            levelChanged((short) 10, l, true);
-            changeLevel((short) 10);
+            levelChanged(LP_PanelSetup_IntercomMicLevel, l, true);
+            changeLevel(LP_PanelSetup_IntercomMicLevel);
         }
     }    
     
@@ -221,8 +221,8 @@ public class IntercomManager implements PortCodeConstants {
     private void timerSoundSignal(int dir) {
         int l = levelSound + dir;
         if (dir < 0 ? (l >= LEVEL_MIN) : (l <= LEVEL_MAX) ) {
-            levelChanged((short) 9, l, true);
-            changeLevel((short) 9);
+            levelChanged(LP_PanelSetup_IntercomSoundLevel, l, true);
+            changeLevel(LP_PanelSetup_IntercomSoundLevel);
         }
     }    
 
@@ -244,8 +244,8 @@ public class IntercomManager implements PortCodeConstants {
         // The level is clamped to 0-100 and acted on only when it changes. controlFeedback is
         // false, so the intercom volume is not set from here; only the text and the level are
         // updated.
-        if ((levelCode == 9 && level != levelSound) ||
-            (levelCode == 10 && level != levelMic)) {
+        if ((levelCode == LP_PanelSetup_IntercomSoundLevel && level != levelSound) ||
+            (levelCode == LP_PanelSetup_IntercomMicLevel && level != levelMic)) {
             levelChanged(levelCode, level, false);
             changeLevel(levelCode);
         }
@@ -258,7 +258,7 @@ public class IntercomManager implements PortCodeConstants {
      * @return the clamped level
      */
     public int setLevelMic(int level) {
-        return setLevel((short) 10, level);
+        return setLevel(LP_PanelSetup_IntercomMicLevel, level);
     }
     
     /**
@@ -267,7 +267,7 @@ public class IntercomManager implements PortCodeConstants {
      * @return the clamped level
      */
     public int setLevelSound(int level) {
-        return setLevel((short) 9, level);
+        return setLevel(LP_PanelSetup_IntercomSoundLevel, level);
     }    
     
     /**
@@ -289,7 +289,7 @@ public class IntercomManager implements PortCodeConstants {
      * @return 
      */
     public static boolean hasLevelPair(short port, short levelCode) {
-        return (port == 0 && (levelCode == 9 || levelCode == 10));
+        return (port == 0 && (levelCode == LP_PanelSetup_IntercomSoundLevel || levelCode == LP_PanelSetup_IntercomMicLevel));
     }
     
     /**
@@ -297,11 +297,11 @@ public class IntercomManager implements PortCodeConstants {
      */
     public void muteChannelsOn(boolean mute_spk, boolean mute_mic) {
 
-        if (mute_spk && codes[173 - CHANNEL_DIFF] == 0) {
-            inputChannel(true, (short) 173);
+        if (mute_spk && codes[CP_PanelSetup_IntercomSoundLevelMute - CHANNEL_DIFF] == 0) {
+            inputChannel(true, CP_PanelSetup_IntercomSoundLevelMute);
         }
-        if (mute_mic && codes[176 - CHANNEL_DIFF] == 0) {
-            inputChannel(true, (short) 176);
+        if (mute_mic && codes[CP_PanelSetup_IntercomMicLevelMute - CHANNEL_DIFF] == 0) {
+            inputChannel(true, CP_PanelSetup_IntercomMicLevelMute);
         }
     }    
     
