@@ -428,12 +428,12 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
         // Channels 31..35 and 77 open password entry first. Channel 73 shows the action bar with
         // no password.
         switch (channelCode) {
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 77: {
+            case PortCodeConstants.CHANNEL_CODE_PASSWORD1_SET:
+            case PortCodeConstants.CHANNEL_CODE_PASSWORD2_SET:
+            case PortCodeConstants.CHANNEL_CODE_PASSWORD3_SET:
+            case PortCodeConstants.CHANNEL_CODE_PASSWORD4_SET:
+            case PortCodeConstants.CHANNEL_CODE_PASSWORD5_SET:
+            case PortCodeConstants.CHANNEL_CODE_PageFlip_ProtectedSetup: {
                 PageController pageController = tp4Fragment.getPageController("_keyboardPrivate");
                 String key = "KeyboardDialog";
                 if (pageController != null) {
@@ -445,7 +445,7 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
                 keyboards.put(key, new KeyboardData(null,channelCode));
             }
                 break;
-            case 73:  //show Action Bar
+            case PortCodeConstants.CHANNEL_CODE_PageFlip_Setup:  //show Action Bar
                 ActivityUtils.showActionBar(tp4Fragment.getActivity());
                 break;
         }
@@ -474,18 +474,18 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
                 // password matched. Only the matching branches remove the entry, so a wrong entry
                 // can be retried.
                 switch (keydata.protectedSetupChannelCode) {
-                    case 31:
-                    case 32:
-                    case 33:
-                    case 34:
-                    case 35:
+                    case PortCodeConstants.CHANNEL_CODE_PASSWORD1_SET:
+                    case PortCodeConstants.CHANNEL_CODE_PASSWORD2_SET:
+                    case PortCodeConstants.CHANNEL_CODE_PASSWORD3_SET:
+                    case PortCodeConstants.CHANNEL_CODE_PASSWORD4_SET:
+                    case PortCodeConstants.CHANNEL_CODE_PASSWORD5_SET:
                         // Protected-setup channels 31..35 map to password slots 1..5, so channel
                         // 33 sets slot 3.
-                        int numPass = keydata.protectedSetupChannelCode - 31 + 1;
+                        int numPass = keydata.protectedSetupChannelCode - PortCodeConstants.CHANNEL_CODE_PASSWORD1_SET + 1;
                         Application.getPrefs().setPassword(numPass, password);
                         keyboards.remove(key);
                         break;
-                    case 77:
+                    case PortCodeConstants.CHANNEL_CODE_PageFlip_ProtectedSetup:
                         // Channel 77 is checked against password slot 5. The entry stays in
                         // keyboards after a wrong password.
                         if (Application.getPrefs().isCorrectPassword(5, password)) {
@@ -690,7 +690,7 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
                     keydata.buttonProtected.handlePressLogic();
                     keyboards.remove(key);
                 }
-            } else if (passwordProtectedChannel == 77) {
+            } else if (passwordProtectedChannel == PortCodeConstants.CHANNEL_CODE_PageFlip_ProtectedSetup) {
                 // Channel 77 is checked against password slot 5.
                 if (Application.getPrefs().isCorrectPassword(5, text)) {
                     keyboards.remove("KeyboardDialog");
@@ -699,7 +699,7 @@ public final class PopupManager implements Manager, KeyboardDialog.DialogListene
             } else if (passwordProtectedChannel != 0) {
                 // Same mapping as for the private keyboard popup: channel 31..35 becomes slot
                 // 1..5.
-                int numPass = passwordProtectedChannel - 31 + 1;
+                int numPass = passwordProtectedChannel - PortCodeConstants.CHANNEL_CODE_PASSWORD1_SET + 1;
                 Application.getPrefs().setPassword(numPass, text);
             }
         }
