@@ -33,16 +33,16 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
      * Lock bank channels use the same codes, 220–224, as the keys that select them in
      * pressKeyInputFrom; momentary channels likewise use 225–229.
      */
-    private static final Integer BANK_1_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 220);
-    private static final Integer BANK_2_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 221);
-    private static final Integer BANK_3_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 222);
-    private static final Integer BANK_4_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 223);
-    private static final Integer BANK_5_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 224);
-    private static final Integer BANK_1_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 225);
-    private static final Integer BANK_2_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 226);
-    private static final Integer BANK_3_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 227);
-    private static final Integer BANK_4_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 228);
-    private static final Integer BANK_5_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode((short) 0, (short) 229);
+    private static final Integer BANK_1_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_1_LOCK);
+    private static final Integer BANK_2_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_2_LOCK);
+    private static final Integer BANK_3_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_3_LOCK);
+    private static final Integer BANK_4_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_4_LOCK);
+    private static final Integer BANK_5_LOCK_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_5_LOCK);
+    private static final Integer BANK_1_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_1_MOMENTARY);
+    private static final Integer BANK_2_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_2_MOMENTARY);
+    private static final Integer BANK_3_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_3_MOMENTARY);
+    private static final Integer BANK_4_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_4_MOMENTARY);
+    private static final Integer BANK_5_MOMENTARY_CHANNEL_KEY = ModelsHelper.createPortCode(SETUP_PORT, CHANNEL_CODE_BANK_5_MOMENTARY);
 
     private final ArrayList<TextInputController> pageTextInputs = new ArrayList<>();
     private final Tp4Fragment tp4Fragment;
@@ -67,7 +67,7 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
         this.tp4Fragment = tp4Fragment;
         this.channelManager = tp4Fragment.channelManager;
         // Receives the active bank index times two, see setBankLevelAndChannel.
-        levelInfo = tp4Fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 31));
+        levelInfo = tp4Fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode(SETUP_PORT, LEVEL_CODE_TEXT_ENTRY));
     }
 
     @Override
@@ -161,8 +161,7 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
             if (!textInputControllers.isEmpty()) {
                 // Showing a page or popup with text inputs always leaves lock bank 0 and no
                 // momentary bank: setLockBank(0) ends with lockBank 0 whatever the previous state.
-                int bankIndex = 0;
-                setLockBank(bankIndex);
+                setLockBank(0);
                 releaseFocus(currentInputController);
                 grabTextInputFocus(textInputControllers, null);
             }
@@ -247,78 +246,78 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
 
     public void pressKeyInputFrom(final BaseModel model) {
         switch (model.getChannelCode()) {
-            case 201: // Text
-            case 202: // Space
-            case 203: // Enter
-            case 204: // Cursor Up
-            case 205: // Cursor Down
-            case 206: // Cursor Left
-            case 207: // Cursor Right
-            case 208: // Backspace
-            case 209: // Delete
-            case 215: // Home
-            case 216: // End
-            case 217: // Tab
-            case 218: // Escape
-            case 219: // Insert
-            case 230: // Page Up
-            case 231: // Page Down
-            case 232: // Function
-            case 237: // Ctrl
-            case 238: // Alt
+            case CHANNEL_CODE_TEXT_ENTRY: // Text
+            case CHANNEL_CODE_SPACE: // Space
+            case CHANNEL_CODE_ENTER: // Enter
+            case CHANNEL_CODE_UP: // Cursor Up
+            case CHANNEL_CODE_DOWN: // Cursor Down
+            case CHANNEL_CODE_LEFT: // Cursor Left
+            case CHANNEL_CODE_RIGHT: // Cursor Right
+            case CHANNEL_CODE_BACKSPACE: // Backspace
+            case CHANNEL_CODE_DELETE: // Delete
+            case CHANNEL_CODE_HOME: // Home
+            case CHANNEL_CODE_END: // End
+            case CHANNEL_CODE_TAB: // Tab
+            case CHANNEL_CODE_ESCAPE: // Escape
+            case CHANNEL_CODE_INSERT: // Insert
+            case CHANNEL_CODE_PAGE_UP: // Page Up
+            case CHANNEL_CODE_PAGE_DOWN: // Page Down
+            case CHANNEL_CODE_FUNCTION: // Function
+            case CHANNEL_CODE_CTRL: // Ctrl
+            case CHANNEL_CODE_ALT: // Alt
                 // The controller is captured now, so a held key keeps acting on this input even if
                 // focus moves.
                 startRepeatAction(model, currentInputController);
                 // fall through to show the pressed state
 
-            case 213: // Tab Next
-            case 214: // Tab Previous
+            case CHANNEL_CODE_NEXT: // Tab Next
+            case CHANNEL_CODE_PREVIOUS: // Tab Previous
                 model.setStateIndex(model.getStateIndex() + 1);
                 break;
             // Clear, Abort, Exit and the bank keys act once and do not change the button state.
-            case 210: // Clear
+            case CHANNEL_CODE_CLEAR: // Clear
                 if (currentInputController != null) {
                     currentInputController.clear();
                 }
                 break;
-            case 211: // Abort
+            case CHANNEL_CODE_ABORT: // Abort
                 for (TextInputController textInput : pageTextInputs) {
                     textInput.abort();
                 }
                 break;
-            case 212: // Exit
+            case CHANNEL_CODE_EXIT: // Exit
                 for (TextInputController textInput : pageTextInputs) {
                     textInput.exit();
                 }
                 break;
-            case 220:// Lock Bank 1
+            case CHANNEL_CODE_BANK_1_LOCK:// Lock Bank 1
                 setLockBank(FIRST_BANK_INDEX);
                 break;
-            case 221: // Lock Bank 2
+            case CHANNEL_CODE_BANK_2_LOCK: // Lock Bank 2
                 setLockBank(SECOND_BANK_INDEX);
                 break;
-            case 222: // Lock Bank 3
+            case CHANNEL_CODE_BANK_3_LOCK: // Lock Bank 3
                 setLockBank(THIRD_BANK_INDEX);
                 break;
-            case 223: // Lock Bank 4
+            case CHANNEL_CODE_BANK_4_LOCK: // Lock Bank 4
                 setLockBank(FORTH_BANK_INDEX);
                 break;
-            case 224: // Lock Bank 5
+            case CHANNEL_CODE_BANK_5_LOCK: // Lock Bank 5
                 setLockBank(FIFTH_BANK_INDEX);
                 break;
-            case 225: // Momentary Bank 1
+            case CHANNEL_CODE_BANK_1_MOMENTARY: // Momentary Bank 1
                 setMomentaryBank(FIRST_BANK_INDEX);
                 break;
-            case 226: // Momentary Bank 2
+            case CHANNEL_CODE_BANK_2_MOMENTARY: // Momentary Bank 2
                 setMomentaryBank(SECOND_BANK_INDEX);
                 break;
-            case 227: // Momentary Bank 3
+            case CHANNEL_CODE_BANK_3_MOMENTARY: // Momentary Bank 3
                 setMomentaryBank(THIRD_BANK_INDEX);
                 break;
-            case 228: // Momentary Bank 4
+            case CHANNEL_CODE_BANK_4_MOMENTARY: // Momentary Bank 4
                 setMomentaryBank(FORTH_BANK_INDEX);
                 break;
-            case 229: // Momentary Bank 5
+            case CHANNEL_CODE_BANK_5_MOMENTARY: // Momentary Bank 5
                 setMomentaryBank(FIFTH_BANK_INDEX);
                 break;
         }
@@ -360,64 +359,64 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
         // With no focused input, key actions do nothing.
         if (textInputController != null) {
             switch (channelCode) {
-                case 201: // Text
+                case CHANNEL_CODE_TEXT_ENTRY: // Text
                     // An empty prepared text inserts nothing.
                     if (!TextUtils.isEmpty(text)) {
                         textInputController.insertText(text);
                     }
                     break;
-                case 202: // Space
+                case CHANNEL_CODE_SPACE: // Space
                     textInputController.insertText(SPACE_TEXT);
                     break;
-                case 203: // Enter
+                case CHANNEL_CODE_ENTER: // Enter
                     textInputController.enter();
                     break;
-                case 204: // Cursor Up
+                case CHANNEL_CODE_UP: // Cursor Up
                     textInputController.cursorUp();
                     break;
-                case 205: // Cursor Down
+                case CHANNEL_CODE_DOWN: // Cursor Down
                     textInputController.cursorDown();
                     break;
-                case 206: // Cursor Left
+                case CHANNEL_CODE_LEFT: // Cursor Left
                     textInputController.cursorLeft();
                     break;
-                case 207: // Cursor Right
+                case CHANNEL_CODE_RIGHT: // Cursor Right
                     textInputController.cursorRight();
                     break;
-                case 208: // Backspace
+                case CHANNEL_CODE_BACKSPACE: // Backspace
                     textInputController.backspace();
                     break;
-                case 209: // Delete
+                case CHANNEL_CODE_DELETE: // Delete
                     textInputController.delete();
                     break;
-                case 215: // Home
+                case CHANNEL_CODE_HOME: // Home
                     textInputController.home();
                     break;
-                case 216: // End
+                case CHANNEL_CODE_END: // End
                     textInputController.end();
                     break;
-                case 217: // Tab
+                case CHANNEL_CODE_TAB: // Tab
                     textInputController.tab();
                     break;
-                case 218: // Escape
+                case CHANNEL_CODE_ESCAPE: // Escape
                     textInputController.escape();
                     break;
-                case 219: // Insert
+                case CHANNEL_CODE_INSERT: // Insert
                     textInputController.insert();
                     break;
-                case 230: // Page Up
+                case CHANNEL_CODE_PAGE_UP: // Page Up
                     textInputController.pageUp();
                     break;
-                case 231: // Page Down
+                case CHANNEL_CODE_PAGE_DOWN: // Page Down
                     textInputController.pageDown();
                     break;
-                case 232: // Function
+                case CHANNEL_CODE_FUNCTION: // Function
                     textInputController.function();
                     break;
-                case 237: // Ctrl
+                case CHANNEL_CODE_CTRL: // Ctrl
                     textInputController.ctrl();
                     break;
-                case 238: // Alt
+                case CHANNEL_CODE_ALT: // Alt
                     textInputController.alt();
                     break;
             }
@@ -489,25 +488,25 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
 
     public void releaseKeyInputFrom(BaseModel model) {
         switch (model.getChannelCode()) {
-            case 201: // Text
-            case 202: // Space
-            case 203: // Enter
-            case 204: // Cursor Up
-            case 205: // Cursor Down
-            case 206: // Cursor Left
-            case 207: // Cursor Right
-            case 208: // Backspace
-            case 209: // Delete
-            case 215: // Home
-            case 216: // End
-            case 217: // Tab
-            case 218: // Escape
-            case 219: // Insert
-            case 230: // Page Up
-            case 231: // Page Down
-            case 232: // Function
-            case 237: // Ctrl
-            case 238: // Alt
+            case CHANNEL_CODE_TEXT_ENTRY: // Text
+            case CHANNEL_CODE_SPACE: // Space
+            case CHANNEL_CODE_ENTER: // Enter
+            case CHANNEL_CODE_UP: // Cursor Up
+            case CHANNEL_CODE_DOWN: // Cursor Down
+            case CHANNEL_CODE_LEFT: // Cursor Left
+            case CHANNEL_CODE_RIGHT: // Cursor Right
+            case CHANNEL_CODE_BACKSPACE: // Backspace
+            case CHANNEL_CODE_DELETE: // Delete
+            case CHANNEL_CODE_HOME: // Home
+            case CHANNEL_CODE_END: // End
+            case CHANNEL_CODE_TAB: // Tab
+            case CHANNEL_CODE_ESCAPE: // Escape
+            case CHANNEL_CODE_INSERT: // Insert
+            case CHANNEL_CODE_PAGE_UP: // Page Up
+            case CHANNEL_CODE_PAGE_DOWN: // Page Down
+            case CHANNEL_CODE_FUNCTION: // Function
+            case CHANNEL_CODE_CTRL: // Ctrl
+            case CHANNEL_CODE_ALT: // Alt
                 // Stops the repeat started on press and undoes the press's +1 state index.
                 stopRepeatAction();
                 model.setStateIndex(model.getStateIndex() - 1);
@@ -515,13 +514,13 @@ public final class TextInputManager implements Manager, PagingManager.PagingList
                 // bank key has no release case, so releasing it keeps the bank active.
                 setMomentaryBank(momentaryBank);
                 break;
-            case 213: // Tab Next
+            case CHANNEL_CODE_NEXT: // Tab Next
                 focusNextInput();
                 model.setStateIndex(model.getStateIndex() - 1);
                 setMomentaryBank(momentaryBank);
                 break;
 
-            case 214: // Tab Previous
+            case CHANNEL_CODE_PREVIOUS: // Tab Previous
                 focusPreviousInput();
                 model.setStateIndex(model.getStateIndex() - 1);
                 setMomentaryBank(momentaryBank);
