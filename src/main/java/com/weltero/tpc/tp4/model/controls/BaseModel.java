@@ -2,6 +2,7 @@ package com.weltero.tpc.tp4.model.controls;
 
 import android.view.View;
 
+import com.weltero.tpc.tp4.manager.PortCodeConstants;
 import com.weltero.tpc.tp4.model.enums.Justification;
 import com.weltero.tpc.tp4.model.info.Border;
 import com.weltero.tpc.tp4.model.info.TextEffect;
@@ -270,10 +271,10 @@ public abstract class BaseModel implements StateModel.StateListener, Serializabl
 
             // Channel codes on port 0 that make the control draggable
             switch (channelCode) {
-                case 70:
+                case PortCodeConstants.CHANNEL_CODE_PAGE_FLIP_POPUP_DRAG:
                     isDraggable = true;
                     break;
-                case 79:
+                case PortCodeConstants.CHANNEL_CODE_PAGE_FLIP_POPUP_GROUP_DRAG:
                     isDraggable = true;
                     draggableGroup = 1;
                     break;
