@@ -167,18 +167,18 @@ public final class Tp4Fragment extends Fragment {
         }
 
         @Override
-        public void onChannelChange(Integer port, boolean chan) {
-            channelManager.setChannel(port, chan);
+        public void onChannelChange(Integer portCode, boolean status) {
+            channelManager.setChannel(portCode, status);
         }
 
         @Override
-        public void onLevelChange(Integer port, int level) {
-            levelManager.getLevelInfo(port).setValueFromMaster(level);
+        public void onLevelChange(Integer portCode, int value) {
+            levelManager.getLevelInfo(portCode).setValueFromMaster(value);
         }
 
         @Override
-        public void onTimeArrived(int mon, int day, int year, int time, int coian, int dataprio, int smth) {
-            clockManager.setTime(mon, day, year, time, coian, dataprio, smth);
+        public void onTimeArrived(int month, int day, int year, int hours, int minutes, int seconds, int weekDay) {
+            clockManager.setTime(month, day, year, hours, minutes, seconds, weekDay);
         }
 
         @Override

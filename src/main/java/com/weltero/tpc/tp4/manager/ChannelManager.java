@@ -140,14 +140,14 @@ public final class ChannelManager implements Manager, PortCodeConstants {
      * Fires the channel listeners on the collections list picking up
      * changed port code address.
      *
-     * @param port    portCode address
-     * @param channel boolean value
+     * @param portCode portCode address
+     * @param value    boolean value
      */
-    private void fireChannelChangeEvent(Integer port, boolean channel) {
-        final HashSet<ChannelChangeListener> channelListeners = listeners.get(port);
+    private void fireChannelChangeEvent(Integer portCode, boolean value) {
+        final HashSet<ChannelChangeListener> channelListeners = listeners.get(portCode);
         if (channelListeners != null) {
             for (ChannelChangeListener listener : new HashSet<ChannelChangeListener>(channelListeners)) {
-                listener.onChannelChange(port, channel);
+                listener.onChannelChange(portCode, value);
             }
         }
     }
