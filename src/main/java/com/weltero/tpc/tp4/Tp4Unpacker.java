@@ -23,9 +23,9 @@ public final class Tp4Unpacker {
 	private int dataBlocksLeft;
 	private int nextFileDataBlockNumber;
 	private int nextFileEntryBlockNumber;
-	private final byte[] blockNumberBuffer = new byte[4];
-	private final byte[] filePathBuffer = new byte[260];
-	private final byte[] fileDataBuffer = new byte[512];
+	private final byte[] blockNumberBuffer = new byte[BLOCK_NUMBER_SIZE];
+	private final byte[] filePathBuffer = new byte[FILE_PATH_SIZE];
+	private final byte[] fileDataBuffer = new byte[BLOCK_DATA_SIZE];
 	private OutputStream outputStream = null; 
 	private String fileName = new String();
 	private int readSize;
