@@ -273,7 +273,7 @@ public final class OldSettingsActivity extends PreferenceActivity
 		// plus the SHOW_PIN_DIALOG extra.
 		setResult();
 
-		Preference preference = (Preference) findPreference(getString(R.string.key_show_pin_dialog));
+		Preference preference = findPreference(getString(R.string.key_show_pin_dialog));
 		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -355,7 +355,7 @@ public final class OldSettingsActivity extends PreferenceActivity
 			int keyName = Profiles.arrayName.get(i);
 			int keyDefault = Profiles.arrayDefault.get(i);
 			String text = getTextForProfileSummury(keyName, keyDefault);
-			Preference preference = (Preference) findPreference(resources.getString(Profiles.arrayProfile.get(i)));
+			Preference preference = findPreference(resources.getString(Profiles.arrayProfile.get(i)));
 			preference.setSummary(text);
 
 		}
@@ -453,7 +453,7 @@ public final class OldSettingsActivity extends PreferenceActivity
 			i = 0;
 		}
 		Logger.d("setProfilesApply:" + activeID + ",i=" + i);
-		Preference preference = (Preference) findPreference(resources.getString(R.string.key_profile_apply));
+		Preference preference = findPreference(resources.getString(R.string.key_profile_apply));
 		preference.setSummary(items.get(i));
 
 		String currentActiveProfileName = "";
@@ -461,7 +461,7 @@ public final class OldSettingsActivity extends PreferenceActivity
 			currentActiveProfileName = makeSummaryForManageProfiles((String) items.get(i));
 		}
 
-		preference = (Preference) findPreference(resources.getString(R.string.key_profiles));
+		preference = findPreference(resources.getString(R.string.key_profiles));
 		
 		Logger.d("setProfilesApply: setSummary(text)" + currentActiveProfileName);
 		preference.setSummary(currentActiveProfileName);
@@ -509,10 +509,10 @@ public final class OldSettingsActivity extends PreferenceActivity
 
 			textDefault = (String) entries[iDefault];
 		} else {
-			textDefault = (String) resources.getString(R.string.pref_profile_name_is_not_set);
+			textDefault = resources.getString(R.string.pref_profile_name_is_not_set);
 		}
 
-		Preference preference = (Preference) findPreference(resources.getString(R.string.key_profile_default));
+		Preference preference = findPreference(resources.getString(R.string.key_profile_default));
 		preference.setSummary(textDefault);
 	}
 
@@ -642,7 +642,7 @@ public final class OldSettingsActivity extends PreferenceActivity
 					@Override
 					public void run() {
 						lp.setValue(prefValue);
-						int iValue = lp.findIndexOfValue((String) lp.getValue());
+						int iValue = lp.findIndexOfValue(lp.getValue());
 						if (iValue < 0) {
 							iValue = 0;
 						}

@@ -39,9 +39,9 @@ public class TPCLayout extends FrameLayout {
         /*
          * Pointer coordinates
          */
-        int x = (int) Math.round(event.getX(pointId));
+        int x = Math.round(event.getX(pointId));
         // Bounds are inclusive. For example, x == screenWidth is still sent.
-        int y = (int) Math.round(event.getY(pointId));
+        int y = Math.round(event.getY(pointId));
         /*
          * Check if point is within screen bounds
          */

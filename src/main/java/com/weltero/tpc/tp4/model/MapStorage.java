@@ -162,10 +162,10 @@ public final class MapStorage extends HashSet<MapElement> {
 		MapElement map = getMapElement(MapElement.Type.LEVEL, button);
 		if (map != null) {
 			/* Port */
-			short port = (short) ((map.port == null) ? button.getLevelPort() : map.port);
+			short port = ((map.port == null) ? button.getLevelPort() : map.port);
 			button.setLevelPort(port);
 			/* Code */
-			short code = (short) ((map.code == null) ? button.getLevelCode() : map.code);
+			short code = ((map.code == null) ? button.getLevelCode() : map.code);
 			button.setLevelCode(code);
 		}
 	}

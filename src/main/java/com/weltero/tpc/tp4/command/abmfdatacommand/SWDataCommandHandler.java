@@ -29,7 +29,7 @@ public final class SWDataCommandHandler implements ABMFHandler {
                         hidden = Integer.parseInt(number.substring(0, 1));
                     } catch (NumberFormatException e) {//Not a decimal digit
                         try {//Use the character code instead
-                            hidden = (int) number.codePointAt(0);
+                            hidden = number.codePointAt(0);
                         } catch (NumberFormatException e2) {
                         }
                     }
