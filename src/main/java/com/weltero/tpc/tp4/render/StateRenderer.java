@@ -195,15 +195,15 @@ public final class StateRenderer {
     }
 
     /**
-     * True only when targetLayer comes before layerAB_INTEST in list. It is false when the two are
-     * the same layer, when either is missing, or when layerAB_INTEST comes first. Example: for
+     * True only when targetLayer comes before laterLayer in list. It is false when the two are
+     * the same layer, when either is missing, or when laterLayer comes first. Example: for
      * [FILL, TEXT, BORDER], (TEXT, BORDER) is true and (BORDER, FILL) is false.
      */
-    private boolean isInSequence(Layer targetLayer, Layer layerAB_INTEST, Layer[] list) {
+    private boolean isInSequence(Layer targetLayer, Layer laterLayer, Layer[] list) {
         boolean foundTarget = false;
         boolean foundSequence = false;
 
-        if (targetLayer != layerAB_INTEST) { //if same layers ignore
+        if (targetLayer != laterLayer) { //if same layers ignore
             for (Layer layer : list) {
                 if (layer == targetLayer) {
                     foundTarget = true;
@@ -211,7 +211,7 @@ public final class StateRenderer {
                         return false;
                     }
                 }
-                if (layer == layerAB_INTEST) {
+                if (layer == laterLayer) {
                     foundSequence = true;
                     if (foundTarget) {
                         return true;
