@@ -339,15 +339,14 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 			}else {
 				int indexFirstPoint = 0;
 				event.getPointerCoords(indexFirstPoint, firstCurrentPoint);
-				int secondFirstPoint = 1;
-				event.getPointerCoords(secondFirstPoint, secondCurrentPoint);
+				int indexSecondPoint = 1;
+				event.getPointerCoords(indexSecondPoint, secondCurrentPoint);
 			}
 		}
 
 		// Every event still goes to the detector, so taps and flings are recognised alongside
 		// rotation.
-		boolean consumed = gestureDetector.onTouchEvent(event);		
-		return consumed;
+		return gestureDetector.onTouchEvent(event);
 	}
 	/**
 	 * Sets whether a custom event should be sent to the NetLinx master after a gesture was performed.
