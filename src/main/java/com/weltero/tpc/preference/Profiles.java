@@ -108,7 +108,7 @@ public class Profiles {
 		initDefault( resources, preferences );
 		
 		int defaultProfileIndex = 0;
-		String pn, dn, did, h, p, ge3;
+		String pn, dn, did, h, p, enable3G;
 		boolean prmt_icsp, df;
 		String prmt_icspuser, prmt_icsppswd;
 		
@@ -128,10 +128,10 @@ public class Profiles {
 		// If key_enable_3g was stored as a boolean, getString throws ClassCastException. The
 		// boolean is then mapped true to "2" and false to "0".
 		try {
-	    	ge3 = preferences.getString(resources.getString(R.string.key_enable_3g), "0");
+	    	enable3G = preferences.getString(resources.getString(R.string.key_enable_3g), "0");
 	    } catch(Exception ex) {
-	    	boolean be3 = preferences.getBoolean( resources.getString(R.string.key_enable_3g), false );
-			ge3 = (be3 ? "2" : "0");
+	    	boolean enable3GFlag = preferences.getBoolean( resources.getString(R.string.key_enable_3g), false );
+			enable3G = (enable3GFlag ? "2" : "0");
 	    	Logger.d( ex.toString() );
 	    }
 		
@@ -139,7 +139,7 @@ public class Profiles {
 		prmt_icspuser = preferences.getString( resources.getString(R.string.key_icspuser), "" );
 		prmt_icsppswd = preferences.getString( resources.getString(R.string.key_icsppswd), "" );
 		
-		profiles[0].set( pn, h, p, dn, did, df, ge3, prmt_icsp, prmt_icspuser, prmt_icsppswd );
+		profiles[0].set( pn, h, p, dn, did, df, enable3G, prmt_icsp, prmt_icspuser, prmt_icsppswd );
 		
 		// profile 2 -------------------------------------------------------
 		pn = preferences.getString(resources.getString(R.string.key_profile2_name), "");
@@ -154,13 +154,13 @@ public class Profiles {
 		
 		df = preferences.getBoolean(resources.getString(R.string.key_profile2_default), false);
 		
-		ge3 = preferences.getString(resources.getString(R.string.key_profile2_enable_3g), "0");
+		enable3G = preferences.getString(resources.getString(R.string.key_profile2_enable_3g), "0");
 		
 		prmt_icsp = preferences.getBoolean( resources.getString(R.string.key_icsprmt), false );
 		prmt_icspuser = preferences.getString( resources.getString(R.string.key_icsprmtuser), "" );
 		prmt_icsppswd = preferences.getString( resources.getString(R.string.key_icsprmtpswd), "" );
 		
-		profiles[1].set( pn, h, p, dn, did, df, ge3, prmt_icsp, prmt_icspuser, prmt_icsppswd );
+		profiles[1].set( pn, h, p, dn, did, df, enable3G, prmt_icsp, prmt_icspuser, prmt_icsppswd );
 		// A later profile with its default flag set overrides an earlier one, so the
 		// highest-numbered default wins. Index 0 applies only when profiles 2 to 5 are all
 		// unflagged.
@@ -179,13 +179,13 @@ public class Profiles {
 		
 		df = preferences.getBoolean(resources.getString(R.string.key_profile3_default), false);
 		
-		ge3 = preferences.getString(resources.getString(R.string.key_profile3_enable_3g), "0");
+		enable3G = preferences.getString(resources.getString(R.string.key_profile3_enable_3g), "0");
 		
 		prmt_icsp = preferences.getBoolean( resources.getString(R.string.key_profile3_icsp), false );
 		prmt_icspuser = preferences.getString( resources.getString(R.string.key_profile3_icspuser), "" );
 		prmt_icsppswd = preferences.getString( resources.getString(R.string.key_profile3_icsppswd), "" );
 		
-		profiles[2].set( pn, h, p, dn, did, df, ge3, prmt_icsp, prmt_icspuser, prmt_icsppswd );
+		profiles[2].set( pn, h, p, dn, did, df, enable3G, prmt_icsp, prmt_icspuser, prmt_icsppswd );
 		if (df) defaultProfileIndex = 2;
 		
 		// profile 4 -------------------------------------------------------
@@ -201,13 +201,13 @@ public class Profiles {
 		
 		df = preferences.getBoolean(resources.getString(R.string.key_profile4_default), false);
 		
-		ge3 = preferences.getString(resources.getString(R.string.key_profile4_enable_3g), "0");
+		enable3G = preferences.getString(resources.getString(R.string.key_profile4_enable_3g), "0");
 		
 		prmt_icsp = preferences.getBoolean( resources.getString(R.string.key_profile4_icsp), false );
 		prmt_icspuser = preferences.getString( resources.getString(R.string.key_profile4_icspuser), "" );
 		prmt_icsppswd = preferences.getString( resources.getString(R.string.key_profile4_icsppswd), "" );
 		
-		profiles[3].set( pn, h, p, dn, did, df, ge3, prmt_icsp, prmt_icspuser, prmt_icsppswd );
+		profiles[3].set( pn, h, p, dn, did, df, enable3G, prmt_icsp, prmt_icspuser, prmt_icsppswd );
 		if (df) defaultProfileIndex = 3;
 		
 		// profile 5 -------------------------------------------------------
@@ -223,13 +223,13 @@ public class Profiles {
 		
 		df = preferences.getBoolean(resources.getString(R.string.key_profile5_default), false);
 		
-		ge3 = preferences.getString(resources.getString(R.string.key_profile5_enable_3g), "0");
+		enable3G = preferences.getString(resources.getString(R.string.key_profile5_enable_3g), "0");
 		
 		prmt_icsp = preferences.getBoolean( resources.getString(R.string.key_profile5_icsp), false );
 		prmt_icspuser = preferences.getString( resources.getString(R.string.key_profile5_icspuser), "" );
 		prmt_icsppswd = preferences.getString( resources.getString(R.string.key_profile5_icsppswd), "" );
 		
-		profiles[4].set( pn, h, p, dn, did, df, ge3, prmt_icsp, prmt_icspuser, prmt_icsppswd );
+		profiles[4].set( pn, h, p, dn, did, df, enable3G, prmt_icsp, prmt_icspuser, prmt_icsppswd );
 		if (df) defaultProfileIndex = 4;
 		
 		// ----------------------------------------------------------------------
