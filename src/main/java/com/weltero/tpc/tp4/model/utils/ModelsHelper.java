@@ -187,8 +187,7 @@ public final class ModelsHelper
     {
         // port goes in the high 16 bits and code in the low, e.g. port 5 and code 7 give
         // 0x00050007.
-        int temp = (port << 16 | (code & 0xFFFF));
-        return temp;
+        return port << 16 | (code & 0xFFFF);
     }
 
     public static short getCode(int value)
