@@ -90,8 +90,8 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
         }
     }
 
-	public void sendString(short frontport, String string) {
-	    netLinxConnection.send(netLinxProtocol.createString(frontport, string, netLinxConnection.getSendBuffer()));
+	public void sendString(short port, String string) {
+	    netLinxConnection.send(netLinxProtocol.createString(port, string, netLinxConnection.getSendBuffer()));
 	}
 
 	/**
@@ -122,8 +122,8 @@ public final class NetLinxManager extends NetLinxConnection.Adapter implements M
         }
     }
 
-    public void sendCommand(short frontport, String queryString) {
-        netLinxConnection.send(netLinxProtocol.createCommand(frontport, queryString, netLinxConnection.getSendBuffer()));
+    public void sendCommand(short port, String queryString) {
+        netLinxConnection.send(netLinxProtocol.createCommand(port, queryString, netLinxConnection.getSendBuffer()));
     }
 
     public void requestDateTime() {
