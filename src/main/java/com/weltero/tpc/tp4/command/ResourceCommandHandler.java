@@ -58,7 +58,7 @@ public class ResourceCommandHandler implements CommandHandler {
 						if (param.length() >= 1) {
 							char key = param.charAt(0);
 							// Turns the placeholder written by parse back into a literal '%'.
-							String value = param.substring(1).replaceAll(Key_unique, "%");
+							String value = param.substring(1).replaceAll(PERCENT_PLACEHOLDER, "%");
 							switch (key) {
 							case 'H':
 								resource.host = value;
@@ -94,7 +94,7 @@ public class ResourceCommandHandler implements CommandHandler {
 	 * This single string is the regex that matches the placeholder here. As replacement text,
 	 * replaceAll drops the backslashes, so it writes the same placeholder.
 	 */
-	private static String Key_unique = "\\{\\|TPCONTROL_TPC\\|\\}";
+	private static final String PERCENT_PLACEHOLDER = "\\{\\|TPCONTROL_TPC\\|\\}";
 
 	@Override
 	public void parse(final String command, final short port, final Tp4Fragment tp4Fragment) {
@@ -123,7 +123,7 @@ public class ResourceCommandHandler implements CommandHandler {
 					urlParams = commandData.substring(index + 1).trim();
 					// "%%" is hidden before the later split on '%', so it survives as a literal
 					// '%' in values.
-					urlParams = urlParams.replaceAll("%%", Key_unique);
+					urlParams = urlParams.replaceAll("%%", PERCENT_PLACEHOLDER);
 				}
 			}
 
