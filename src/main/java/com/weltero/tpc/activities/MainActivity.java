@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -48,6 +47,7 @@ import com.weltero.tpc.tasks.DeleteDirTask;
 import com.weltero.tpc.tp4.manager.VerifyDeviceManager;
 import com.weltero.tpc.tp4.model.Tp4Project;
 import com.weltero.tpc.tp4.resource.FileManager;
+import com.weltero.tpc.utils.ActivityUtils;
 import com.weltero.tpc.utils.Logger;
 import com.weltero.tpc.view.ToastMaker;
 import com.weltero.tpc.view.dialogs.LockoutDialog;
@@ -347,16 +347,8 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-			Notification.Builder notifyBuilder;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				// From Android 8 a notification without a channel is dropped.
-				mNotificationManager.createNotificationChannel(new NotificationChannel(TPCLOUD_CHANNEL_ID,
-						contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
-				notifyBuilder = new Notification.Builder(context, TPCLOUD_CHANNEL_ID);
-			} else {
-				notifyBuilder = new Notification.Builder(context);
-			}
-			Notification notifyDetails = notifyBuilder.setSmallIcon(icon)
+			Notification notifyDetails = ActivityUtils.notificationBuilder(context, TPCLOUD_CHANNEL_ID,
+					contentTitle, NotificationManager.IMPORTANCE_DEFAULT).setSmallIcon(icon)
 					.setTicker(tickerText).setWhen(System.currentTimeMillis())
 					.setContentTitle(contentTitle).setContentText(contentText).build();
 

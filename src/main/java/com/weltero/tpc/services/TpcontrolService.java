@@ -1,7 +1,6 @@
 package com.weltero.tpc.services;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.weltero.tpc.Application;
@@ -18,6 +16,7 @@ import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.fragments.TasksFragment;
 import com.weltero.tpc.net.tptransfer.TpTransfer;
 import com.weltero.tpc.prefs.Preferences;
+import com.weltero.tpc.utils.ActivityUtils;
 
 /**
  * Foreground service that owns one TpTransfer and reapplies its settings each time the
@@ -58,17 +57,9 @@ public final class TpcontrolService extends Service {
         final PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From Android 8 startForeground refuses a notification without a valid channel.
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(FOREGROUND_CHANNEL_ID, "TPControl", NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, FOREGROUND_CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(this);
-        }
         Notification notification =
-                builder
+                ActivityUtils.notificationBuilder(this, FOREGROUND_CHANNEL_ID, "TPControl",
+                        NotificationManager.IMPORTANCE_LOW)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle("TPControl")
                         .setContentText("is running...")

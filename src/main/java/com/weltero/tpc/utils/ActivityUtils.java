@@ -2,11 +2,30 @@ package com.weltero.tpc.utils;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 import com.weltero.tpc.activities.MainActivity;
 
 public class ActivityUtils {
+
+    /**
+     * A notification builder; from Android 8, where a notification without a channel is dropped
+     * and startForeground refuses it, the channel is created first and the builder posts to it.
+     */
+    public static Notification.Builder notificationBuilder(Context context, String channelId,
+            CharSequence channelName, int importance) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel(channelId, channelName, importance));
+            return new Notification.Builder(context, channelId);
+        }
+        return new Notification.Builder(context);
+    }
 
     /**
      * Shows the {@link ActionBar} and hides it again after 6 seconds

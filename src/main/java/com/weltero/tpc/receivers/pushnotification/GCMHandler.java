@@ -1,20 +1,19 @@
 package com.weltero.tpc.receivers.pushnotification;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.weltero.tpc.Application;
 import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.net.web.ServiceHelper;
+import com.weltero.tpc.utils.ActivityUtils;
 import com.weltero.tpc.utils.Logger;
 
 import java.util.Set;
@@ -45,14 +44,8 @@ public final class GCMHandler extends C2DMReceiver {
 
 		NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notifMgr.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Push messages", NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, PUSH_CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
-		}
-		Notification n = builder.setSmallIcon(R.drawable.icon).setTicker(message)
+		Notification n = ActivityUtils.notificationBuilder(context, PUSH_CHANNEL_ID, "Push messages",
+				NotificationManager.IMPORTANCE_DEFAULT).setSmallIcon(R.drawable.icon).setTicker(message)
 				.setWhen(System.currentTimeMillis()).setContentTitle(button).setContentText(message).build();
 
 
