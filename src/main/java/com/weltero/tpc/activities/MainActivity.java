@@ -251,13 +251,8 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 		c2dmhandlerUI = new C2DMHandlerUI();
 		registerReceiver(receiverChangeSettings, new IntentFilter(
 				ACTION_SETTINGS_CHANGED));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiverDownloadTP4, new IntentFilter(
-					ACTION_DOWNLOAD_TP4), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiverDownloadTP4, new IntentFilter(
-					ACTION_DOWNLOAD_TP4));
-		}
+		registerOwnReceiver(receiverDownloadTP4, new IntentFilter(
+				ACTION_DOWNLOAD_TP4));
 		initState(savedInstanceState);
 		initLayout();
 		initFragments(savedInstanceState == null);
@@ -623,6 +618,18 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 		Application.quit();
 	}
 
+	/**
+	 * Registers a receiver for broadcasts that only this app sends; from Android 13 other apps
+	 * can't reach it.
+	 */
+	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -642,13 +649,8 @@ public final class MainActivity extends Activity implements TasksFragment.Callba
 				"com.weltero.tpc.helperReceiverName"));
 		registerReceiver(helperReceiver1, new IntentFilter(
 				"com.weltero.tpc.helperReceiver1Name"));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(pushReceiver, new IntentFilter(
-					"com.weltero.tpc.action.executePushCommand"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(pushReceiver, new IntentFilter(
-					"com.weltero.tpc.action.executePushCommand"));
-		}
+		registerOwnReceiver(pushReceiver, new IntentFilter(
+				"com.weltero.tpc.action.executePushCommand"));
 		registerReceiver(c2dmhandlerUI, ifPush);
 		pushReceiver.checkPushCommands(null);
 		HelperReceiver1.receiveMessage(7);
