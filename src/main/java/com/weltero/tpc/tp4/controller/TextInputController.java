@@ -114,11 +114,18 @@ public final class TextInputController extends GeneralButtonController {
 
     public void cursorUp() {
         textModel.cursorRow = Math.max(textModel.cursorRow - 1, 0);
+        clampCursorColumn();
+        model.fireViewChanged();
+    }
+
+    /**
+     * Keeps the cursor column within the line it is now on; below the text it stays as it is.
+     */
+    private void clampCursorColumn() {
         if (textModel.cursorRow < lines.size()) {
             final TextModel.Line line = this.lines.get(textModel.cursorRow);
             textModel.cursorColumn = Math.min(textModel.cursorColumn, line.end - line.start);
         }
-        model.fireViewChanged();
     }
 
     /**
@@ -129,10 +136,7 @@ public final class TextInputController extends GeneralButtonController {
         // The upper bound is lines.size(), one past the last line index. That is the "below the
         // text" position that insertText and backspace handle separately.
         textModel.cursorRow = Math.min(textModel.cursorRow + 1, lines.size());
-        if (textModel.cursorRow < lines.size()) {
-            final TextModel.Line line = this.lines.get(textModel.cursorRow);
-            textModel.cursorColumn = Math.min(textModel.cursorColumn, line.end - line.start);
-        }
+        clampCursorColumn();
         model.fireViewChanged();
     }
 
