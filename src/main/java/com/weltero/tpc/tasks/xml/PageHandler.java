@@ -264,6 +264,16 @@ public final class PageHandler extends DefaultHandler {
         elementName = null;
     }
 
+    /**
+     * Joins a chunk of te, cm or op text; the buffer stays null while the tag has no text.
+     */
+    private void appendText(String characters) {
+        if (textBuffer == null) {
+            textBuffer = new StringBuilder();
+        }
+        textBuffer.append(characters);
+    }
+
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Text is not trimmed, so numeric values with surrounding whitespace throw
@@ -465,17 +475,11 @@ public final class PageHandler extends DefaultHandler {
             if (buttonModel != null) {
                 // The text is joined and stored when cm closes, where the flag is cleared so it
                 // cannot carry over to a later te or cm. Each cm tag adds one more command entry.
-                if (textBuffer == null) {
-                    textBuffer = new StringBuilder();
-                }
-                textBuffer.append(characters);
+                appendText(characters);
             }
         } else if ("op".equals(elementName)) {
             if (buttonModel != null) {
-                if (textBuffer == null) {
-                    textBuffer = new StringBuilder();
-                }
-                textBuffer.append(characters);
+                appendText(characters);
             }
         } else if ("fb".equals(elementName)) {
             if (buttonModel != null) {
@@ -566,10 +570,7 @@ public final class PageHandler extends DefaultHandler {
             }
         } else if ("te".equals(elementName)) {
             if (state != null) {
-                if (textBuffer == null) {
-                    textBuffer = new StringBuilder();
-                }
-                textBuffer.append(characters);
+                appendText(characters);
             }
         } else if ("ww".equals(elementName)) {
             if (state != null) {

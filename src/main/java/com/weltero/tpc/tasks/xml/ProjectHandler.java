@@ -117,6 +117,9 @@ public final class ProjectHandler extends DefaultHandler {
 				tp4Project.resources.put(resource.name, resource);
 				resource = null;
 			}
+		} else if ("powerUpPopup".equals(localName) && text.length() > 0) {
+			// Each powerUpPopup element with text adds one entry, in document order.
+			tp4Project.powerUpPopups.add(text.toString());
 		} 
 		// Clearing this means text that follows a child's end tag, such as whitespace before the
 		// parent closes, is not assigned to the parent.
@@ -172,13 +175,8 @@ public final class ProjectHandler extends DefaultHandler {
 		} else if ("powerUpPage".equals(elementName)) {
 			tp4Project.powerUpPage = characters;
 		} else if ("powerUpPopup".equals(elementName)) {
-			// Each powerUpPopup element adds one entry, in document order. A later chunk of the
-			// same text replaces the entry added for the earlier chunks.
-			if (text.length() > 0) {
-				tp4Project.powerUpPopups.removeLast();
-			}
+			// Joined across chunks; the entry is added when the element closes.
 			text.append(characters);
-			tp4Project.powerUpPopups.add(text.toString());
 		} else if ("feedbackBlinkRate".equals(elementName)) {
 			tp4Project.feedbackBlinkRate = Integer.valueOf(characters);
 		} else if ("sleepString".equals(elementName)) {
