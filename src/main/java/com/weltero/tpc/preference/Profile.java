@@ -10,6 +10,7 @@ import com.weltero.tpc.utils.Logger;
 import com.weltero.tpc.utils.StringUtils;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class Profile
 	{
@@ -415,7 +416,7 @@ public class Profile
 						{
 						// Unlike the other fields, an unrecognised value here resets to None
 						// rather than keeping the current one.
-						int inew = mobileDataFromString(dict.get(key) == null ? null : dict.get(key).toString());
+						int inew = mobileDataFromString(Objects.toString(dict.get(key), null));
 						if (inew != this.enable3G)
 							{
 							this.enable3G = inew;
@@ -427,7 +428,7 @@ public class Profile
 
 					case 7: // profileN_ICSP (bool)
 						{
-						boolean bnew = StringUtils.toBool(dict.get(key) == null ? null : dict.get(key).toString(), this.icsp);
+						boolean bnew = StringUtils.toBool(Objects.toString(dict.get(key), null), this.icsp);
 						if (bnew != this.icsp)
 							{
 							this.icsp = bnew;

@@ -68,10 +68,11 @@ public final class WindowsSliderBuilder implements SliderAssemblerFactory.Slider
 
             // stretch the center piece to fill the space between the top and bottom caps
             // Caps that fill the whole height leave a zero scale, which createBitmap rejects.
-            if (height - bmpT.getHeight() - bmpB.getHeight() == 0) {
+            final int centreHeight = height - bmpT.getHeight() - bmpB.getHeight();
+            if (centreHeight == 0) {
                 return null;
             }
-            mtx.postScale(1.0f, (float) (height - bmpT.getHeight() - bmpB.getHeight()) / bmpCenter.getHeight());
+            mtx.postScale(1.0f, (float) centreHeight / bmpCenter.getHeight());
             centralBmp = Bitmap.createBitmap(bmpCenter, 0, 0, bmpCenter.getWidth(), bmpCenter.getHeight(), mtx, true);
             if (centralBmp == null) {
                 return null;
@@ -95,10 +96,11 @@ public final class WindowsSliderBuilder implements SliderAssemblerFactory.Slider
             }
 
             // stretch the center piece to fill the space between the left and right caps
-            if (width - bmpL.getWidth() - bmpR.getWidth() == 0) {
+            final int centreWidth = width - bmpL.getWidth() - bmpR.getWidth();
+            if (centreWidth == 0) {
                 return null;
             }
-            mtx.postScale((float) (width - bmpL.getWidth() - bmpR.getWidth()) / bmpCenter.getWidth(), 1.0f);
+            mtx.postScale((float) centreWidth / bmpCenter.getWidth(), 1.0f);
             centralBmp = Bitmap.createBitmap(bmpCenter, 0, 0, bmpCenter.getWidth(), bmpCenter.getHeight(), mtx, true);
             if (centralBmp == null) {
                 return null;
