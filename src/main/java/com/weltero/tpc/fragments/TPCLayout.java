@@ -43,9 +43,12 @@ public class TPCLayout extends FrameLayout {
         // Bounds are inclusive. For example, x == screenWidth is still sent.
         int y = Math.round(event.getY(pointId));
         /*
-         * Check if point is within screen bounds
+         * Check if point is within screen bounds. A release or cancel goes out wherever the
+         * finger is, so a press dragged off the screen is still released.
          */
-        if (x >= 0 && x <= tp4Fragment.tp4Project.screenWidth &&
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+            || action == MotionEvent.ACTION_CANCEL ||
+            x >= 0 && x <= tp4Fragment.tp4Project.screenWidth &&
             y >= 0 && y <= tp4Fragment.tp4Project.screenHeight) {
           /*
            * Commands

@@ -66,6 +66,15 @@ public class TPCLayoutTest {
             assertEquals("string port 1: Press,400,400", PanelValuesTest.next(printed, "string"));
             assertEquals("string port 1: Release,400,400", PanelValuesTest.next(printed, "string"));
 
+            // A press dragged off the screen is released where the finger lifts.
+            long now = SystemClock.uptimeMillis();
+            fragment.layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 400, 0));
+            fragment.layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, -20, 400, 0));
+            assertEquals("Press,400,400", lines.readLine());
+            assertEquals("Release,-20,400", lines.readLine());
+            assertEquals("string port 1: Press,400,400", PanelValuesTest.next(printed, "string port 1: Press"));
+            assertEquals("string port 1: Release,-20,400", PanelValuesTest.next(printed, "string port 1: Release"));
+
             // SKT-0 closes the socket: touches are no longer sent to it.
             fragment.commandExecutor.processCommand("^SKT-0", (short) 1);
             touch(fragment, 300, 300);
