@@ -185,7 +185,7 @@ public final class DynamicBitmapManager implements Manager, DynamicsListener, Do
      * @param baseModel to be registered
      */
     public void unregister(BaseModel baseModel) {
-        baseModel.addDynamicsListener(this);
+        baseModel.removeDynamicsListener(this);
         if (baseModel instanceof ButtonModel && ((ButtonModel) baseModel).getButtonType() == ButtonType.BARGRAPH) {
             /* If this is a bar button, go through all states and try to remove observers */
             for (int i = 0; i < baseModel.getStateCount(); i++) {

@@ -1,10 +1,13 @@
 package com.weltero.tpc.tp4.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,10 +40,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import robolectric.Host;
 import web.WebStub;
@@ -137,6 +142,21 @@ public class DynamicBitmapManagerTest {
         }
     }
 
+    @Test
+    public void aButtonOnAPageNoLongerShownStartsNoDownloadWhenItsBitmapChanges() throws Exception {
+        // Nothing listens on port 1: only whether a download is started counts.
+        start(resource("cam", "HTTP", "127.0.0.1:1", "img", "cam.png", 0) + resource("two", "HTTP", "127.0.0.1:1", "img", "two.png", 0),
+                button(1, 40, "cam").replace("<bi>1</bi>", "<bi>1</bi><ap>1</ap><ad>1</ad>"));
+        fragment.commandExecutor.processCommand("PAGE-Other", (short) 1);
+        assertTrue(Host.runUntil(() -> "Other".equals(fragment.pagingManager.getCurrentPage().model.getName()), 5000));
+
+        fragment.commandExecutor.processCommand("^BBR-1,1,two", (short) 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field registry = DynamicBitmapManager.class.getDeclaredField("downloadTaskRegistry");
+        registry.setAccessible(true);
+        assertFalse(((Map<?, ?>) registry.get(fragment.dynamicBitmapManager)).containsKey("two"));
+    }
+
     private static String resource(String name, String protocol, String host, String path, String file, int refresh) {
         return "<resource><name>" + name + "</name><protocol>" + protocol + "</protocol><host>" + host
                 + "</host><path>" + path + "</path><file>" + file + "</file><user>panel</user><password>pw</password>"
@@ -158,13 +178,15 @@ public class DynamicBitmapManagerTest {
                 + "<fontFile>fonts.xml</fontFile><iconFile>icons.xml</iconFile></supportFileList>"
                 + "<panelSetup><powerUpPage>Main</powerUpPage><screenWidth>800</screenWidth>"
                 + "<screenHeight>480</screenHeight></panelSetup><pageList><pageEntry><name>Main</name>"
-                + "<file>Main.xml</file></pageEntry></pageList><resourceList type=\"image\">" + resources
+                + "<file>Main.xml</file></pageEntry><pageEntry><name>Other</name><file>Other.xml</file></pageEntry></pageList><resourceList type=\"image\">" + resources
                 + "</resourceList></project>");
         write(new File(dir, "fonts.xml"), "<fontList></fontList>");
         write(new File(dir, "icons.xml"), "<iconList></iconList>");
         write(new File(dir, "colors.xml"), "<colorList><color index=\"200\" name=\"Key\">#34495E</color></colorList>");
         write(new File(dir, "Main.xml"), "<page type=\"page\"><pageID>1</pageID><name>Main</name><width>800</width>"
                 + "<height>480</height><sr number=\"1\"><cf>Key</cf><ct>Key</ct><fi>1</fi></sr>" + buttons + "</page>");
+        write(new File(dir, "Other.xml"), "<page type=\"page\"><pageID>2</pageID><name>Other</name><width>800</width>"
+                + "<height>480</height><sr number=\"1\"><cf>Key</cf><ct>Key</ct><fi>1</fi></sr></page>");
         preferences.setCurrentTp4Dir(dir.getName());
         preferences.setIsTp4Unpacked(true);
         MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
