@@ -91,6 +91,6 @@ public class ProfilesAdapter extends BaseAdapter {
         profiles.clear();
         profiles.addAll(preferences.getNamedProfiles());
         Logger.d("Profiles: " +  profiles.size());
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 }

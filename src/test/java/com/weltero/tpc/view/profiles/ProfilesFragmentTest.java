@@ -48,6 +48,10 @@ public class ProfilesFragmentTest {
         assertEquals("Home", home.profile.name);
         assertEquals("Office", office.profile.name);
 
+        // Ticking a row's box makes it the default, and the list is reloaded with both rows.
+        office.findViewById(R.id.checkbox).performClick();
+        assertEquals(2, list.getCount());
+
         list.performItemClick(office, 1, list.getAdapter().getItemId(1));
 
         assertEquals(2, Application.getPrefs().getActiveProfile());
