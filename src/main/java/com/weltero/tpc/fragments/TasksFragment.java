@@ -161,6 +161,8 @@ public final class TasksFragment extends Fragment implements ServiceConnection {
     public void onDestroy() {
         super.onDestroy();
         cancelTask();
+        // Releases the binding made in onCreate.
+        context.unbindService(this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.weltero.tpc.net.tptransfer.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.preference.PreferenceManager;
@@ -139,6 +140,8 @@ public class TCPSocketServerTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class);
         show(first);
         first.pause().stop().destroy();
+        // The first start's binding to the transfer service goes with it.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
         MainActivity activity = show(second);
         Fragment demo = current(activity);
