@@ -181,12 +181,12 @@ public class ExecutePushCommand extends BroadcastReceiver implements PushDialog.
 					fragment.commandExecutor.processCommand(value, PORT);
 				}
 			}
+		}
 
-			if (netlinxMessage != null) {
-				Tp4Fragment fragment = (Tp4Fragment)fragmentManager.findFragmentByTag("Tp4Fragment");
-				if (fragment != null) {
-					fragment.netLinxManager.sendString(PORT, netlinxMessage);
-				}
+		if (netlinxMessage != null) {
+			Tp4Fragment fragment = (Tp4Fragment)fragmentManager.findFragmentByTag("Tp4Fragment");
+			if (fragment != null) {
+				fragment.netLinxManager.sendString(PORT, netlinxMessage);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import com.weltero.tpc.R;
 import com.weltero.tpc.activities.MainActivity;
 import com.weltero.tpc.activities.MainActivityTest;
 import com.weltero.tpc.fragments.Tp4Fragment;
+import com.weltero.tpc.tp4.manager.PanelValuesTest;
 import com.weltero.tpc.view.dialogs.PushDialog;
 
 import org.junit.After;
@@ -31,6 +32,10 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import master.Master;
 
 import robolectric.Host;
 import web.ShadowWebUrls;
@@ -117,6 +122,22 @@ public class PushMessagesTest {
         MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
         app.sendOrderedBroadcast(pushMessage("Gate open", "m5").putExtra(ExecutePushCommand.EXTRA_ICON, "-1"), null);
         accept(activity, "Gate open", "Info message", View.GONE);
+    }
+
+    @Test
+    public void acceptingAPushMessageWithOnlyANetLinxStringSendsItToTheMaster() throws Exception {
+        MainActivity activity = MainActivityTest.start(Tp4Fragment.class);
+        BlockingQueue<String> printed = new LinkedBlockingQueue<>();
+        Master master = new Master(0, null, null, printed::add);
+        new Thread(master::run).start();
+        try {
+            PanelValuesTest.link((Tp4Fragment) activity.getFragmentManager().findFragmentById(R.id.main_container), master);
+            app.sendOrderedBroadcast(pushMessage("Open the gate?", "m6").putExtra(ExecutePushCommand.EXTRA_NI_MESSAGE, "GATE OPEN"), null);
+            accept(activity, "Open the gate?", "Info message", View.GONE);
+            assertEquals("string port 1: GATE OPEN", PanelValuesTest.next(printed, "string port 1: GATE"));
+        } finally {
+            master.close();
+        }
     }
 
     /** Waits for the message's dialog, checks its title and negative button, and accepts it. */
