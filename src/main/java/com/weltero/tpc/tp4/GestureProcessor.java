@@ -305,8 +305,8 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
 	/**
 	 * Two fingers open a 150 ms window. The first event stores the start points and schedules one
-	 * check on the timer thread. Later events update the current points. Lifting below two fingers
-	 * cancels the pending check. Pointers are read at indices 0 and 1.
+	 * check, which the timer hands to the UI thread. Later events update the current points.
+	 * Lifting below two fingers cancels the pending check. Pointers are read at indices 0 and 1.
 	 */
 	public boolean processTouchEvent(MotionEvent event) {
 		int count = event.getPointerCount();		
@@ -326,12 +326,19 @@ implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListene
 
 					@Override
 					public void run() {
-                        if (isEnoughForGesture()) {
-                            checkRotateGesture();
-                        }
-						// Reopens detection, so the next two-finger event starts a new window with
-						// fresh start points.
-						startRotateDetection = false;
+						// The check runs on the UI thread, which writes the touch points and flags
+						// and presses the buttons.
+						Application.getHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								if (isEnoughForGesture()) {
+									checkRotateGesture();
+								}
+								// Reopens detection, so the next two-finger event starts a new
+								// window with fresh start points.
+								startRotateDetection = false;
+							}
+						});
 					}
 				};
 					timer.schedule(timerTask, GESTURE_CHECKING_PERIOD);
