@@ -2,17 +2,19 @@ package com.weltero.tpc.tp4.resource;
 
 import android.support.v4.util.LruCache;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * LRU cache of shaders capped by bitmap bytes. Between startDrawingTrace and stopDrawingTrace,
  * every shader that is fetched or stored is marked as drawing. An evicted shader that is still
- * marked this way is put back into the cache rather than disposed.
+ * marked this way is kept out of the cache until stopDrawingTrace disposes it.
  */
 final class BitmapShaderCache {
 
     private LruCache<BitmapShaderKey, BitmapSizedShader> cache;
     private final HashMap<BitmapShaderKey, BitmapSizedShader> drawingShaders = new HashMap<>();
+    private final ArrayList<BitmapSizedShader> evictedDrawingShaders = new ArrayList<>();
     private boolean isInOnDraw = false;
 
     public BitmapShaderCache(int maxSizeInBytes) {
@@ -28,9 +30,10 @@ final class BitmapShaderCache {
             @Override
             protected void entryRemoved(boolean evicted, BitmapShaderKey key,
                                         BitmapSizedShader oldValue, BitmapSizedShader newValue) {
-                // shaders still in use by the current draw pass are put back instead of being disposed
+                // Shaders still in use by the current draw pass are disposed when it ends. Putting
+                // one back would evict the next, without end once all of them are drawing.
                 if (evicted && isInOnDraw && oldValue.isDrawing()) {
-                    put(key, oldValue);
+                    evictedDrawingShaders.add(oldValue);
                 } else {
                     oldValue.dispose();
                 }
@@ -77,6 +80,10 @@ final class BitmapShaderCache {
             value.setDrawing(false);
         }
         drawingShaders.clear();
+        for (BitmapSizedShader value : evictedDrawingShaders) {
+            value.dispose();
+        }
+        evictedDrawingShaders.clear();
     }
 
     public int getSize() {
