@@ -46,13 +46,11 @@ public class WaitAlert extends Dialog {
 
     public synchronized void showAlert() {
 
-        // Repeat calls only add to the count while the dialog is showing. If an instance exists
-        // but is hidden, the increment is undone and the dialog is shown again.
+        // Every call adds to the count. A repeat call shows the dialog again only if an instance
+        // exists but is hidden, e.g. while the first show is still posted.
         if (counter++ > 0) {
             if (instance == null || instance.isShowing()) {
                 return;
-            } else {
-                counter--;
             }
         }
 
