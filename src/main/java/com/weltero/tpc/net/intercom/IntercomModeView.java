@@ -198,12 +198,15 @@ public class IntercomModeView extends ImageView {
             // was requested.
             if (mode == -1) hideTheView = true;
             else {
-                getXX();
-                getYY();
+                final int left = getXX();
+                final int top = getYY();
 
                 Application.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        // -1 is no position from the master: the view keeps its place.
+                        if (left >= 0) IntercomModeView.this.setX(left);
+                        if (top >= 0) IntercomModeView.this.setY(top);
                         IntercomModeView.this.setImage(drawableID);
                         IntercomModeView.this.setVisibility(View.VISIBLE);
                         Logger.v("Showing Intercom");

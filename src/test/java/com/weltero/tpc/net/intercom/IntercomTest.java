@@ -2,8 +2,10 @@ package com.weltero.tpc.net.intercom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -134,6 +136,12 @@ public class IntercomTest {
         // The speaker and microphone levels the intercom starts with are shown on port 0.
         assertEquals(100, fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 9)).getValue());
         assertEquals(100, fragment.levelManager.getLevelInfo(ModelsHelper.createPortCode((short) 0, (short) 10)).getValue());
+        // The mode icon shows where the master moved it.
+        master("TPCWarnIntercom-posn,120,60");
+        master("TPCWarnIntercom-show");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120f, Intercom.getModeView().getX(), 0f);
+        assertEquals(60f, Intercom.getModeView().getY(), 0f);
 
         master("ICE");
         assertEquals(-1, Intercom.getRunningMode());
