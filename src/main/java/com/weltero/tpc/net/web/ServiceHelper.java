@@ -30,8 +30,9 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Form-encoded POST requests to the web services: device verification, push token and push
- * feedback. The server chosen by TPCSCommandHandler (main, beta or beta2) picks the URL path, for
- * these and for TPCloudXMLParser. Calls block, so they run off the UI thread.
+ * feedback. The server chosen by TPCSCommandHandler (main, beta or beta2) picks the URL path for
+ * verification, the push token and TPCloudXMLParser; push feedback has one URL, with no path per
+ * server. Calls block, so they run off the UI thread.
  */
 public class ServiceHelper {
 	public static final int CONNECTION_TIMEOUT = 30 * 1000;
